@@ -1,0 +1,8 @@
+package com.intel.context.statemanager;
+
+/**
+ * Marker type held by ItemHolder; currently unused.
+ */
+public interface StateMarker {
+
+}
