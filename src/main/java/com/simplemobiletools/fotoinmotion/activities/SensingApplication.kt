@@ -1,0 +1,5 @@
+package com.simplemobiletools.fotoinmotion.activities
+
+import android.app.Application
+
+class SensingApplication : Application()
