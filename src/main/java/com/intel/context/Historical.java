@@ -7,7 +7,7 @@ import com.intel.context.exception.ContextException;
 import com.intel.context.historical.Page;
 import com.intel.context.historical.QueryOption;
 import com.intel.context.item.Item;
-import com.intel.context.strategy.data.DataAccessException;
+import com.intel.context.strategy.StrategyException;
 import com.intel.util.RulesEngineProvider;
 
 import java.util.List;
@@ -72,9 +72,9 @@ public class Historical {
         request.setPageId(pageId);
         Page res;
         try {
-            res = RulesEngineProvider.getHistoricalStorage(context).getPage(request);
+            res = RulesEngineProvider.getHistoricalStorage(context).loadPage(request);
             
-        } catch (DataAccessException e) {
+        } catch (StrategyException e) {
             // Storage failures surface as ContextException carrying only the message text, not the
             // original exception.
             throw new ContextException(e.getMessage());
@@ -94,8 +94,8 @@ public class Historical {
             throw new NullPointerException("items parameter cannot be null");
         }
         try {
-            RulesEngineProvider.getHistoricalStorage(context).setItems(item);
-        } catch (DataAccessException e) {
+            RulesEngineProvider.getHistoricalStorage(context).setItemStrategies(item);
+        } catch (StrategyException e) {
             throw new ContextException(e.getMessage());
         }
     }

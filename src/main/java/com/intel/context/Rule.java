@@ -3,7 +3,7 @@ package com.intel.context;
 import com.intel.context.exception.RulesException;
 import com.intel.context.rules.action.IRuleAction;
 import com.intel.context.rules.engine.evaluator.ForwardChangingRule;
-import com.intel.context.rules.engine.evaluator.parser.ParseError;
+import com.intel.context.rules.engine.evaluator.errors.ParseError;
 import com.intel.context.rules.engine.RulesEngine;
 import com.intel.context.rules.engine.state.StateCollectorFactory;
 import com.intel.util.RulesEngineProvider;

@@ -300,9 +300,9 @@ public final class Watch {
 	 */
 	
 	static class CustomHandler extends Handler {
-		private Callback callback;
+		private com.intel.context.watch.Callback callback;
 
-		public void setCallback(Callback callback) {
+		public void setCallback(com.intel.context.watch.Callback callback) {
 			this.callback = callback;
 		}
 

@@ -128,6 +128,13 @@ final class Behavior {
         }
     }
 
+    /**
+     * Called by the REST adapter after a failed request, with the listener of the latest call.
+     */
+    public final void onPredictionModelError(ContextError error) {
+        predictionListener.onPredictionModelError(error);
+    }
+
     public final List<NextDestination> getPossibleNextDestinations() throws ContextException {
         List<NextDestination> possibleNextDestinations = new ArrayList<NextDestination>();
 

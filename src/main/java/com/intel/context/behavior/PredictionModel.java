@@ -31,8 +31,7 @@ public class PredictionModel extends Item {
         try {
             for (int i = 0; i < predictionModelArray.length(); i++) {
                 JSONObject entry = predictionModelArray.getJSONObject(i);
-                // Owner is parsed only to require its presence. The entry keeps just the
-                // conditions and the prediction.
+                // Every entry needs an owner, its conditions and its prediction.
                 Owner owner = new Owner(entry);
                 Conditions confitions = new Conditions(entry);
                 Prediction predictions = new Prediction(entry);
@@ -60,10 +59,12 @@ public class PredictionModel extends Item {
      * as in the constructor.
      */
     public class PredictionModelEntry {
+        private Owner owner;
         private Conditions conditions;
         private Prediction prediction;
 
         public PredictionModelEntry(Owner owner, Conditions conditions, Prediction prediction) {
+            this.owner = owner;
             this.conditions = conditions;
             this.prediction = prediction;
         }

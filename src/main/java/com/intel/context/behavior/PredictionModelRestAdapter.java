@@ -53,6 +53,7 @@ public class PredictionModelRestAdapter extends AsyncTask {
             behavior.onPredictionModelReceived(this.responseData);
         } else {
             ContextError error = new ContextError(res, ErrorCode.CLOUD_SERVICE_ERROR);
+            behavior.onPredictionModelError(error);
         }
     }
 

@@ -23,7 +23,7 @@ public final class StateItemSynchronizer implements StateVectorListener {
      * Every received item goes out alone in a fresh one-element list, so the sync manager is
      * called once per item.
      */
-    @Override public final void onItemReceived(final Item item) {
+    @Override public final void updateState(final Item item) {
         // hand the new item over to the sync manager
         List<Item> itemsToSync = new ArrayList<>();
         itemsToSync.add(item);

@@ -25,7 +25,7 @@ public interface ILocalService {
      * Stops a provider
      * @param type
      */
-    void disableProvider(final ContextType type);
+    void disableProvider(final ContextType type) throws ContextProviderException;
 
     /**
      * Disable all providers

@@ -15,7 +15,7 @@ import com.intel.context.item.ContextType;
 import com.intel.context.provider.ContextProviderManager;
 import com.intel.context.provider.cxx.cdf.NativeLayerAccess;
 import com.intel.context.statemanager.StateApi;
-import com.intel.context.statemanager.StateManager;
+import com.intel.util.RulesEngineProvider;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -183,13 +183,13 @@ public class LocalService extends Service implements ILocalService {
 		// Set first because loadNativeLibrary reads the class through this static instance.
 		LocalService.instance = this;
 		String tag = logTag ;
-		this.stateManager   = StateManager.getInstance();
+		this.stateManager   = RulesEngineProvider.getStateApi();
 		this.providerRegistry = new ContextProviderManager(getApplicationContext(), ExecutorRegistry.getInstance());
         // The flag is static, so library copying happens once per process even if the service is
         // created again.
         if (LocalService.loadNativeLibraries){
         
-            String []libs = ContextProviderManager.getSubTypes(Build.CPU_ABI);
+            java.util.List<String> libs = ContextProviderManager.getSubTypes(Build.CPU_ABI);
             for (String libName : libs){
                 // Each sub type name must contain ".so"; the suffix is cut off and added back when
                 // the copy is written.
@@ -292,6 +292,15 @@ public class LocalService extends Service implements ILocalService {
     @Override
     public ContextProviderManager getProviderRegistry() {
             return this.providerRegistry;
+    }
+
+    /**
+     * Binder handing out this service to clients in the same process.
+     */
+    public class LocalBinder extends android.os.Binder {
+        public LocalService getService() {
+            return LocalService.this;
+        }
     }
     
 

@@ -280,11 +280,11 @@ public final class RestContextClient {
         Utils.checkIfUserIsAuthorized(this.authInternal);
         IRestService rest;
         // A ready URL is used as given and the query options are not added to it.
-        if (request.getUrl() != null) {
-            rest = this.restFactory.create(request.getUrl());
+        if (request.getPageId() != null) {
+            rest = this.restFactory.create(request.getPageId());
         } else {
             rest = this.restFactory.create(Settings.getHistoricalUrl());
-            QueryOption options = request.getOptions();
+            QueryOption options = request.getQueryOption();
 
             if (options != null) {
                 if (options.getIds() != null) {
@@ -370,12 +370,12 @@ public final class RestContextClient {
             result = rest.executeResponse(1,
                     Page.class);
             // Options are attached to the page even when the request used a ready URL.
-            result.setOptions(request.getOptions());
+            result.setOptions(request.getQueryOption());
             result.setContext(owner);
         } catch (RestException e) {
-            // REST failures here are wrapped, unlike the other methods, which rethrow them
-            // unchanged.
-            throw new ContextException("Error trying to get Historical context states.", e);
+            // REST failures are rethrown unchanged, as in the other methods, so that the caller
+            // can answer a 401 with a token refresh.
+            throw e;
         }
 
         return result;

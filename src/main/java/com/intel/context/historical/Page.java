@@ -124,7 +124,7 @@ public final class Page extends PagingInfo implements RowIterator, JsonSerializa
         }
 
         // Needs setOptions and setContext to have been called.
-        if (!hasPage(currentPage) || options == null) {
+        if (!hasPage(page) || options == null) {
             throw new InvalidRangeParameter("Invalid range parameter.");
         }
 

@@ -15,6 +15,7 @@ import com.intel.context.exception.ContextProviderException;
 import com.intel.context.item.ContextType;
 import com.intel.context.item.Item;
 import com.intel.context.looper.ItemPublisherCallback;
+import com.intel.context.provider.cxx.cdf.ProviderNativeContextSource;
 import com.intel.context.provider.descriptor.CustomProviderLoader;
 import com.intel.context.provider.descriptor.ProviderDescriptor;
 import com.intel.context.provider.device.apps.InstalledAppsProvider;
@@ -23,7 +24,7 @@ import com.intel.context.provider.device.beacon.BeaconStateProvider;
 import com.intel.context.provider.device.facerecognition.FaceRecognitionProvider;
 import com.intel.context.provider.location.LocationProvider;
 import com.intel.context.strategy.PeriodicSyncStrategy;
-import com.intel.context.sync.strategy.SyncStrategyException;
+import com.intel.context.strategy.StrategyException;
 import com.intel.context.provider.unsupported.UnsupportedStateProvider;
 import com.intel.context.provider.device.activity.ActivityRecognitionProvider;
 import com.intel.context.provider.device.terminal.TerminalContextProvider;
@@ -166,7 +167,12 @@ public class ContextProviderManager implements IProviderPublisher {
                     // implement IStateProvider, the cast throws ClassCastException, which none of
                     // the catches below handle.
                     Class clazz = Class.forName(classNamespace);
-                    sp  = (IStateProvider) clazz.newInstance();
+                    // A descriptor naming a native library is served by the native layer, with
+                    // its class as the publisher of the library's items.
+                    String library = desc.getLibrary();
+                    sp  = (library == null) ? (IStateProvider) clazz.newInstance()
+                            : new ProviderNativeContextSource(library.substring(library.lastIndexOf('/') + 1),
+                                    desc.getUrn(), "", classNamespace);
 
                     ContextType customType = new ContextType(desc.getUrn(), desc.getUrn(), desc.getItemClass(), true, false);
                     // Without declared items the provider is registered alone. With items, its
@@ -189,8 +195,8 @@ public class ContextProviderManager implements IProviderPublisher {
                     // A failure to set the sync strategy is only logged. The provider remains
                     // registered and listed in customTypes.
                     try {
-                        RulesEngineProvider.getInstance(context).setSyncStrategy(customType, syncStrategy);
-                    } catch(SyncStrategyException ex) {
+                        RulesEngineProvider.getInstance(context).setStrategy(customType, syncStrategy);
+                    } catch(StrategyException ex) {
                         Log.e(TAG, "Error trying to set an item cloud sync strategy for custom context type: " + customType.toString());
                     }
                 }

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.google.gson.JsonParser;
-import com.intel.aware.awareservice.client.AwareServiceClient;
+import com.intel.aware.awareservice.client.AwareServiceLocator;
 import com.intel.aware.csp.datalooper.v2.DataLooper;
 import com.intel.context.option.Platforms;
 import com.intel.context.option.ProcessingUnit;
@@ -32,7 +32,7 @@ public final class PlatformUtil {
         // The DataLooper service is checked first. Only when it is absent does the
         // AwareServiceClient service decide between NATIVE (absent) and PSH (present).
         if (DataLooper.getAwareService() == null) {
-            if (AwareServiceClient.getAwareService() == null) {
+            if (AwareServiceLocator.getAwareService() == null) {
                 // Native platform
                 platform = Platforms.NATIVE;
             } else {
@@ -75,7 +75,7 @@ public final class PlatformUtil {
         try {
             String source = options.getString("option");
             JsonParser parser = new JsonParser();
-            String procUnit = parser.parse(source).k().c("procUnit").b();
+            String procUnit = parser.parse(source).getAsJsonObject().get("procUnit").getAsString();
 
             return isProcUnitSupported(procUnit);
         } catch (Exception exception) {

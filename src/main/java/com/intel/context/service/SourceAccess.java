@@ -42,12 +42,10 @@ public class SourceAccess extends ISourceAccess.Stub{
 	@Override
 	public synchronized boolean DeactivateContext(DataSetIdent recInfo,
 			CFExceptionContainer CFExc) {
-		// The error is stored in a local container, not in the one passed in
-		CFExceptionContainer localExc = new CFExceptionContainer();
 		try {
 			return (service.deactivateContext(recInfo));
 		} catch (CFException e) {
-			localExc.setE(e);
+			CFExc.setE(e);
 		}
 		return false;
 	}
@@ -59,9 +57,7 @@ public class SourceAccess extends ISourceAccess.Stub{
 	
 	@Override
 	public boolean FinalizeSource() {
-		this.service.FinalizeSource();
-		// This always returns false, whatever the service's FinalizeSource returned.
-		return false;
+		return this.service.FinalizeSource();
 	}
 
 	@Override

@@ -62,8 +62,9 @@ public abstract class SourceAccessService extends Service {
 	@Override
 	public final void onDestroy() {
 		// accessor is assigned by the connection thread, so it is only set once the first onBind
-		// has started that thread.
-		accessor.disconnect();
+		// has started that thread and the CAC was reached.
+		if (accessor != null)
+			accessor.disconnect();
 		accessor = null;
 		android.util.Log.e("SOURCE", "onDestroy() method called");
 		super.onDestroy();

@@ -30,9 +30,9 @@ import com.intel.context.sync.strategy.cache.SensingPushListener;
 import com.intel.context.sync.strategy.cache.SituationPushListener;
 import com.intel.context.cache.StateItemSynchronizer;
 import com.intel.context.sync.strategy.cache.StrategyResultListener;
-import com.intel.context.sync.strategy.storage.ItemMatcher;
+import com.intel.context.strategy.storage.ItemMatcher;
 import com.intel.context.strategy.storage.ItemQuery;
-import com.intel.context.sync.strategy.storage.ItemStore;
+import com.intel.context.strategy.storage.Storage;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -60,7 +60,7 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 	private Map<String, List<StrategyEntry>> strategyListsByType;
 	private Map<String, Item> pendingItems;
 	private ConnectivityStrategy connectivityStrategy;
-	private ItemStore localStore;
+	private Storage localStore;
 	private ContextFacade core;
 	private Context context;
 	private boolean mobileConnected = false;
@@ -75,7 +75,7 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 	
 	/**
 	 * Gets the cloud sync manager instance generated using
-	 * {@link CloudSyncManager#createInstance(ActionExecutor, ItemStore, ListenerRegistry, ContextFacade, Context, IAuthInternal)} 
+	 * {@link CloudSyncManager#createInstance(ActionExecutor, Storage, ListenerRegistry, ContextFacade, Context, IAuthInternal)} 
 	 * @return CloudSyncManager instance
 	 */
 	public static CloudSyncManager getInstance(){
@@ -95,7 +95,7 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 	 * @param authInternal internal auth
 	 * @return CloudSyncManager instance
 	 */
-	public static CloudSyncManager createInstance(ActionExecutor executor, ItemStore store, ListenerRegistry stateManager, ContextFacade core, Context appContext, IAuthInternal authInternal){
+	public static CloudSyncManager createInstance(ActionExecutor executor, Storage store, ListenerRegistry stateManager, ContextFacade core, Context appContext, IAuthInternal authInternal){
 		synchronized (lock) {
 			if(instance != null){
 				// A second createInstance call fails rather than replacing the instance, which
@@ -119,7 +119,7 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
      * @param appContext application context
      * @param authInternal internal auth
      */
-	private CloudSyncManager(ActionExecutor executor, ItemStore store, ListenerRegistry stateManager, ContextFacade core, Context appContext, IAuthInternal authInternal){
+	private CloudSyncManager(ActionExecutor executor, Storage store, ListenerRegistry stateManager, ContextFacade core, Context appContext, IAuthInternal authInternal){
 		this.authInternal = authInternal;
 		this.executor = executor;
 		this.localStore = store;
@@ -272,7 +272,7 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 		}
 		
 		synchronized (localStore) {
-			localStore.store(items, false);	
+			localStore.storeItems(items, false);	
 		}
 		
 		// Both pushes need a network plus an access token, and also a current network that the
@@ -334,7 +334,7 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 			// date becomes StrategyException.
 			try {
 				ItemQuery query = toLocalQuery(optionBundle.getQueryOption());
-				page = toPage(localStore.query(query));
+				page = toPage(localStore.getItems(query));
 			} catch (IllegalArgumentException e) {
 				throw new StrategyException(e.getMessage());
 			}
@@ -374,6 +374,12 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 				}
 			}
 		}
+	}
+
+	@Override
+	public void synchronize(List<Item> items) {
+		onNewItemsAvailable(items);
+		triggerSyncStrategies(items);
 	}
 
 	@Override
@@ -445,7 +451,7 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 		synchronized (localStore) {
 			// store is called even for an empty list. onNetworkChanged relies on this method with
 			// an empty list only to trigger the flush and push below.
-			localStore.store(historicalItems, false);
+			localStore.storeItems(historicalItems, false);
 		}
 
 		synchronized (pendingItems) {
@@ -699,7 +705,7 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 		List<Item> items;
 
 		synchronized (localStore) {
-			items = localStore.query(query, new ItemFilter(forSensing),
+			items = localStore.queryItems(query, new ItemFilter(forSensing),
 					LOCAL_STORAGE_CAPACITY);
 		}
 

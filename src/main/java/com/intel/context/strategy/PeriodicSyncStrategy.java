@@ -10,7 +10,7 @@ import com.intel.context.action.ExecutorBusyException;
 import com.intel.context.action.ResultListener;
 import com.intel.context.item.ContextType;
 import com.intel.context.timer.AlarmTimer;
-import com.intel.context.timer.alarm.ExpiryCallback;
+import com.intel.context.timer.ExpiryCallback;
 import com.intel.context.timer.Timer;
 import com.intel.context.timer.TimerException;
 
@@ -59,6 +59,9 @@ public final class PeriodicSyncStrategy implements SyncStrategy {
 			boolean repeats, boolean historicalEnabled,
 			boolean sensingEnabled, boolean syncEnabled,
 			ActionExecutor executor, Context context) {
+		this.contextType = contextType;
+		this.intervalSeconds = interval;
+		this.repeating = repeats;
 		this.historicalEnabled = historicalEnabled;
 		this.sensingEnabled = sensingEnabled;
 		this.syncEnabled = syncEnabled;

@@ -89,7 +89,7 @@ public class StrategyLoader {
 	 */
 	public final void applyStrategies() {
 		Map<String, ProviderEntry> builtinProviders = loadBuiltinProviders();
-		Map<ContextType, Strategy> itemStrategies = new HashMap<ContextType, Strategy>();
+		Map<ContextType, SyncStrategy> itemStrategies = new HashMap<ContextType, SyncStrategy>();
 
 		// History types skip the provider descriptors. They always get cloud-sensing push off,
 		// server push on and real-time on.
@@ -113,9 +113,9 @@ public class StrategyLoader {
 		try {
 			// The global strategy is set after the item strategies and is attempted even when some
 			// of them failed.
-			strategySetter.setGlobalStrategy(GlobalStrategy.ALL);
+			strategySetter.setGlobalStrategy(ConnectivityStrategy.ALL);
 		} catch (StrategyException e) {
-			Log.e(logTag, "Strategy for " + GlobalStrategy.ALL.toString()
+			Log.e(logTag, "Strategy for " + ConnectivityStrategy.ALL.toString()
 						+ " could not be set.");
 		}
 	}
@@ -131,7 +131,7 @@ public class StrategyLoader {
 	 * @param pushToServer push to server flag
 	 * @param realTimeEnabled real-time flag
 	 */
-	private void buildStrategies(ContextType[] typeGroup, Map<String, ProviderEntry> providers, Map<ContextType, Strategy> itemStrategies, Boolean pushToServer, Boolean realTimeEnabled) {
+	private void buildStrategies(ContextType[] typeGroup, Map<String, ProviderEntry> providers, Map<ContextType, SyncStrategy> itemStrategies, Boolean pushToServer, Boolean realTimeEnabled) {
 		for (ContextType type : typeGroup) {
 			// A type with no descriptor keyed by its identifier gets cloud-sensing push true.
 			Boolean pushToCloudSensing = providers.get(type.getIdentifier()) != null ? providers.get(type.getIdentifier()).isPushToCloudSensing() : true;
@@ -139,7 +139,7 @@ public class StrategyLoader {
 		}
 	}
 
-	private void addDefaultStrategies(ContextType[] typeGroup, Map<ContextType, Strategy> itemStrategies) {
+	private void addDefaultStrategies(ContextType[] typeGroup, Map<ContextType, SyncStrategy> itemStrategies) {
 		for (ContextType type : typeGroup) {
 			itemStrategies.put(type, new PeriodicSyncStrategy(null, 0, false, false, true,  true, contextService, context));
 		}

@@ -22,7 +22,7 @@ public interface StrategySetter {
 	 * @param strategy strategy object for calling execute actions
 	 * @throws StrategyException thrown when the strategy for itemType could not be set
 	 */
-	public void setStrategy(ContextType itemType, Strategy strategy) throws StrategyException;
+	public void setStrategy(ContextType itemType, SyncStrategy strategy) throws StrategyException;
 	
 	/**
 	 * Loads a {@code HistoricalRequest} into a {@code Strategy}.  
@@ -43,7 +43,7 @@ public interface StrategySetter {
 	 * Sets the global privacy strategy of the SDK.
 	 * @param strategy the global strategy to be set
 	 */
-	public void setGlobalStrategy(GlobalStrategy strategy);
+	public void setGlobalStrategy(ConnectivityStrategy strategy);
 	
 	
 }

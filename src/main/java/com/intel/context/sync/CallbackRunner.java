@@ -21,16 +21,16 @@ public final class CallbackRunner implements Runnable {
     }
 
     /**
-     * Only a SyncFailedException goes to dispatchError. Any other object, including null or
-     * another exception type, is passed to dispatchResult.
+     * Only a SyncFailedException goes to onFailure. Any other object, including null or
+     * another exception type, is passed to onResult.
      */
     @Override
     public void run() {
         // an exception means failure, anything else is the result
         if (result instanceof SyncFailedException) {
-            this.callback.dispatchError((SyncFailedException) result);
+            this.callback.onFailure((SyncFailedException) result);
         } else {
-            this.callback.dispatchResult(result);
+            this.callback.onResult(result);
         }
 
     }

@@ -105,7 +105,7 @@ public final class HistoricalUploadTask implements Runnable {
      */
     private void dispatchResult(Object result) {
         // Each dispatch starts a new thread. A SyncFailedException makes CallbackRunner call
-        // dispatchError. Unchecked exceptions are not caught in run(), so they produce no
+        // onFailure. Unchecked exceptions are not caught in run(), so they produce no
         // callback.
         new Thread(new CallbackRunner(result, this.callback)).start();
     }

@@ -49,10 +49,10 @@ public class StatesFetchTask implements Runnable {
             fetched = fetchStates(contextTypes);
 
             //  set the result as states results
-            callback.dispatchResult(fetched);
+            callback.onResult(fetched);
         } catch (SyncFailedException e) {
             // there's a problem
-            callback.dispatchError(e);
+            callback.onFailure(e);
         }
     }
 

@@ -96,7 +96,7 @@ public class StatesUploadTask implements Runnable {
             dispatchResult(e);
         } catch (Exception e) {
             // Wrapping is needed because CallbackRunner routes only SyncFailedException to
-            // dispatchError. A raw exception of another type would reach dispatchResult as if it
+            // onFailure. A raw exception of another type would reach onResult as if it
             // were a result.
             dispatchResult(new SyncFailedException(e.getMessage()));
         }

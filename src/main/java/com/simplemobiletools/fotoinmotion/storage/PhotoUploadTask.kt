@@ -20,7 +20,7 @@ import com.simplemobiletools.fotoinmotion.R
 import com.simplemobiletools.fotoinmotion.activities.MainActivity
 import com.simplemobiletools.fotoinmotion.activities.SensingApplication
 import com.simplemobiletools.fotoinmotion.preferences.createMediaPath
-import com.simplemobiletools.fotoinmotion.preferences.getAppStorage
+import com.simplemobiletools.fotoinmotion.preferences.appStorage
 import java.io.DataOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -46,7 +46,7 @@ class PhotoUploadTask(
     private val typeGenre: String
 ) : AsyncTask<ByteArray, Void, String>() {
 
-    private val uploadUrl = "http://203.0.113.10/FIM/uploadPhoto.php"
+    private val uploadUrl = System.getProperty("fim.upload.url", "http://127.0.0.1:8080/FIM/uploadPhoto.php")
     private val logTag = PhotoUploadTask::class.java.simpleName
 
     private var writer: FileWriter? = null
@@ -171,7 +171,7 @@ class PhotoUploadTask(
 
                     //force the current save folder to a different one
                     val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString()
-                    activity.getAppStorage().savePath = path
+                    activity.appStorage.savePath = path
 
                     return ""
                 }
@@ -220,7 +220,7 @@ class PhotoUploadTask(
                 image = image.rotateBitmap(180)!!.flipVertically()
             }
 
-            if (mirror && activity.getAppStorage().mirrorEnabled) {
+            if (mirror && activity.appStorage.mirrorEnabled) {
                 val matrix = Matrix()
                 if (imagePath.startsWith(activity.g())) {
                     matrix.preScale(1f, -1f)
@@ -237,7 +237,7 @@ class PhotoUploadTask(
 
             var savingFailed = false
             try {
-                image!!.compress(Bitmap.CompressFormat.JPEG, activity.getAppStorage().jpegQuality, outputStream)
+                image!!.compress(Bitmap.CompressFormat.JPEG, activity.appStorage.jpegQuality, outputStream)
 
                 if (!keepOriginal) {
                     activity.b(imagePath, rotation)
@@ -248,7 +248,7 @@ class PhotoUploadTask(
             }
 
             if (!savingFailed) {
-                if (activity.getAppStorage().keepExif) {
+                if (activity.appStorage.keepExif) {
                     if (!keepOriginal) {
                         exif.a(ExifInterface(imagePath))
                     }

@@ -407,8 +407,11 @@ public class AwareClientUtils {
         this.thirdValue = aRadius;
     }
 
+    @com.google.gson.annotations.SerializedName("deltX")
     public int firstValue;
+    @com.google.gson.annotations.SerializedName("deltY")
     public int secondValue;
+    @com.google.gson.annotations.SerializedName("deltZ")
     public int thirdValue;
 
     public static int mapFdValues(int fd, String columnName, Map valueMap)

@@ -60,7 +60,7 @@ public class ActivityDataLooper extends DataLooper {
                                     actData.value.add(new ActData.ActDataValue(actName, actSeq));
                                 }
                             }
-                            String json = getGson().b(actData);
+                            String json = getGson().toJson(actData);
                             getCallback().onData(self(), json);
                         } else {
                             throw new Exception("vals is null from map");
@@ -83,7 +83,7 @@ public class ActivityDataLooper extends DataLooper {
                     ActData data = new ActData();
                     data.error = "Error in Reading Thread of Activity: " + message;
 
-                    String json = getGson().b(data);
+                    String json = getGson().toJson(data);
 
                     getCallback().onError(self(), json);
                 }

@@ -54,7 +54,7 @@ public class AudioClassificationDataLooper extends DataLooper {
                                     : AUDIO_NAMES[7];
                             data.value = new AudioData.AudioDataValue(audio_name, db);
 
-                            String json = getGson().b(data);
+                            String json = getGson().toJson(data);
                             getCallback().onData(self(), json);
                         } else {
                             throw new Exception("lpe_msg is null from map");
@@ -73,7 +73,7 @@ public class AudioClassificationDataLooper extends DataLooper {
                     AudioData data = new AudioData();
                     data.error = "Error in Reading Thread of Audio: " + message;
 
-                    String json = getGson().b(data);
+                    String json = getGson().toJson(data);
 
                     getCallback().onError(self(), json);
                 } catch (Exception e) {

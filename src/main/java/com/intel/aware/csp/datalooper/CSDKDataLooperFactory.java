@@ -50,7 +50,7 @@ public class CSDKDataLooperFactory {
          creators.put("Activity", new ICreater() {
             public IDataLooper create(boolean v2) {
                if(v2) {
-                  return com.intel.aware.csp.datalooper.v2.DataLooper.create2("Activity");
+                  return com.intel.aware.csp.datalooper.v2.DataLooper.create("Activity");
                }
                else {
                   return factory.looperFactory.createActivityDataLooper(); 
@@ -61,7 +61,7 @@ public class CSDKDataLooperFactory {
          creators.put("DevicePosition", new ICreater() {
             public IDataLooper create(boolean v2) {
                if(v2) {
-                  return com.intel.aware.csp.datalooper.v2.DataLooper.create2("DevicePosition");
+                  return com.intel.aware.csp.datalooper.v2.DataLooper.create("DevicePosition");
                }
                else {
                   return factory.looperFactory.createDevicePositionDataLooper(); 
@@ -72,7 +72,7 @@ public class CSDKDataLooperFactory {
          creators.put("EarTouch", new ICreater() {
             public IDataLooper create(boolean v2) {
                if(v2) {
-                  return com.intel.aware.csp.datalooper.v2.DataLooper.create2("EarTouch");
+                  return com.intel.aware.csp.datalooper.v2.DataLooper.create("EarTouch");
                }
                else {
                   return factory.looperFactory.createEarTouchDataLooper(); 
@@ -83,7 +83,7 @@ public class CSDKDataLooperFactory {
          creators.put("Flick", new ICreater() {
             public IDataLooper create(boolean v2) {
                if(v2) {
-                  return com.intel.aware.csp.datalooper.v2.DataLooper.create2("Flick");
+                  return com.intel.aware.csp.datalooper.v2.DataLooper.create("Flick");
                }
                else {
                   return factory.looperFactory.createFlickDataLooper(); 
@@ -94,7 +94,7 @@ public class CSDKDataLooperFactory {
          creators.put("Glyph", new ICreater() {
             public IDataLooper create(boolean v2) {
                if(v2) {
-                  return com.intel.aware.csp.datalooper.v2.DataLooper.create2("Glyph");
+                  return com.intel.aware.csp.datalooper.v2.DataLooper.create("Glyph");
                }
                else {
                   return factory.looperFactory.createGlyphDataLooper(); 
@@ -105,7 +105,7 @@ public class CSDKDataLooperFactory {
          creators.put("InstantActivity", new ICreater() {
             public IDataLooper create(boolean v2) {
                if(v2) {
-                  return com.intel.aware.csp.datalooper.v2.DataLooper.create2("InstantActivity");
+                  return com.intel.aware.csp.datalooper.v2.DataLooper.create("InstantActivity");
                }
                else {
                   return factory.looperFactory.createInstantActivityDataLooper(); 
@@ -116,7 +116,7 @@ public class CSDKDataLooperFactory {
          creators.put("Lift", new ICreater() {
             public IDataLooper create(boolean v2) {
                if(v2) {
-                  return com.intel.aware.csp.datalooper.v2.DataLooper.create2("Lift");
+                  return com.intel.aware.csp.datalooper.v2.DataLooper.create("Lift");
                }
                else {
                   return factory.looperFactory.createLiftDataLooper(); 
@@ -127,7 +127,7 @@ public class CSDKDataLooperFactory {
          creators.put("Shaking", new ICreater() {
             public IDataLooper create(boolean v2) {
                if(v2) {
-                  return com.intel.aware.csp.datalooper.v2.DataLooper.create2("Shaking");
+                  return com.intel.aware.csp.datalooper.v2.DataLooper.create("Shaking");
                }
                else {
                   return factory.looperFactory.createShakingDataLooper(); 
@@ -138,7 +138,7 @@ public class CSDKDataLooperFactory {
          creators.put("PanZoomTilt", new ICreater() {
             public IDataLooper create(boolean v2) {
                if(v2) {
-                  return com.intel.aware.csp.datalooper.v2.DataLooper.create2("PanZoomTilt");
+                  return com.intel.aware.csp.datalooper.v2.DataLooper.create("PanZoomTilt");
                }
                else {
                   return factory.looperFactory.createPanZoomTiltDataLooper(); 
@@ -149,7 +149,7 @@ public class CSDKDataLooperFactory {
          creators.put("Tapping", new ICreater() {
             public IDataLooper create(boolean v2) {
                if(v2) {
-                  return com.intel.aware.csp.datalooper.v2.DataLooper.create2("Tapping");
+                  return com.intel.aware.csp.datalooper.v2.DataLooper.create("Tapping");
                }
                else {
                   return factory.looperFactory.createTappingDataLooper(); 
@@ -160,7 +160,7 @@ public class CSDKDataLooperFactory {
          creators.put("TerminalContext", new ICreater() {
             public IDataLooper create(boolean v2) {
                if(v2) {
-                  return com.intel.aware.csp.datalooper.v2.DataLooper.create2("TerminalContext");
+                  return com.intel.aware.csp.datalooper.v2.DataLooper.create("TerminalContext");
                }
                else {
                   return factory.looperFactory.createTerminalContextDataLooper(); 
@@ -171,7 +171,7 @@ public class CSDKDataLooperFactory {
          creators.put("UserDefinedGesture", new ICreater() {
             public IDataLooper create(boolean v2) {
                if(v2) {
-                  return com.intel.aware.csp.datalooper.v2.DataLooper.create2("UserDefinedGesture");
+                  return com.intel.aware.csp.datalooper.v2.DataLooper.create("UserDefinedGesture");
                }
                else {
                   return factory.looperFactory.createUDGDataLooper(); 
@@ -182,7 +182,7 @@ public class CSDKDataLooperFactory {
          creators.put("StepCounter", new ICreater() {
             public IDataLooper create(boolean v2) {
                if(v2) {
-                  return com.intel.aware.csp.datalooper.v2.DataLooper.create2("StepCounter");
+                  return com.intel.aware.csp.datalooper.v2.DataLooper.create("StepCounter");
                }
                else {
                   // The legacy path has no separate step-counter looper; StepCounter and
@@ -195,7 +195,7 @@ public class CSDKDataLooperFactory {
          creators.put("StepDetector", new ICreater() {
             public IDataLooper create(boolean v2) {
                if(v2) {
-                  return com.intel.aware.csp.datalooper.v2.DataLooper.create2("StepDetector");
+                  return com.intel.aware.csp.datalooper.v2.DataLooper.create("StepDetector");
                }
                else {
                   return factory.looperFactory.createPedometerDataLooper(); 
@@ -206,7 +206,7 @@ public class CSDKDataLooperFactory {
          creators.put("AudioClassification", new ICreater() {
             public IDataLooper create(boolean v2) {
                if(v2) {
-                  return com.intel.aware.csp.datalooper.v2.DataLooper.create2("AudioClassification");
+                  return com.intel.aware.csp.datalooper.v2.DataLooper.create("AudioClassification");
                }
                else {
                   return factory.looperFactory.createAudioDataLooper(); 
@@ -217,7 +217,7 @@ public class CSDKDataLooperFactory {
          creators.put("EnergyExpenditure", new ICreater() {
             public IDataLooper create(boolean v2) {
                if(v2) {
-                  return com.intel.aware.csp.datalooper.v2.DataLooper.create2("EnergyExpenditure");
+                  return com.intel.aware.csp.datalooper.v2.DataLooper.create("EnergyExpenditure");
                }
                else {
                  // No legacy looper exists for this type; only v2 is supported, so the legacy path
@@ -231,7 +231,7 @@ public class CSDKDataLooperFactory {
          creators.put("PedestrianDeadReckoning", new ICreater() {
             public IDataLooper create(boolean v2) {
                if(v2) {
-                  return com.intel.aware.csp.datalooper.v2.DataLooper.create2("PedestrianDeadReckoning");
+                  return com.intel.aware.csp.datalooper.v2.DataLooper.create("PedestrianDeadReckoning");
                }
                else {
                  Log.e(TAG, "not supported datalooper");

@@ -56,7 +56,7 @@ public class GestureEartouchAccelDataLooper extends DataLooper {
                     EartouchData data = new EartouchData();
                     // Data messages keep error at "none".
                     data.value = eartouchLabels[eartouch];
-                    String text = getGson().b(data);
+                    String text = getGson().toJson(data);
                     getCallback().onData(self(), text);
                 } catch (Exception e) {
                     throw new Exception(e);
@@ -71,7 +71,7 @@ public class GestureEartouchAccelDataLooper extends DataLooper {
                 try {
                     EartouchData data = new EartouchData();
                     data.error = "Error in Reading Thread of Gesture: " + error;
-                    String text = getGson().b(data);
+                    String text = getGson().toJson(data);
                     getCallback().onError(self(), text);
                 } catch (Exception e) {
                     e.printStackTrace();

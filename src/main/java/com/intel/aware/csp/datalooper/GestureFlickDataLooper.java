@@ -55,7 +55,7 @@ public class GestureFlickDataLooper extends DataLooper {
                     GestureFlickData data = new GestureFlickData();
                     // Successful messages carry error "none" from the field default.
                     data.value = flickLabels[flick];
-                    String text = getGson().b(data);
+                    String text = getGson().toJson(data);
                     getCallback().onData(self(), text);
                 } catch (Exception e) {
                     throw new Exception(e);
@@ -69,7 +69,7 @@ public class GestureFlickDataLooper extends DataLooper {
                 try {
                     GestureFlickData data = new GestureFlickData();
                     data.error = "Error in Reading Thread of GestureFlick: " + error;
-                    String text = getGson().b(data);
+                    String text = getGson().toJson(data);
                     getCallback().onError(self(), text);
                 } catch (Exception e) {
                     e.printStackTrace();

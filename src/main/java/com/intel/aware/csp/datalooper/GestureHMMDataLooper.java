@@ -65,7 +65,7 @@ public class GestureHMMDataLooper extends DataLooper {
                     HMMData data = new HMMData();
                     // Data messages keep error at "none".
                     data.value = hmmLabels[proxGesture];
-                    String text = getGson().b(data);
+                    String text = getGson().toJson(data);
                     getCallback().onData(self(), text);
                 } catch (Exception e) {
                     throw new Exception(e);
@@ -79,7 +79,7 @@ public class GestureHMMDataLooper extends DataLooper {
                 try {
                     HMMData data = new HMMData();
                     data.error = "Error in Reading Thread of Gesture: " + error;
-                    String text = getGson().b(data);
+                    String text = getGson().toJson(data);
                     getCallback().onError(self(), text);
                 } catch (Exception e) {
                     e.printStackTrace();

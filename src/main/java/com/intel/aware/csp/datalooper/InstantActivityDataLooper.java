@@ -59,7 +59,7 @@ public class InstantActivityDataLooper extends DataLooper {
                     InstantActivityData data = new InstantActivityData();
                     // Data messages keep error at "none".
                     data.value = instantActivityLabels[typeclass];
-                    String text = getGson().b(data);
+                    String text = getGson().toJson(data);
                     getCallback().onData(self(), text);
                 } catch (Exception e) {
                     throw new Exception(e);
@@ -73,7 +73,7 @@ public class InstantActivityDataLooper extends DataLooper {
                 try {
                     InstantActivityData data = new InstantActivityData();
                     data.error = "Error in Reading Thread of InstantActivity: " + error;
-                    String text = getGson().b(data);
+                    String text = getGson().toJson(data);
                     getCallback().onError(self(), text);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -68,7 +68,7 @@ public class LiftDataLooper extends DataLooper {
                     LiftData data = new LiftData();
                     data.look = liftLookLabels[look];
                     data.vertical = liftVerticalLabels[vertical];
-                    String text = getGson().b(data);
+                    String text = getGson().toJson(data);
                     getCallback().onData(self(), text);
                 } catch (Exception e) {
                     throw new Exception(e);
@@ -82,7 +82,7 @@ public class LiftDataLooper extends DataLooper {
                 try {
                     LiftData data = new LiftData();
                     data.error = "Error in Reading Thread of LiftLook: " + error;
-                    String text = getGson().b(data);
+                    String text = getGson().toJson(data);
                     getCallback().onError(self(), text);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -56,7 +56,7 @@ public class PDRDataLooper extends DataLooper {
                         data.value.add(dataValue);
                     }
 
-                    String text = getGson().b(data);
+                    String text = getGson().toJson(data);
                     getCallback().onData(self(), text);
 
                 }catch(Exception e){
@@ -71,7 +71,7 @@ public class PDRDataLooper extends DataLooper {
                 try {
                     PDRData data = new PDRData();
                     data.error = "Error in Reading Thread of PDR: " + error;
-                    String text = getGson().b(data);
+                    String text = getGson().toJson(data);
                     getCallback().onError(self(), text);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.intel.context.item.activityrecognition;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Class to wrap different physical activities detected by Activity Recognition,
@@ -9,10 +9,10 @@ import com.google.gson.a.b;
  */
 public final class PhysicalActivity {
 	
-	@b(a = "name")
+	@SerializedName("name")
 	private ActivityName mName;
 	
-	@b(a = "probability")
+	@SerializedName("probability")
 	private Integer mProbability;
 
 	/**

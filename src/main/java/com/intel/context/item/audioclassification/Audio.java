@@ -1,6 +1,6 @@
 package com.intel.context.item.audioclassification;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.NoSuchElementException;
 
@@ -11,10 +11,10 @@ import java.util.NoSuchElementException;
  */
 public class Audio {
 
-	@b(a = "name")
+	@SerializedName("name")
 	private AudioType mName;
 	
-	@b(a = "probability")
+	@SerializedName("probability")
 	private Integer mProbability;
 		
 	/**

@@ -1,25 +1,25 @@
 package com.intel.context.item.beacons;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Container class for Beacons detected related details
  */
 public final class BeaconInfo {
 
-	@b(a = "MAC_Address")
+	@SerializedName("MAC_Address")
 	private String mMACAddress;
 	
-	@b(a = "UUID")
+	@SerializedName("UUID")
 	private String mUUID;
 	
-	@b(a = "RSSI")
+	@SerializedName("RSSI")
 	private Integer mRSSILevel;
 	
-	@b(a = "status")
+	@SerializedName("status")
 	private BeaconStatus mStatus;
 	
-	@b(a = "distance")
+	@SerializedName("distance")
 	private Double mDistance;
 
 	

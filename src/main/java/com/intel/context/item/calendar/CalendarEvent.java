@@ -1,6 +1,6 @@
 package com.intel.context.item.calendar;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  **********************************************************************************************************************************************************************
@@ -21,29 +21,29 @@ import com.google.gson.a.b;
  */
 public final class CalendarEvent {
 	
-	@b(a = "startDate")
+	@SerializedName("startDate")
 	private String mStartDate;
 	
-	@b(a = "endDate")
+	@SerializedName("endDate")
 	private String mEndDate;
 	
 	/**
 	 * Optional fields start null, and their getters return null instead of throwing
 	 * NoSuchElementException as some other item getters do.
 	 */
-	@b(a = "duration")
+	@SerializedName("duration")
 	private String mDuration = null;
 	
-	@b(a = "title")
+	@SerializedName("title")
 	private String mTitle = null;
 	
-	@b(a = "description")
+	@SerializedName("description")
 	private String mDescription = null;
 	
-	@b(a = "location")
+	@SerializedName("location")
 	private String mLocation = null;
 	
-	@b(a = "timeZone")
+	@SerializedName("timeZone")
 	private String mTimeZone = null;
 
 	/**

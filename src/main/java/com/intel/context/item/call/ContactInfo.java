@@ -1,6 +1,6 @@
 package com.intel.context.item.call;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Container class for Contact Information
@@ -11,7 +11,7 @@ public class ContactInfo {
 	 * This field is package-private, so same-package code can assign it without the null check in
 	 * setName.
 	 */
-	@b(a = "name")
+	@SerializedName("name")
 	String mName;
 	
 	/**

@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.intel.context.item.cloud.date.TypeOfDay;
 
 import java.util.NoSuchElementException;
@@ -22,16 +22,16 @@ import java.util.NoSuchElementException;
  */
 public final class Date extends CloudItem {
 	
-	@b(a = "day")
+	@SerializedName("day")
 	private String mDay = null;
 	
-	@b(a = "partOfWeek")
+	@SerializedName("partOfWeek")
 	private String mPartOfWeek = null;
 	
-	@b(a = "season")
+	@SerializedName("season")
 	private String mSeason = null;
 	
-	@b(a = "typeOfDay")
+	@SerializedName("typeOfDay")
 	private TypeOfDay mTypeOfDay = null;
 	
 	/**

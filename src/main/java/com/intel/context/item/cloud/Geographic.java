@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  **********************************************************************************************************************************************************************
@@ -20,16 +20,16 @@ import com.google.gson.a.b;
  */
 public final class Geographic extends CloudItem {
 	
-	@b(a = "continent")
+	@SerializedName("continent")
 	private String mContinent = null;
 	
-	@b(a = "country")
+	@SerializedName("country")
 	private String mCountry = null;
 	
-	@b(a = "city")
+	@SerializedName("city")
 	private String mCity = null;
 	
-	@b(a = "countryCode")
+	@SerializedName("countryCode")
 	private String mCountryCode = null;
 	
 	/**

@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.intel.context.item.cloud.nearbyrestaurants.Restaurant;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public final class NearbyRestaurants extends CloudItem {
 	
-	@b(a = "restaurants")
+	@SerializedName("restaurants")
 	private List<Restaurant> mRestaurants = null;
 	
 	/**

@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  **********************************************************************************************************************************************************************
@@ -15,7 +15,7 @@ import com.google.gson.a.b;
  */
 public final class Place extends CloudItem {
 	
-	@b(a = "type")
+	@SerializedName("type")
 	private String mType;
 	
 	/**

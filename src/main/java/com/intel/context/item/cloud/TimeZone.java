@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.NoSuchElementException;
 
@@ -22,16 +22,16 @@ import java.util.NoSuchElementException;
  */
 public final class TimeZone extends CloudItem {
 	
-	@b(a = "offset")
+	@SerializedName("offset")
 	private  String mOffset;
 	
-	@b(a = "zoneOffset")
+	@SerializedName("zoneOffset")
 	private Integer mZoneOffset;
 	
-	@b(a = "zoneDst")
+	@SerializedName("zoneDst")
 	private Integer mZoneDst;
 	
-	@b(a = "zoneTotalOffset")
+	@SerializedName("zoneTotalOffset")
 	private Integer mZoneTotalOffset;
 	
 	/**

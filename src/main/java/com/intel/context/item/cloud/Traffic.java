@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.intel.context.item.cloud.traffic.Incident;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public final class Traffic extends CloudItem {
 	
-	@b(a = "incidents")
+	@SerializedName("incidents")
 	private List<Incident> mIncidents = null;
 	
 	/**

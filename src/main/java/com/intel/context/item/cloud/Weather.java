@@ -1,6 +1,6 @@
 package com.intel.context.item.cloud;
 
-import com.google.gson.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.intel.context.item.cloud.weather.WeatherUnit;
 
 import java.util.NoSuchElementException;
@@ -32,34 +32,34 @@ public final class Weather extends CloudItem {
 	 * No constructor is declared, so a new Weather starts with every field null until its setters
 	 * run.
 	 */
-	@b(a = "condition")
+	@SerializedName("condition")
 	private String mCondition = null;
 	
-	@b(a = "tag")
+	@SerializedName("tag")
 	private String mTag = null;
 	
-	@b(a = "precipIntensity")
+	@SerializedName("precipIntensity")
 	private WeatherUnit mPrecipIntensity = null;
 	
-	@b(a = "temperature")
+	@SerializedName("temperature")
 	private WeatherUnit mTemperature = null;
 	
-	@b(a = "windSpeed")
+	@SerializedName("windSpeed")
 	private WeatherUnit mWindSpeed = null;
 	
-	@b(a = "windBearing")
+	@SerializedName("windBearing")
 	private Double mWindBearing = null;
 	
-	@b(a = "cloudCover")
+	@SerializedName("cloudCover")
 	private Double mCloudCover = null;
 	
-	@b(a = "humidity")
+	@SerializedName("humidity")
 	private Double mHumidity = null;
 	
-	@b(a = "pressure")
+	@SerializedName("pressure")
 	private Double mPressure = null;
 	
-	@b(a = "visibility")
+	@SerializedName("visibility")
 	private WeatherUnit mVisibility = null;
 	
 	/**

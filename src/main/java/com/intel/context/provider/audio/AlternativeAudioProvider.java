@@ -259,7 +259,8 @@ public class AlternativeAudioProvider implements IStateProvider {
 		}
 		
 		public void destroy() {
-			super.destroy();
+			// Thread.destroy() is gone from current JDKs; on Android it only threw this.
+			throw new UnsupportedOperationException();
 		}
 
 		@Override

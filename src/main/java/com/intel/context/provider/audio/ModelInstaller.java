@@ -51,7 +51,6 @@ public class ModelInstaller {
 			// The flag and preferences are written only when every directory copied. After a
 			// partial copy the flag stays false, so the next check reinstalls.
 			if(result) {
-				setInstalled(true);
 				SharedPreferences sPref = context.getSharedPreferences("IXR_MODEL_FILES", context.MODE_PRIVATE );
 				SharedPreferences.Editor e = sPref.edit();
 				e.putString("ModelBasePath", path);
@@ -59,6 +58,8 @@ public class ModelInstaller {
 				// commit writes synchronously, on this background thread.
 				e.commit();
 				setModelPath( path );
+				// Set last: the provider's timer reads the path as soon as this is true.
+				setInstalled(true);
 			}
 		}
 

@@ -74,9 +74,9 @@ public final class RulesEngine {
         Collector ruleCollector = this.ruleFactory.createCollector(rule);
         // Called on every state change. Actions fire only on a transition, not on every
         // evaluation.
-        ruleCollector.setListener(new RuleEvalListener() {
+        ruleCollector.start(new RuleEvalListener() {
           @Override
-          public void onStatesChanged(final Rule rule, final Map<String, ContextState> states) {
+          public void onRuleEvaluated(final Rule rule, final Map<String, ContextState> states) {
             try {
               Boolean result = rule.eval(states);
               String msg = "Evaluation for the rule '" + rule.getName() + "' was: " + result;

@@ -10,6 +10,7 @@ import com.intel.context.item.ContextType;
 import com.intel.context.item.Item;
 import com.intel.context.statemanager.itemhelpers.ItemHelper;
 import com.intel.context.timer.AlarmTimer;
+import com.intel.context.timer.ExpiryCallback;
 import com.intel.context.timer.TimerException;
 
 import java.util.ArrayList;
@@ -208,6 +209,16 @@ public final class ItemStorage implements Storage {
 		deleteMatching(query);
 	}
 		
+	/**
+	 * Purges the old items each time the timer expires.
+	 */
+	final class PurgeTask implements ExpiryCallback {
+		@Override
+		public void onExpired() {
+			purgeOldItems();
+		}
+	}
+
 	final class QueryBuilder {
 
 		private String selection = null;

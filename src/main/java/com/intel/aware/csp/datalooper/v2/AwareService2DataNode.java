@@ -4,7 +4,7 @@ import android.os.Binder;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import com.intel.aware.awareservice.AwareService2;
+import com.intel.aware.awareservice.IAwareService2;
 import com.intel.aware.awareservice.client.AwareServiceLocator;
 
 /**
@@ -12,7 +12,7 @@ import com.intel.aware.awareservice.client.AwareServiceLocator;
  * app-bound one or the in-process client.
  */
 public final class AwareService2DataNode extends DataNode {
-    public AwareService2DataNode(String name, int mode, NodeCallback handler, AwareService2 service) {
+    public AwareService2DataNode(String name, int mode, NodeCallback handler, IAwareService2 service) {
         super(name, mode, handler);
         this.service = service;
     }
@@ -22,7 +22,7 @@ public final class AwareService2DataNode extends DataNode {
     private long sessionId;
     private ParcelFileDescriptor fd;
     private final Binder token = new Binder();
-    private AwareService2 service;
+    private IAwareService2 service;
 
     /* =============== Overriden Methods =============== */
     //==============================================================================================
@@ -179,6 +179,6 @@ public final class AwareService2DataNode extends DataNode {
 
     @Override
     public final String mapFdJson(int fdnum, String name) {
-        return AwareServiceLocator.mapFdJson(fdnum, name);
+        return AwareServiceLocator.mapFdJson2(fdnum, name);
     }
 }

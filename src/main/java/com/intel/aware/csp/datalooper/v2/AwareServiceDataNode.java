@@ -5,7 +5,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.intel.aware.awareservice.AwareService;
+import com.intel.aware.awareservice.IAwareService;
 import com.intel.aware.awareservice.client.AwareClientUtils;
 
 import java.util.TreeMap;
@@ -26,7 +26,7 @@ public final class AwareServiceDataNode extends DataNode {
     /**
      * Looked up once per node, so a service that appears later is not seen by this node.
      */
-    private AwareService service = AwareClientUtils.getAwareService();
+    private IAwareService service = AwareClientUtils.getAwareService();
 
     /* =============== Overriden Methods =============== */
     //==============================================================================================

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.intel.aware.awareservice.AwareService2;
+import com.intel.aware.awareservice.IAwareService2;
 import com.intel.aware.awareservice.client.AwareServiceLocator;
 import com.intel.aware.csp.datalooper.IDataLooper;
 
@@ -69,8 +69,8 @@ public abstract class DataLooper implements IDataLooper {
     //==============================================================================================
     private static boolean inited = false;
     private static int defaultMode = 0;
-    private static AwareService2 nativeService = null;
-    private static AwareService2 appService = null;
+    private static IAwareService2 nativeService = null;
+    private static IAwareService2 appService = null;
 
     private final Object binder = new Binder();
     private final Gson gson = new Gson();
@@ -85,7 +85,7 @@ public abstract class DataLooper implements IDataLooper {
 
     /* =============== APIs =============== */
     //==============================================================================================
-    static public AwareService2 getAwareService() {
+    static public IAwareService2 getAwareService() {
         if (appService != null) {
             return appService;
         }
@@ -177,7 +177,7 @@ public abstract class DataLooper implements IDataLooper {
     private final static ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            appService = AwareService2.Stub.asInterface(binder);
+            appService = IAwareService2.Stub.asInterface(binder);
             Log.i("DataLooper", "AwareAppService2 connected");
         }
 
@@ -212,7 +212,7 @@ public abstract class DataLooper implements IDataLooper {
         // returns null.
         DataNode node = null;
         if (procUnits == 0 || procUnits == 1) {
-            final AwareService2 service = DataLooperFactory.getInstance().getClient();
+            final IAwareService2 service = DataLooperFactory.getInstance().getClient();
 
             if (appService != null) {
                 Log.i("DataLooper", String.format("create DataNodeAwareService2(app) for %s", contextName));
@@ -241,7 +241,7 @@ public abstract class DataLooper implements IDataLooper {
 
         if (node == null && (procUnits == 0 || procUnits == 2)) {
             Log.i("DataLooper", String.format("create DataNodeAwareNative for %s", contextName));
-            node = DataLooperFactory.getInstance().createNativeLooper(contextName, mode, handler);
+            node = DataLooperFactory.getInstance().createLooper(contextName, mode, handler);
             if (!node.isAvailable()) {
                 Log.i("DataLooper", String.format("AwareNative node unavailable %s", contextName));
                 node = null;

@@ -25,18 +25,18 @@ public final class DataLooperFactory {
      * With an AwareService this gives an AwareService2DataNode; the overload without one gives a
      * NativeDataNode. Every call returns a new node.
      */
-    public final DataNode createLooper(String sensorName, int appType, ContextDataLooper.NodeCallback listener, com.intel.aware.awareservice.AwareService awareService) {
+    public final DataNode createLooper(String sensorName, int appType, NodeCallback listener, com.intel.aware.awareservice.IAwareService2 awareService) {
         return new AwareService2DataNode(sensorName, appType, listener, awareService);
     }
 
-    public final DataNode createLooper(String sensorName, int appType, ContextDataLooper.NodeCallback listener) {
+    public final DataNode createLooper(String sensorName, int appType, NodeCallback listener) {
         return new NativeDataNode(sensorName, appType, listener);
     }
 
     /**
      * Returns whatever the locator gives. The factory keeps no reference to it.
      */
-    public final com.intel.aware.awareservice.AwareService getClient() {
+    public final com.intel.aware.awareservice.IAwareService2 getClient() {
         return com.intel.aware.awareservice.client.AwareServiceLocator.getAwareService2();
     }
 }

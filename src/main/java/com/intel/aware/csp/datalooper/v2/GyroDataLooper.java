@@ -17,12 +17,17 @@ public final class GyroDataLooper extends DataLooper {
      * Only payload is read from or replaced in a message.
      */
     static class GyroMessage {
-        public com.google.gson.i payload;
+        @com.google.gson.annotations.SerializedName("value")
+        public com.google.gson.JsonElement payload;
 
         private GyroMessage() {}
     }
 
     static class GyroKey {
+        public float x;
+        public float y;
+        public float z;
+
         private GyroKey() {}
     }
 
@@ -50,21 +55,21 @@ public final class GyroDataLooper extends DataLooper {
 
             @Override
             public final void onData(IDataLooper dataNode, String data) {
-                GyroMessage gyroMessage = gyro.getGson().a(data, GyroMessage.class);
-                gyro.getGson().a(gyroMessage.payload, GyroKey.class);
-                AwareClientUtils thresholds = new AwareClientUtils((int) (((Integer) null).intValue() * 200.0),
-                        (int) (((Integer) null).intValue() * 200.0), (int) (((Integer) null).intValue() * 200.0));
+                GyroMessage gyroMessage = gyro.getGson().fromJson(data, GyroMessage.class);
+                GyroKey key = gyro.getGson().fromJson(gyroMessage.payload, GyroKey.class);
+                AwareClientUtils thresholds = new AwareClientUtils((int) (key.x * 200.0),
+                        (int) (key.y * 200.0), (int) (key.z * 200.0));
                 // A message is passed on only when at least one threshold is nonzero; otherwise it
                 // is dropped.
                 if(0 != thresholds.firstValue || 0 != thresholds.secondValue || 0 != thresholds.thirdValue) {
                     // The outgoing message carries the value built from thresholds in place of the
                     // received payload.
-                    gyroMessage.payload = gyro.getGson().a(thresholds);
+                    gyroMessage.payload = gyro.getGson().toJsonTree(thresholds);
                 } else {
                     return;
                 }
 
-                gyro.getCallback().onData(gyro.getSelf(), gyro.getGson().b(gyroMessage));
+                gyro.getCallback().onData(gyro.getSelf(), gyro.getGson().toJson(gyroMessage));
             }
 
             @Override

@@ -45,12 +45,12 @@ public class NativeSubscriber
 		try 
 		{
 			Bundle options = null;
-			// Options are wrapped under the key "options" only when non-empty; otherwise null is
+			// Options are wrapped under the key "option" only when non-empty; otherwise null is
 			// passed.
 			if(tuplet.getOptions().length() != 0)
 			{
 				options = new Bundle ();
-				options.putString("options", tuplet.getOptions());
+				options.putString("option", tuplet.getOptions());
 			}
 			mSensing.enableSensing(contextType, options);
 		} 

@@ -172,6 +172,10 @@ public final class RecordDao<T> {
 						|| field.getType().equals(ColumnType.TYPE_BLOB.getJavaType())) {
 					contentValues.put(field.getColumnName(),
 							value.toString());
+				} else if (field.getType().equals(Boolean.TYPE)) {
+					contentValues.put(field.getColumnName(), (Boolean) value);
+				} else if (field.getType().isEnum()) {
+					contentValues.put(field.getColumnName(), ((Enum<?>) value).name());
 				}
 			}
 			try {

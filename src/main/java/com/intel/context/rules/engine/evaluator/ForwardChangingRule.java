@@ -5,7 +5,7 @@ import com.intel.aware.csp.datalooper.v2.DataNode;
 import com.intel.context.exception.RulesException;
 import com.intel.context.rules.action.IRuleAction;
 import com.intel.context.rules.engine.evaluator.errors.ErrorCode2;
-import com.intel.context.rules.engine.evaluator.errors.EvaluationException;
+import com.intel.context.rules.engine.evaluator.exception.EvaluationException;
 import com.intel.context.rules.engine.evaluator.errors.ParseError;
 import com.intel.context.rules.engine.evaluator.parsers.ArithmeticParser;
 import com.intel.context.rules.engine.evaluator.parsers.ComparisonParser;
@@ -460,7 +460,8 @@ public class ForwardChangingRule implements Rule{
 		 * Get errors is a recursive way
 		 *
 		 */
-        List<ParseError> paerrors = new ArrayList<ParseError>();
+        // The member checks go to the returned list only, so repeated calls report them once.
+        List<ParseError> paerrors = new ArrayList<ParseError>(errors);
         EvaluationStrategy firstMemberStrategy = null;
         EvaluationStrategy secondMemberStrategy = null;
         if(firstMember != null)
@@ -472,19 +473,19 @@ public class ForwardChangingRule implements Rule{
             if(firstMemberStrategy != null){
                 if(firstMemberStrategy instanceof ComparisonEvaluator){
                     ParseError parseError = new ParseError(expresion, -1, ErrorCode2.INVALID_FM_NOT_EQUATION);
-                    errors.add(parseError);
+                    paerrors.add(parseError);
                 }else if(firstMemberStrategy instanceof LogicalEvaluator){
                     ParseError parseError = new ParseError(expresion, -1, ErrorCode2.INVALID_FM_NOT_LOGICAL_OPERATORS);
-                    errors.add(parseError);
+                    paerrors.add(parseError);
                 }
             }
             if(secondMemberStrategy != null){
                 if(secondMemberStrategy instanceof ComparisonEvaluator){
                     ParseError parseError = new ParseError(expresion, -1, ErrorCode2.INVALID_SM_NOT_EQUATION);
-                    errors.add(parseError);
+                    paerrors.add(parseError);
                 }else if(secondMemberStrategy instanceof LogicalEvaluator){
                     ParseError parseError = new ParseError(expresion, -1, ErrorCode2.INVALID_SM_NOT_LOGICAL_OPERATORS);
-                    errors.add(parseError);
+                    paerrors.add(parseError);
                 }
             }
         }
@@ -492,23 +493,22 @@ public class ForwardChangingRule implements Rule{
             if(firstMemberStrategy != null){
                 if(firstMemberStrategy instanceof LogicalEvaluator){
                     ParseError parseError = new ParseError(expresion, -1, ErrorCode2.INVALID_FM_NOT_LOGICAL_OPERATORS);
-                    errors.add(parseError);
+                    paerrors.add(parseError);
                 }else if(firstMemberStrategy instanceof ComparisonEvaluator){
                     ParseError parseError = new ParseError(expresion, -1, ErrorCode2.INVALID_FM_NOT_EQUATION);
-                    errors.add(parseError);
+                    paerrors.add(parseError);
                 }
             }
             if(secondMemberStrategy != null){
                 if(secondMemberStrategy instanceof LogicalEvaluator){
                     ParseError parseError = new ParseError(expresion, -1, ErrorCode2.INVALID_SM_NOT_LOGICAL_OPERATORS);
-                    errors.add(parseError);
+                    paerrors.add(parseError);
                 }else if(secondMemberStrategy instanceof ComparisonEvaluator){
                     ParseError parseError = new ParseError(expresion, -1, ErrorCode2.INVALID_SM_NOT_EQUATION);
-                    errors.add(parseError);
+                    paerrors.add(parseError);
                 }
             }
         }
-        paerrors.addAll(errors);
         if(getFirstMember() != null)
             paerrors.addAll(getFirstMember().getErrors());
         if(getSecondMember() != null)

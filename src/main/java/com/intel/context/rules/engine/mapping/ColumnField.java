@@ -65,10 +65,11 @@ public final class ColumnField {
 		// returns a different String object.
 		if (field.getName().toUpperCase(Locale.ENGLISH) != field.getName()) {
 			Class<?> fieldType = field.getType();
-			// Only String, Integer and int fields become columns. Any other type makes this return
-			// null.
+			// Only String, Integer, int, boolean and enum fields become columns. Any other type
+			// makes this return null.
 			boolean isSupportedType = (fieldType == String.class
-					|| fieldType == Integer.class || fieldType == Integer.TYPE) ? true
+					|| fieldType == Integer.class || fieldType == Integer.TYPE
+					|| fieldType == Boolean.TYPE || fieldType.isEnum()) ? true
 					: false;
 			if (isSupportedType) {
 				obj = new ColumnField();

@@ -134,6 +134,13 @@ public final class EntityTable {
 							entity,
 							cursor.getString(cursor.getColumnIndex(field
 									.getColumnName())));
+				} else if (field.getType().equals(Boolean.TYPE)) {
+					field.setValue(entity,
+							cursor.getInt(cursor.getColumnIndex(field.getColumnName())) != 0);
+				} else if (field.getType().isEnum()) {
+					String name = cursor.getString(cursor.getColumnIndex(field.getColumnName()));
+					field.setValue(entity, name == null ? null
+							: Enum.valueOf((Class) field.getType(), name));
 				}
 			}
 		}
@@ -167,12 +174,18 @@ public final class EntityTable {
 				Class<?>[] paramTypes = c.getParameterTypes();
 				Object[] params = new Object[paramTypes.length];
 				for (int i = 0; i < paramTypes.length; i++) {
-					// Boolean and int parameters get false and 0. Any other parameter type is
-					// built with its no-arg constructor, and if that fails the entity is null.
+					// Boolean and int parameters get false and 0, enums their first constant and
+					// Strings the table name, as placeholders the stored columns then replace. Any
+					// other parameter type is built with its no-arg constructor, and if that fails
+					// the entity is null.
 					if (paramTypes[i].equals(Boolean.TYPE)) {
 						params[i] = Boolean.FALSE;
 					} else if (paramTypes[i].equals(Integer.TYPE)) {
 						params[i] = Integer.valueOf(0);
+					} else if (paramTypes[i].isEnum()) {
+						params[i] = paramTypes[i].getEnumConstants()[0];
+					} else if (paramTypes[i].equals(String.class)) {
+						params[i] = getTableName();
 					} else {
 						params[i] = paramTypes[i].newInstance();
 					}

@@ -76,12 +76,13 @@ public final class ReflectiveObjectWrapper implements ContextState {
 
                     // Only primitive return types are matched here. Boxed Integer, Long, Double or
                     // Boolean returns fall through to the later checks on the value itself.
-                    if (returnClass.equals(int.class)
-                            || returnClass.equals(long.class)) {
+                    if (returnClass.equals(int.class)) {
                         propertyType = ValueType.INTEGER;
-                    } else if (returnClass.equals(double.class)
+                    } else if (returnClass.equals(long.class) || returnClass.equals(double.class)
                             || returnClass.equals(float.class)) {
+                        // long and float values are widened to the Double a DOUBLE value is.
                         propertyType = ValueType.DOUBLE;
+                        value = ((Number) value).doubleValue();
                     } else if (returnClass.equals(Date.class)) {
                         propertyType = ValueType.DATE;
                     } else if (returnClass.equals(boolean.class)) {
@@ -200,7 +201,7 @@ public final class ReflectiveObjectWrapper implements ContextState {
      * @throws RulesException if the desired property could not be found.
      */
     @Override
-    public ValueType getType(final String key) throws RulesException {
+    public ValueType getValueType(final String key) throws RulesException {
         if (key == null) {
             throw new IllegalArgumentException("The key argument can not be null.");
         }
@@ -232,7 +233,7 @@ public final class ReflectiveObjectWrapper implements ContextState {
     }
 
     @Override
-    public Object getWrappedObject() {
+    public Object getWrapper() {
         return wrappedObject;
     }
 

@@ -60,7 +60,7 @@ public final class SnapshotMonitor {
 		try {
 			// Captured so the anonymous listener can reach this monitor's fields.
 			SnapshotMonitor self = this;
-			this.collector.addListener(new RuleEvalListener() {
+			this.collector.start(new RuleEvalListener() {
 				
 				@Override
 				public final void onRuleEvaluated(Rule rule, Map<String, ContextState> tempcollectedStateMap) {

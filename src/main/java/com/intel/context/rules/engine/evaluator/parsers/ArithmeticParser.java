@@ -19,7 +19,7 @@ import java.util.Locale;
  * </p>
  * 
  */
-public final class ArithmeticParser implements Rule {
+public final class ArithmeticParser implements ExpressionParser {
 
 	/** Original expression */
 	private String expression = "";
@@ -31,7 +31,7 @@ public final class ArithmeticParser implements Rule {
 		this.rule = rule;
 		expression = rule.getOriginalExpression().trim();
 		rule.setOriginalExpression(expression);
-		int parentheses = 0, lastMultPos = 0;
+		int parentheses = 0, lastMultPos = 0, lastAddPos = 0;
 		int quotes = 0;
 		char letter;
 
@@ -49,17 +49,23 @@ public final class ArithmeticParser implements Rule {
 				// are ignored.
 				quotes++;
 			}
-			// The first top-level + or - ends the scan, so sums and differences split before any
-			// *, / or %. The check i > 0 keeps a leading minus as a sign.
-			if ((letter == '+' || letter == '-') && i > 0 && (parentheses == 0) && (quotes % 2 == 0)) {
-				splitAt(i);
-				return this.rule;
+			// The last top-level + or - is kept, so "10 - 4 - 3" splits with "10 - 4" as first
+			// member. The check i > 0 and the operator test keep a leading minus, or one right after
+			// another operator, as a sign.
+			if ((letter == '+' || letter == '-') && i > 0 && (parentheses == 0) && (quotes % 2 == 0)
+					&& !expression.substring(0, i).matches(".*[-+*/%] *")) {
+				lastAddPos = i;
 			}
 			if ((letter == '*' || letter == '/' || letter == '%') && (parentheses == 0) && (quotes % 2 == 0)) {
 				// The last top-level *, / or % is kept, so "a * b / c" splits at "/" with "a * b"
 				// as first member.
 				lastMultPos = i;
 			}
+		}
+		// Sums and differences split before any *, / or %.
+		if (lastAddPos > 0) {
+			splitAt(lastAddPos);
+			return this.rule;
 		}
 		// Zero also means no operator was found, so an operator at index 0 is never split on.
 		if (lastMultPos > 0) {
@@ -75,10 +81,9 @@ public final class ArithmeticParser implements Rule {
 			rule.setOriginalExpression(expression.substring(1, expression.length() - 1));
 			// The +1 keeps error positions aligned after the opening parenthesis is stripped.
 			ForwardChangingRule nextRule = new ForwardChangingRule(rule.getOriginalExpression(), rule.getRelativePosition() + 1);
+			nextRule.parseExpression();
 			rule.setFirstMember(nextRule.getFirstMember());
 			rule.setSecondMember(nextRule.getSecondMember());
-			rule.getFirstMember().parseExpression();
-			rule.getSecondMember().parseExpression();
 			rule.setOperation(nextRule.getOperation());
 			rule.setType(nextRule.getType());
 		}
@@ -148,8 +153,8 @@ public final class ArithmeticParser implements Rule {
             rule.setValue(expression);
 			rule.setOperation(0);
 		} else {
-			//Naive control of functions
-			String methodName = expression.substring(0, expression.indexOf("("));
+			//Naive control of functions; a bare word is taken whole as the name
+			String methodName = expression.indexOf("(") < 0 ? expression : expression.substring(0, expression.indexOf("("));
 			// Function names are looked up with a lowercase first letter
 			methodName = methodName.substring(0, 1).toLowerCase(Locale.ENGLISH) + methodName.substring(1);
 			Method[] methods = Functions.class.getMethods();

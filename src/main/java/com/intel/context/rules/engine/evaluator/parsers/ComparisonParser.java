@@ -10,7 +10,7 @@ import com.intel.context.rules.engine.evaluator.errors.ParseError;
  * 
  * The operation prioritized are values in parenthesis.
  */
-public final class ComparisonParser implements Rule {
+public final class ComparisonParser implements ExpressionParser {
 	/** Original expression */
 	private String expression = "";
 	/** Store part of the expression process status*/

@@ -17,7 +17,7 @@ import java.util.Locale;
  * </p>
  * 
  */
-public final class LogicalParser implements Rule {
+public final class LogicalParser implements ExpressionParser {
 	/** Original expression */
 	private String expression = "";
 	/** Store part of the expression process status*/

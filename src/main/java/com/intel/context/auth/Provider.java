@@ -1,0 +1,8 @@
+package com.intel.context.auth;
+
+/**
+ * Authorization providers that issue tokens.
+ */
+public enum Provider {
+    INTEL
+}

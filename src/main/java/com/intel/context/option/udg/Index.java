@@ -1,0 +1,10 @@
+package com.intel.context.option.udg;
+
+/**
+ * Index of a user defined gesture.
+ */
+public enum Index {
+    FIRST,
+    SECOND,
+    NONE
+}

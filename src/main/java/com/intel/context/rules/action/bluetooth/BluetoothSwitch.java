@@ -1,0 +1,13 @@
+package com.intel.context.rules.action.bluetooth;
+
+/**
+ * Switches the Bluetooth adapter on and off.
+ */
+public interface BluetoothSwitch {
+
+  boolean enable();
+
+  boolean disable();
+
+  boolean isEnabled();
+}

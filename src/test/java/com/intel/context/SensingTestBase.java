@@ -1,0 +1,115 @@
+package com.intel.context;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.intel.context.core.LocalService;
+import com.intel.context.error.ContextError;
+import com.intel.context.item.Item;
+import com.intel.context.sensing.ContextTypeListener;
+import com.intel.context.sensing.InitCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Runs the SDK as an app does: Android binds LocalService when Sensing.start asks for it.
+ * Robolectric does not create bound services itself, so the service is created here and its
+ * binder handed to Robolectric's bindService.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public abstract class SensingTestBase {
+
+    protected Application app;
+    private ServiceController<LocalService> controller;
+    private final List<Sensing> created = new ArrayList<Sensing>();
+
+    @Before
+    public void createService() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Creates a Sensing and makes LocalService bindable, as Android would on bindService. */
+    protected Sensing newSensing(com.intel.context.sensing.SensingStatusListener listener) {
+        Sensing sensing = listener == null ? new Sensing(app) : new Sensing(app, listener);
+        created.add(sensing);
+        if (controller == null) {
+            controller = Robolectric.buildService(LocalService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, LocalService.class),
+                    controller.get().onBind(new Intent()));
+        }
+        return sensing;
+    }
+
+    /** Starts the given Sensing and waits for InitCallback.onSuccess. */
+    protected void start(Sensing sensing) {
+        final boolean[] ok = new boolean[1];
+        sensing.start(new InitCallback() {
+            @Override
+            public void onSuccess() {
+                ok[0] = true;
+            }
+
+            @Override
+            public void onError(ContextError error) {
+            }
+        });
+        idle();
+        assertTrue("Sensing did not start", ok[0]);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stopSensing() {
+        for (Sensing sensing : created) {
+            try {
+                sensing.stop();
+            } catch (IllegalArgumentException notStarted) {
+                // already stopped
+            }
+        }
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    /** A listener keeping the items it receives. */
+    protected static class Received implements ContextTypeListener {
+        final List<Item> items = new ArrayList<Item>();
+        final List<ContextError> errors = new ArrayList<ContextError>();
+
+        @Override
+        public void onReceive(Item item) {
+            items.add(item);
+        }
+
+        @Override
+        public void onError(ContextError error) {
+            errors.add(error);
+        }
+
+        <T extends Item> T last(Class<T> type) {
+            assertTrue("no item received", !items.isEmpty());
+            return type.cast(items.get(items.size() - 1));
+        }
+    }
+}
