@@ -1,36 +1,16 @@
 package com.intel.context.provider.device.panzoomtilt;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.intel.aware.csp.datalooper.CSDKDataLooperFactory;
-import com.intel.aware.csp.datalooper.IDataLooper;
-import com.intel.context.exception.ContextProviderException;
 import com.intel.context.item.ContextType;
-import com.intel.context.item.IItemFactory;
-import com.intel.context.item.Item;
-import com.intel.context.item.itemcreator.IItemCreator;
-import com.intel.context.item.itemcreator.ItemCreatorFactory;
 import com.intel.context.looper.ItemPublisherCallback;
-import com.intel.context.provider.IProviderPublisher;
-import com.intel.context.provider.IStateProvider;
-import com.intel.context.provider.PlatformUtil;
+import com.intel.context.provider.device.HubStateProvider;
 
 /**
- * State provider for pan-zoom-tilt items. It has the same lifecycle as LiftProvider, with the "PanZoomTilt" looper
- * name and ContextType.PANZOOMTILT.
+ * State provider for pan-zoom-tilt items, from the "PanZoomTilt" hub looper.
  */
-public final class PanZoomTiltProvider implements IStateProvider {
-
-    // Receives this provider's item factory and is handed to the data looper
-    private ItemPublisherCallback itemRegistry;
-    // Builds the items from the looper's data
-    private IItemCreator itemCreator;
-    // Creates the data looper on start
-    private CSDKDataLooperFactory dataLooperFactory;
-    // Data looper that publishes this provider's items
-    private IDataLooper dataLooper;
+public final class PanZoomTiltProvider extends HubStateProvider {
 
     /**
      * Creates a new pan-zoom-tilt state provider.
@@ -39,44 +19,12 @@ public final class PanZoomTiltProvider implements IStateProvider {
      * @param dataLooperFactory creates the data looper on start
      */
     public PanZoomTiltProvider(final ItemPublisherCallback itemRegistry, final CSDKDataLooperFactory dataLooperFactory) {
-        this.dataLooperFactory = dataLooperFactory;
-        this.itemRegistry = itemRegistry;
-        this.itemRegistry.setItemFactory(itemFactory);
-    }
-
-    private IItemFactory itemFactory = new IItemFactory() {
-
-        @Override
-        public Item create(String itemId) {
-            return PanZoomTiltProvider.this.itemCreator.create(itemId);
-        }
-    };
-
-    @Override
-    public void start(Context context, IProviderPublisher publisher, Bundle options) throws ContextProviderException {
-        try {
-            // There is no option builder for this type; the gyroscope looper sets its own rate.
-            final String optionValue = (options == null) ? null : options.getString("option");
-
-            // Check from the options whether the CSDK interface is supported
-            boolean supportCSDK = PlatformUtil.isSupportedFromOptions(options);
-
-            dataLooper = dataLooperFactory.create("PanZoomTilt", supportCSDK);
-            this.itemCreator = ItemCreatorFactory.getItemCreator(ContextType.PANZOOMTILT, supportCSDK);
-
-            dataLooper.setTag(publisher);
-            dataLooper.start(context, itemRegistry, optionValue);
-        } catch (Exception e) {
-            throw new ContextProviderException(e.getMessage());
-        }
+        super(itemRegistry, dataLooperFactory, "PanZoomTilt", ContextType.PANZOOMTILT);
     }
 
     @Override
-    public void stop() {
-        try {
-            dataLooper.stop();
-        } catch (Exception e) {
-            Log.e("PanZoomTiltProvider", "General Exception Stopping provider: " + e.getClass().getSimpleName());
-        }
+    protected Bundle defaultOptions() {
+        // There is no option builder for this type; the gyroscope looper sets its own rate.
+        return null;
     }
 }

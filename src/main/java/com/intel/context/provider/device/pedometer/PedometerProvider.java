@@ -1,37 +1,17 @@
 package com.intel.context.provider.device.pedometer;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.intel.aware.csp.datalooper.CSDKDataLooperFactory;
-import com.intel.aware.csp.datalooper.IDataLooper;
-import com.intel.context.exception.ContextProviderException;
 import com.intel.context.item.ContextType;
-import com.intel.context.item.IItemFactory;
-import com.intel.context.item.Item;
-import com.intel.context.item.itemcreator.IItemCreator;
-import com.intel.context.item.itemcreator.ItemCreatorFactory;
 import com.intel.context.looper.ItemPublisherCallback;
 import com.intel.context.option.pedometer.PedometerOptionBuilder;
-import com.intel.context.provider.IProviderPublisher;
-import com.intel.context.provider.IStateProvider;
-import com.intel.context.provider.PlatformUtil;
+import com.intel.context.provider.device.HubStateProvider;
 
 /**
- * State provider for pedometer items. It has the same lifecycle as LiftProvider, with the "StepCounter" looper
- * name and ContextType.PEDOMETER.
+ * State provider for pedometer items, from the "StepCounter" hub looper.
  */
-public final class PedometerProvider implements IStateProvider {
-
-    // Receives this provider's item factory and is handed to the data looper
-    private ItemPublisherCallback itemRegistry;
-    // Builds the items from the looper's data
-    private IItemCreator itemCreator;
-    // Creates the data looper on start
-    private CSDKDataLooperFactory dataLooperFactory;
-    // Data looper that publishes this provider's items
-    private IDataLooper dataLooper;
+public final class PedometerProvider extends HubStateProvider {
 
     /**
      * Creates a new pedometer state provider.
@@ -40,47 +20,11 @@ public final class PedometerProvider implements IStateProvider {
      * @param dataLooperFactory creates the data looper on start
      */
     public PedometerProvider(final ItemPublisherCallback itemRegistry, final CSDKDataLooperFactory dataLooperFactory) {
-        this.dataLooperFactory = dataLooperFactory;
-        this.itemRegistry = itemRegistry;
-        this.itemRegistry.setItemFactory(itemFactory);
-    }
-
-    private IItemFactory itemFactory = new IItemFactory() {
-
-        @Override
-        public Item create(String itemId) {
-            return PedometerProvider.this.itemCreator.create(itemId);
-        }
-    };
-
-    @Override
-    public void start(Context context, IProviderPublisher publisher, Bundle options) throws ContextProviderException {
-        try {
-            final String tag = "option";
-            if ((options == null) || (options.getString(tag) == null)) {
-                options = new PedometerOptionBuilder().toBundle();
-            }
-            final String optionValue = options.getString(tag);
-
-            // Check from the options whether the CSDK interface is supported
-            boolean supportCSDK = PlatformUtil.isSupportedFromOptions(options);
-
-            dataLooper = dataLooperFactory.create("StepCounter", supportCSDK);
-            this.itemCreator = ItemCreatorFactory.getItemCreator(ContextType.PEDOMETER, supportCSDK);
-
-            dataLooper.setTag(publisher);
-            dataLooper.start(context, itemRegistry, optionValue);
-        } catch (Exception e) {
-            throw new ContextProviderException(e.getMessage());
-        }
+        super(itemRegistry, dataLooperFactory, "StepCounter", ContextType.PEDOMETER);
     }
 
     @Override
-    public void stop() {
-        try {
-            dataLooper.stop();
-        } catch (Exception e) {
-            Log.e("PedometerProvider", "General Exception Stopping provider: " + e.getClass().getSimpleName());
-        }
+    protected Bundle defaultOptions() {
+        return new PedometerOptionBuilder().toBundle();
     }
 }

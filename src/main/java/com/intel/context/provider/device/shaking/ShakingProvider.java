@@ -1,33 +1,20 @@
 package com.intel.context.provider.device.shaking;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.intel.aware.csp.datalooper.CSDKDataLooperFactory;
-import com.intel.aware.csp.datalooper.IDataLooper;
-import com.intel.context.exception.ContextProviderException;
-import com.intel.context.item.IItemFactory;
+import com.intel.context.item.ContextType;
 import com.intel.context.item.Item;
 import com.intel.context.item.ShakingItem;
+import com.intel.context.item.itemcreator.IItemCreator;
 import com.intel.context.looper.ItemPublisherCallback;
 import com.intel.context.option.shaking.ShakingOptionBuilder;
-import com.intel.context.provider.IProviderPublisher;
-import com.intel.context.provider.IStateProvider;
-import com.intel.context.provider.PlatformUtil;
+import com.intel.context.provider.device.HubStateProvider;
 
 /**
- * State provider for shaking items. It has the same lifecycle as LiftProvider, with the "Shaking" looper
- * name and ContextType.SHAKING.
+ * State provider for shaking items, from the "Shaking" hub looper.
  */
-public final class ShakingProvider implements IStateProvider {
-
-    // Receives this provider's item factory and is handed to the data looper
-    private ItemPublisherCallback itemRegistry;
-    // Creates the data looper on start
-    private CSDKDataLooperFactory dataLooperFactory;
-    // Data looper that publishes this provider's items
-    private IDataLooper dataLooper;
+public final class ShakingProvider extends HubStateProvider {
 
     /**
      * Creates a new shaking state provider.
@@ -36,47 +23,17 @@ public final class ShakingProvider implements IStateProvider {
      * @param dataLooperFactory creates the data looper on start
      */
     public ShakingProvider(final ItemPublisherCallback itemRegistry, final CSDKDataLooperFactory dataLooperFactory) {
-        this.dataLooperFactory = dataLooperFactory;
-        this.itemRegistry = itemRegistry;
-        this.itemRegistry.setItemFactory(itemFactory);
-    }
-
-    private IItemFactory itemFactory = new IItemFactory() {
-
-        @Override
-        public Item create(String itemId) {
-            // A shake carries no values: each event of the looper is one shake.
-            return new ShakingItem();
-        }
-    };
-
-    @Override
-    public void start(Context context, IProviderPublisher publisher, Bundle options) throws ContextProviderException {
-        try {
-            final String tag = "option";
-            if ((options == null) || (options.getString(tag) == null)) {
-                options = new ShakingOptionBuilder().toBundle();
-            }
-            final String optionValue = options.getString(tag);
-
-            // Check from the options whether the CSDK interface is supported
-            boolean supportCSDK = PlatformUtil.isSupportedFromOptions(options);
-
-            dataLooper = dataLooperFactory.create("Shaking", supportCSDK);
-
-            dataLooper.setTag(publisher);
-            dataLooper.start(context, itemRegistry, optionValue);
-        } catch (Exception e) {
-            throw new ContextProviderException(e.getMessage());
-        }
+        super(itemRegistry, dataLooperFactory, "Shaking", ContextType.SHAKING);
     }
 
     @Override
-    public void stop() {
-        try {
-            dataLooper.stop();
-        } catch (Exception e) {
-            Log.e("ShakingProvider", "General Exception Stopping provider: " + e.getClass().getSimpleName());
-        }
+    protected Bundle defaultOptions() {
+        return new ShakingOptionBuilder().toBundle();
+    }
+
+    @Override
+    protected Item createItem(IItemCreator creator, String itemId) {
+        // A shake carries no values: each event of the looper is one shake.
+        return new ShakingItem();
     }
 }

@@ -1,37 +1,17 @@
 package com.intel.context.provider.device.tapping;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.intel.aware.csp.datalooper.CSDKDataLooperFactory;
-import com.intel.aware.csp.datalooper.IDataLooper;
-import com.intel.context.exception.ContextProviderException;
 import com.intel.context.item.ContextType;
-import com.intel.context.item.IItemFactory;
-import com.intel.context.item.Item;
-import com.intel.context.item.itemcreator.IItemCreator;
-import com.intel.context.item.itemcreator.ItemCreatorFactory;
 import com.intel.context.looper.ItemPublisherCallback;
 import com.intel.context.option.tapping.TappingOptionBuilder;
-import com.intel.context.provider.IProviderPublisher;
-import com.intel.context.provider.IStateProvider;
-import com.intel.context.provider.PlatformUtil;
+import com.intel.context.provider.device.HubStateProvider;
 
 /**
- * State provider for tapping items. It has the same lifecycle as LiftProvider, with the "Tapping" looper
- * name and ContextType.TAPPING.
+ * State provider for tapping items, from the "Tapping" hub looper.
  */
-public final class TappingProvider implements IStateProvider {
-
-    // Receives this provider's item factory and is handed to the data looper
-    private ItemPublisherCallback itemRegistry;
-    // Builds the items from the looper's data
-    private IItemCreator itemCreator;
-    // Creates the data looper on start
-    private CSDKDataLooperFactory dataLooperFactory;
-    // Data looper that publishes this provider's items
-    private IDataLooper dataLooper;
+public final class TappingProvider extends HubStateProvider {
 
     /**
      * Creates a new tapping state provider.
@@ -40,47 +20,11 @@ public final class TappingProvider implements IStateProvider {
      * @param dataLooperFactory creates the data looper on start
      */
     public TappingProvider(final ItemPublisherCallback itemRegistry, final CSDKDataLooperFactory dataLooperFactory) {
-        this.dataLooperFactory = dataLooperFactory;
-        this.itemRegistry = itemRegistry;
-        this.itemRegistry.setItemFactory(itemFactory);
-    }
-
-    private IItemFactory itemFactory = new IItemFactory() {
-
-        @Override
-        public Item create(String itemId) {
-            return TappingProvider.this.itemCreator.create(itemId);
-        }
-    };
-
-    @Override
-    public void start(Context context, IProviderPublisher publisher, Bundle options) throws ContextProviderException {
-        try {
-            final String tag = "option";
-            if ((options == null) || (options.getString(tag) == null)) {
-                options = new TappingOptionBuilder().toBundle();
-            }
-            final String optionValue = options.getString(tag);
-
-            // Check from the options whether the CSDK interface is supported
-            boolean supportCSDK = PlatformUtil.isSupportedFromOptions(options);
-
-            dataLooper = dataLooperFactory.create("Tapping", supportCSDK);
-            this.itemCreator = ItemCreatorFactory.getItemCreator(ContextType.TAPPING, supportCSDK);
-
-            dataLooper.setTag(publisher);
-            dataLooper.start(context, itemRegistry, optionValue);
-        } catch (Exception e) {
-            throw new ContextProviderException(e.getMessage());
-        }
+        super(itemRegistry, dataLooperFactory, "Tapping", ContextType.TAPPING);
     }
 
     @Override
-    public void stop() {
-        try {
-            dataLooper.stop();
-        } catch (Exception e) {
-            Log.e("TappingProvider", "General Exception Stopping provider: " + e.getClass().getSimpleName());
-        }
+    protected Bundle defaultOptions() {
+        return new TappingOptionBuilder().toBundle();
     }
 }
