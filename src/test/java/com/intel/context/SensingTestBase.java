@@ -1,6 +1,7 @@
 package com.intel.context;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,8 +15,10 @@ import com.intel.context.item.Item;
 import com.intel.context.sensing.ContextTypeListener;
 import com.intel.context.sensing.InitCallback;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,10 +95,13 @@ public abstract class SensingTestBase {
         }
     }
 
-    /** A listener keeping the items it receives. */
-    protected static class Received implements ContextTypeListener {
-        final List<Item> items = new ArrayList<Item>();
-        final List<ContextError> errors = new ArrayList<ContextError>();
+    /**
+     * A listener keeping the items it receives, with a wait that runs the main looper (and, if
+     * asked, moves the clock on) until the items have come.
+     */
+    public static class Received implements ContextTypeListener {
+        public final List<Item> items = new CopyOnWriteArrayList<Item>();
+        public final List<ContextError> errors = new CopyOnWriteArrayList<ContextError>();
 
         @Override
         public void onReceive(Item item) {
@@ -110,6 +116,24 @@ public abstract class SensingTestBase {
         <T extends Item> T last(Class<T> type) {
             assertTrue("no item received", !items.isEmpty());
             return type.cast(items.get(items.size() - 1));
+        }
+
+        /** Runs the main looper until count items have come, or fails after 10 s. */
+        public Item await(int count) throws InterruptedException {
+            return await(count, Duration.ZERO);
+        }
+
+        /** Like await(count), moving the clock on by step at each turn. */
+        public Item await(int count, Duration step) throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            while (items.size() < count && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(step);
+                Thread.sleep(5);
+            }
+            if (items.size() < count) {
+                fail("received " + items.size() + " items, expected " + count + "; errors " + errors);
+            }
+            return items.get(count - 1);
         }
     }
 }

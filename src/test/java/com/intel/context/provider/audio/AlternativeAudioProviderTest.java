@@ -12,7 +12,6 @@ import com.intel.context.item.AudioClassification;
 import com.intel.context.item.ContextType;
 import com.intel.context.item.audioclassification.Audio;
 import com.intel.context.item.audioclassification.AudioType;
-import com.intel.context.provider.SensingProbe;
 
 import java.time.Duration;
 
@@ -56,7 +55,7 @@ public class AlternativeAudioProviderTest extends SensingTestBase {
                 return size;
             }
         });
-        SensingProbe probe = new SensingProbe();
+        Received probe = new Received();
         Sensing sensing = newSensing(null);
         start(sensing);
         sensing.addContextTypeListener(ContextType.AUDIO, probe);

@@ -15,7 +15,6 @@ import com.intel.context.item.Beacons;
 import com.intel.context.item.ContextType;
 import com.intel.context.item.beacons.BeaconInfo;
 import com.intel.context.item.beacons.BeaconStatus;
-import com.intel.context.provider.SensingProbe;
 
 import java.time.Duration;
 
@@ -24,7 +23,7 @@ import org.junit.Test;
 public class BeaconStateProviderTest extends SensingTestBase {
 
     private static final String UUID = "b9407f30-f5f8-466e-aff9-25556b57fe6d";
-    private final SensingProbe probe = new SensingProbe();
+    private final Received probe = new Received();
 
     /** An iBeacon advertisement: flags, then Apple manufacturer data with UUID, major, minor, power. */
     private static byte[] advertisement(int major, int minor, int measuredPower) {

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import com.intel.context.Sensing;
 import com.intel.context.SensingTestBase;
 import com.intel.context.item.ContextType;
-import com.intel.context.provider.SensingProbe;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +48,7 @@ public class FaceRecognitionProviderTest extends SensingTestBase {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private final SensingProbe probe = new SensingProbe();
+    private final Received probe = new Received();
 
     /** An NV21 frame of noise, with the face's pixels at (x, y) of its luminance plane if face is given. */
     private static byte[] frame(byte[] face, int x, int y) {

@@ -12,7 +12,6 @@ import com.intel.context.Sensing;
 import com.intel.context.SensingTestBase;
 import com.intel.context.item.ContextType;
 import com.intel.context.item.Music;
-import com.intel.context.provider.SensingProbe;
 
 import org.junit.Test;
 
@@ -25,7 +24,7 @@ public class DelegatingProviderTest extends SensingTestBase {
 
     @Test
     public void musicPlayedReachesTheListenerThroughTheDelegateUntilDisabled() throws Exception {
-        SensingProbe probe = new SensingProbe();
+        Received probe = new Received();
         Sensing sensing = newSensing(null);
         start(sensing);
         sensing.addContextTypeListener(ContextType.MUSIC, probe);
