@@ -1,17 +1,23 @@
 package com.intel.context;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Bundle;
 
+import com.intel.context.core.LocalService;
 import com.intel.context.error.ContextError;
+import com.intel.context.item.AppsRunning;
 import com.intel.context.item.Battery;
 import com.intel.context.item.ContextType;
 import com.intel.context.item.Custom;
@@ -23,6 +29,7 @@ import com.intel.context.sensing.SetItemCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -52,8 +59,34 @@ public class SensingItemsTest extends SensingTestBase {
                 .putExtra(BatteryManager.EXTRA_PRESENT, true));
         idle();
 
+        Item result = getItem(sensing, ContextType.BATTERY);
+        assertEquals(77, ((Battery) result).getLevel());
+
+        // a type whose provider is collecting can not be set by hand
+        try {
+            sensing.setItem(result, null);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void getItemOfATypeThatIsOffRunsItsProviderForOneItem() throws Exception {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app.getPackageName(), "com.example.Top");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        Sensing sensing = newSensing(null);
+        start(sensing);
+        AppsRunning apps = (AppsRunning) getItem(sensing, ContextType.APPS);
+        assertEquals("com.example.Top", apps.getCurrentApplication().getClassName());
+        // synchronized with the collector's enable, so it reads the provider's state after it
+        assertFalse(LocalService.getInstance().isProviderRunning(ContextType.APPS));
+    }
+
+    private static Item getItem(Sensing sensing, ContextType type) throws InterruptedException {
         final Item[] result = new Item[1];
-        sensing.getItem(ContextType.BATTERY, new GetItemCallback() {
+        sensing.getItem(type, new GetItemCallback() {
             @Override
             public void onResult(Item item) {
                 result[0] = item;
@@ -68,14 +101,7 @@ public class SensingItemsTest extends SensingTestBase {
             Thread.sleep(10);
             idle();
         }
-        assertEquals(77, ((Battery) result[0]).getLevel());
-
-        // a type whose provider is collecting can not be set by hand
-        try {
-            sensing.setItem(result[0], null);
-            fail();
-        } catch (IllegalArgumentException expected) {
-        }
+        return result[0];
     }
 
     @Test
@@ -123,7 +149,11 @@ public class SensingItemsTest extends SensingTestBase {
         File apk = tmp.newFile("mood.apk");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
         zip.putNextEntry(new ZipEntry("assets/providers/mood.xml"));
-        zip.write(("<Providers><Provider><URN>" + MOOD_URN + "</URN>"
+        // a declaration with an unknown item class, skipped, before the good one
+        zip.write(("<Providers><Provider><URN>urn:x-test:context:bad</URN>"
+                + "<Class>" + MoodProvider.class.getName() + "</Class>"
+                + "<ItemClass>com.example.Missing</ItemClass></Provider>"
+                + "<Provider><URN>" + MOOD_URN + "</URN>"
                 + "<Class>" + MoodProvider.class.getName() + "</Class>"
                 + "<Description>mood of the user</Description>"
                 + "<ItemClass>" + Mood.class.getName() + "</ItemClass>"

@@ -95,6 +95,17 @@ public class SensingProvidersTest extends SensingTestBase {
     }
 
     @Test
+    public void batteryModeInAnyLetterCase() throws Exception {
+        Bundle options = new Bundle();
+        options.putString("OPERATION_MODE", "full_mode");
+        sensing.addContextTypeListener(ContextType.BATTERY, received);
+        sensing.enableSensing(ContextType.BATTERY, options);
+        app.sendStickyBroadcast(batteryIntent(42));
+        idle();
+        assertEquals(42, received.last(Battery.class).getLevel());
+    }
+
+    @Test
     public void networkOnConnectivityChange() throws Exception {
         Bundle options = new Bundle();
         options.putLong("TIME_WINDOW", 0L);

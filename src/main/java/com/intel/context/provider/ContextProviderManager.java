@@ -143,14 +143,14 @@ public class ContextProviderManager implements IProviderPublisher {
             // A descriptor whose item class could not be resolved is not registered.
             if (itemClass == null) {
                 Log.e(TAG, "Inexistent item class for provider " + desc.getUrn());
-                return;
+                continue;
             }
 
             // Duplicates are detected by simple class name. Two item classes with the same simple
             // name in different packages count as a clash.
             if (ContextProviderManager.isItemClassRegistered(itemClass)) {
                 Log.e(TAG, "Item class " + desc.getItemClassName() + " from custom provider " + desc.getUrn() + " is already registered in the system. Please use a different item class name.");
-                return;
+                continue;
             }
 
             String classNamespace = desc.getClassName();
@@ -161,7 +161,7 @@ public class ContextProviderManager implements IProviderPublisher {
                 // expected format is the one shown in the log message.
                 if (!AwareClientUtils.isValidUrn(desc.getUrn())) {
                     Log.e(TAG, "Custom Provider '" + desc.getUrn() + "' is not valid. The URN Identifier must follow the format: 'urn:company:context:provider'");
-                    return;
+                    continue;
                 } else {
                     // The class needs an accessible no-argument constructor. If it does not
                     // implement IStateProvider, the cast throws ClassCastException, which none of

@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.intel.context.exception.ContextProviderException;
 import com.intel.context.item.AppsInstalled;
@@ -18,19 +20,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * State provider for installed applications: publishes the installed applications on start and
- * whenever a package is added or removed.
+ * State provider for installed applications: publishes the installed applications once start has
+ * returned and whenever a package is added or removed.
  */
 public final class InstalledAppsProvider implements IStateProvider {
 
     private Context context;
     private BroadcastReceiver receiver = null;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void start(Context context, final IProviderPublisher publisher, Bundle settings)
             throws ContextProviderException {
         this.context = context;
-        publish(context, publisher);
+        // Posted, so the wrapper counts the provider as started before its first item arrives.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                publish(InstalledAppsProvider.this.context, publisher);
+            }
+        });
         this.receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -45,6 +54,7 @@ public final class InstalledAppsProvider implements IStateProvider {
 
     @Override
     public void stop() {
+        handler.removeCallbacksAndMessages(null);
         this.context.unregisterReceiver(this.receiver);
         this.receiver = null;
     }

@@ -12,6 +12,8 @@ import com.intel.context.provider.IStateProvider;
 import com.intel.context.provider.device.battery.receiver.BatteryReceiver;
 import com.intel.context.util.ValueChecks;
 
+import java.util.Locale;
+
 /**
  * State provider class for battery information.
  * 
@@ -78,7 +80,7 @@ public class BatteryStateProvider implements IStateProvider {
 				// If the string is in the list update variable. Else raise
 				// exception.
 				if (ValueChecks.containsIgnoreCase(settings.getString("OPERATION_MODE"), possible_arguments))
-					battery_mode = settings.getString("OPERATION_MODE");
+					battery_mode = settings.getString("OPERATION_MODE").toUpperCase(Locale.ROOT);
 				else {
 					// Only the three listed modes are accepted, compared ignoring case. Any other
 					// string aborts start, and nothing is registered.
