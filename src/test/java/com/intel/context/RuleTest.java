@@ -22,9 +22,11 @@ import android.telephony.SmsManager;
 
 import com.intel.context.core.LocalService;
 import com.intel.context.item.Battery;
+import com.intel.context.item.Call;
 import com.intel.context.item.ContextType;
 import com.intel.context.item.Network;
 import com.intel.context.item.battery.BatteryStatus;
+import com.intel.context.item.call.NotificationType;
 import com.intel.context.item.network.NetworkType;
 import com.intel.context.rules.action.ChangeBluetooth;
 import com.intel.context.rules.action.ChangeDisplayBrightness;
@@ -84,6 +86,13 @@ public class RuleTest extends SensingTestBase {
         Network network = new Network();
         network.setNetworkType(networkType);
         sensing.setItem(network, null);
+        idle();
+    }
+
+    private static void setCaller(Sensing sensing, String caller) {
+        Call call = new Call(1, NotificationType.RINGING);
+        call.setCaller(caller);
+        sensing.setItem(call, null);
         idle();
     }
 
@@ -180,6 +189,30 @@ public class RuleTest extends SensingTestBase {
         rule.deactivate();
         rule = null;
         assertFalse(LocalService.getInstance().isProviderRunning(ContextType.BATTERY));
+    }
+
+    @Test
+    public void logicalOperatorsCountOnlyOutsideQuotesAndAsWholeWords() throws Exception {
+        Sensing sensing = newSensing(null);
+        start(sensing);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        // Accepted: the OR inside 'A OR B' and the AND inside 'Sandra' are no operators.
+        new Rule("quoted", "", "call.caller == 'A OR B'", null);
+        rule = new Rule("sandra", "", "battery.level < 30 AND call.caller == 'Sandra'",
+                Arrays.<IRuleAction>asList(new ChangeWifi(false)),
+                Arrays.<IRuleAction>asList(new ChangeWifi(true)));
+        rule.activate(false);
+
+        setCaller(sensing, "Sandra");
+        setStates(sensing, 20, NetworkType.WIFI);
+        assertFalse(wifi.isWifiEnabled());
+        setCaller(sensing, "Alexander");
+        assertTrue(wifi.isWifiEnabled());
+        setCaller(sensing, "Sandra");
+        assertFalse(wifi.isWifiEnabled());
+        setStates(sensing, 40, NetworkType.WIFI);
+        assertTrue(wifi.isWifiEnabled());
     }
 
     @Test

@@ -322,12 +322,13 @@ public class ForwardChangingRule implements Rule{
     }
     
     /**
-     * Expects upper-cased text. A connector counts only with a space on both sides: in "A OR B"
-     * position 2 qualifies, in "COLOR" nothing does. At position 0 the offset -1 makes startsWith
-     * return false.
+     * Expects upper-cased text. A connector counts only outside quotes (after an even number of
+     * them) and with a space on both sides: in "A OR B" position 2 qualifies, in "COLOR" and
+     * "'A OR B'" nothing does. At position 0 the offset -1 makes startsWith return false.
      */
-    private boolean isSafeLogicSeparator(String expresion, int position){
-        if(expresion.startsWith(" ", position - 1)){
+    public static boolean isSafeLogicSeparator(String expresion, int position){
+        int quotes = position - expresion.substring(0, position).replace("'", "").length();
+        if(quotes % 2 == 0 && expresion.startsWith(" ", position - 1)){
             // In "NOR" the character before "OR" is N, so it is never also taken as OR.
             if(expresion.startsWith(ST_CONDITION_AND, position) || expresion.startsWith(ST_CONDITION_NOR, position)){
                 if(expresion.startsWith(" ", position + 3))

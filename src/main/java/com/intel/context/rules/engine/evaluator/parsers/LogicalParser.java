@@ -45,29 +45,15 @@ public final class LogicalParser implements ExpressionParser {
                 parentheses--;
             }
 
-			// IMPORTANT: No ANDs nor Ors inside of parentheses
-			if (parentheses == 0) {
-				// OR and NOR split at the first top-level match, so they bind looser than AND, and
-				// both need a blank on each side. At i = 0, startsWith with offset -1 returns
-				// false.
-				if (expression.toUpperCase(Locale.ENGLISH).startsWith(" ", i - 1)) {
-					if (expression.toUpperCase(Locale.ENGLISH).startsWith("NOR", i) && expression.toUpperCase(Locale.ENGLISH).startsWith(" ", i + 3)) {
-                        splitAt(i);
-                        return rule;
-						
-					}
-					if (expression.toUpperCase(Locale.ENGLISH).startsWith("OR", i) && expression.toUpperCase(Locale.ENGLISH).startsWith(" ", i + 2)) {
-                        splitAt(i);
-                        return rule;
-						
-					}
-
+			// IMPORTANT: No ANDs nor Ors inside of parentheses. Operators count as
+			// ForwardChangingRule.isSafeLogicSeparator decides: outside quotes, blank on each side.
+			if (parentheses == 0 && ForwardChangingRule.isSafeLogicSeparator(expression.toUpperCase(Locale.ENGLISH), i)) {
+				// OR and NOR split at the first top-level match, so they bind looser than AND; the
+				// last top-level AND wins: "a AND b AND c" splits with "a AND b" as first member.
+				if (!expression.toUpperCase(Locale.ENGLISH).startsWith("AND", i)) {
+					splitAt(i);
+					return rule;
 				}
-			}
-			
-			// AND is recorded without a blank check, and the last top-level one wins: "a AND b AND
-			// c" splits with "a AND b" as first member. splitAt reports any missing blanks.
-			if (parentheses == 0 && expression.toUpperCase(Locale.ENGLISH).startsWith("AND", i)) {
 				andPosition = i;
 			}
 		}
