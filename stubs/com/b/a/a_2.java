@@ -1,24 +1,14 @@
 // Stand-in for the minified beacon library's beacon class (com.b.a.a_2), written from
-// BeaconStateProvider's calls: one iBeacon advertisement heard by the Bluetooth radio.
+// BeaconStateProvider's calls: com.melvilia.sdk.Beacon under its minified name, parsed from one iBeacon
+// advertisement heard by the Bluetooth radio.
 package com.b.a;
 
-public class a_2 {
+import com.melvilia.sdk.Beacon;
 
-    final String proximityUUID;
-    final String macAddress;
-    final int major;
-    final int minor;
-    /** Signal strength at 1 m, in dBm, as the beacon advertises it. */
-    final int measuredPower;
-    final int rssi;
+public class a_2 extends Beacon {
 
     a_2(String proximityUUID, String macAddress, int major, int minor, int measuredPower, int rssi) {
-        this.proximityUUID = proximityUUID;
-        this.macAddress = macAddress;
-        this.major = major;
-        this.minor = minor;
-        this.measuredPower = measuredPower;
-        this.rssi = rssi;
+        super(proximityUUID, macAddress, major, minor, measuredPower, rssi);
     }
 
     /**

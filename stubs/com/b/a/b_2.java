@@ -1,6 +1,7 @@
 // Stand-in for the minified beacon library's manager (com.b.a.b_2), written from BeaconStateProvider's
 // calls. It ranges iBeacons with the device's Bluetooth LE radio: every monitor interval it scans for
-// the scan interval, then reports the beacons heard in each ranged region to the ranging listener.
+// the scan interval, then reports each ranged region's beacons not gone stale (ResultCache), nearest
+// first, to the ranging listener.
 package com.b.a;
 
 import android.bluetooth.BluetoothAdapter;
@@ -10,10 +11,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import com.estimote.cache.RegionResults;
+import com.melvilia.sdk.Beacon;
+
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class b_2 {
 
@@ -27,9 +31,7 @@ public class b_2 {
 
     private final BluetoothAdapter adapter;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<c_2> rangedRegions = new ArrayList<c_2>();
-    /** Latest advertisement of each beacon heard in the current scan, by MAC address. */
-    private final Map<String, a_2> heard = new LinkedHashMap<String, a_2>();
+    private final Map<c_2, RegionResults> rangedRegions = new ConcurrentHashMap<c_2, RegionResults>();
     private e rangingListener;
     private int monitorMs = 30000;
     private int scanMs = 5000;
@@ -40,8 +42,8 @@ public class b_2 {
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             a_2 beacon = a_2.fromScanRecord(device.getAddress(), rssi, scanRecord);
             if (beacon != null) {
-                synchronized (heard) {
-                    heard.put(beacon.macAddress, beacon);
+                for (RegionResults results : rangedRegions.values()) {
+                    results.heard(beacon);
                 }
             }
         }
@@ -50,9 +52,6 @@ public class b_2 {
     private final Runnable startScan = new Runnable() {
         @Override
         public void run() {
-            synchronized (heard) {
-                heard.clear();
-            }
             scanning = adapter.startLeScan(scanCallback);
             handler.postDelayed(endScan, scanMs);
         }
@@ -62,19 +61,13 @@ public class b_2 {
         @Override
         public void run() {
             stopScan();
-            List<a_2> beacons;
-            synchronized (heard) {
-                beacons = new ArrayList<a_2>(heard.values());
-            }
-            for (c_2 region : new ArrayList<c_2>(rangedRegions)) {
+            for (Map.Entry<c_2, RegionResults> region : rangedRegions.entrySet()) {
                 List<a_2> inRegion = new ArrayList<a_2>();
-                for (a_2 beacon : beacons) {
-                    if (region.contains(beacon)) {
-                        inRegion.add(beacon);
-                    }
+                for (Beacon beacon : region.getValue().scanEnded()) {
+                    inRegion.add((a_2) beacon);
                 }
                 if (rangingListener != null) {
-                    rangingListener.onBeaconsDiscovered(region, inRegion);
+                    rangingListener.onBeaconsDiscovered(region.getKey(), inRegion);
                 }
             }
             if (!rangedRegions.isEmpty()) {
@@ -125,7 +118,7 @@ public class b_2 {
 
     /** Starts ranging the region. */
     public void a(c_2 region) throws RemoteException {
-        rangedRegions.add(region);
+        rangedRegions.put(region, new RegionResults(region));
         if (rangedRegions.size() == 1) {
             handler.post(startScan);
         }

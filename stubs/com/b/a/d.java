@@ -1,6 +1,8 @@
 // Stand-in for the minified beacon library's utilities (com.b.a.d), written from BeaconStateProvider's
-// calls: distance and proximity of a beacon from its RSSI and advertised measured power.
+// calls: distance (com.melvilia.sdk.BeaconUtils) and proximity of a beacon.
 package com.b.a;
+
+import com.melvilia.sdk.BeaconUtils;
 
 public class d {
 
@@ -8,15 +10,9 @@ public class d {
         FAR, NEAR, IMMEDIATE
     }
 
-    /** Path-loss exponent of the log-distance model (2 is free space). */
-    private static final double PATH_LOSS_EXPONENT = 2.0;
-
-    /**
-     * Estimated distance in metres: 10 ^ ((measuredPower - rssi) / (10 * n)), so 1 m when the RSSI
-     * equals the measured power.
-     */
+    /** Estimated distance in metres (BeaconUtils.distance). */
     public static double a(a_2 beacon) {
-        return Math.pow(10.0, (beacon.measuredPower - beacon.rssi) / (10.0 * PATH_LOSS_EXPONENT));
+        return BeaconUtils.distance(beacon);
     }
 
     /** IMMEDIATE under 0.5 m, NEAR under 3 m, FAR beyond. */

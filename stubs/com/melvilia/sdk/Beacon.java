@@ -5,13 +5,13 @@ package com.melvilia.sdk;
 
 public class Beacon {
 
-    final String proximityUUID;
-    final String macAddress;
-    final int major;
-    final int minor;
+    protected final String proximityUUID;
+    protected final String macAddress;
+    protected final int major;
+    protected final int minor;
     /** Signal strength at 1 m, in dBm, as the beacon advertises it. */
-    final int measuredPower;
-    final int rssi;
+    protected final int measuredPower;
+    protected final int rssi;
 
     public Beacon(String proximityUUID, String macAddress, int major, int minor, int measuredPower, int rssi) {
         this.proximityUUID = proximityUUID;

@@ -44,21 +44,6 @@ public class ResultCacheTest {
     }
 
     @Test
-    public void aNewReadingOfABeaconReplacesTheOldOne() {
-        ResultCache cache = new ResultCache(new Region("rid", null, null, null), null);
-        Beacon first = beacon(UUID, "00:00:00:00:00:01", 1, -50);
-        Beacon second = beacon(UUID, "00:00:00:00:00:02", 1, -60);
-        cache.refresh(seen(1000, first, second));
-
-        Beacon firstMovedAway = beacon(UUID, "00:00:00:00:00:01", 1, -90);
-        cache.refresh(seen(2000, firstMovedAway));
-
-        ArrayList<Beacon> sorted = new ArrayList<Beacon>(cache.getSorted());
-        assertEquals(Arrays.asList(second, firstMovedAway), sorted);
-        assertEquals(firstMovedAway.toString(), sorted.get(1).toString());
-    }
-
-    @Test
     public void dropsBeaconsNotSeenForLongerThanTheStaleTimeout() {
         ResultCache cache = new ResultCache(new Region("rid", null, null, null), null);
         Beacon old = beacon(UUID, "00:00:00:00:00:01", 1, -50);

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.intel.context.Sensing;
@@ -50,10 +51,13 @@ public class BeaconStateProviderTest extends SensingTestBase {
     }
 
     @Test
-    public void beaconsHeardByTheRadioReachTheListenerWithTheirDistances() throws Exception {
+    public void beaconsHeardByTheRadioReachTheListenerNearestFirstUntilStale() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        sensing().enableSensing(ContextType.BEACONS, null);
+        Bundle cycle = new Bundle();
+        cycle.putInt("MONITOR_INTERVAL", 3000);
+        cycle.putInt("SCAN_INTERVAL", 1000);
+        sensing().enableSensing(ContextType.BEACONS, cycle);
         shadowOf(Looper.getMainLooper()).idle();
 
         BluetoothAdapter.LeScanCallback radio = shadowOf(adapter).getSingleLeScanCallback();
@@ -61,20 +65,35 @@ public class BeaconStateProviderTest extends SensingTestBase {
         radio.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:02"), -79, advertisement(1, 2, -59));
         radio.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:03"), -39, advertisement(1, 3, -59));
         radio.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:04"), -50, new byte[] {0x02, 0x01, 0x06});
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
         Beacons beacons = (Beacons) probe.await(1);
         assertEquals(3, beacons.getBeacons().size());
-        BeaconInfo oneMetre = beacons.getBeacons().get(0);
+        assertEquals(0.1, beacons.getBeacons().get(0).getDistance(), 1e-9);
+        assertEquals(BeaconStatus.IMMEDIATE, beacons.getBeacons().get(0).getStatus());
+        BeaconInfo oneMetre = beacons.getBeacons().get(1);
         assertEquals("00:11:22:33:44:01", oneMetre.getMACAddress());
         assertEquals(UUID.toUpperCase(), oneMetre.getUUID());
         assertEquals(-59, oneMetre.getRSSILevel());
         assertEquals(1.0, oneMetre.getDistance(), 1e-9);
         assertEquals(BeaconStatus.NEAR, oneMetre.getStatus());
-        assertEquals(10.0, beacons.getBeacons().get(1).getDistance(), 1e-9);
-        assertEquals(BeaconStatus.FAR, beacons.getBeacons().get(1).getStatus());
-        assertEquals(0.1, beacons.getBeacons().get(2).getDistance(), 1e-9);
-        assertEquals(BeaconStatus.IMMEDIATE, beacons.getBeacons().get(2).getStatus());
+        assertEquals(10.0, beacons.getBeacons().get(2).getDistance(), 1e-9);
+        assertEquals(BeaconStatus.FAR, beacons.getBeacons().get(2).getStatus());
+
+        // The next scan (3000-4000 ms) hears only the 1 m beacon, now farther off; the others, heard 4000 ms
+        // ago, stay. By the end of the scan after (7000 ms) they have not been heard for longer than the stale
+        // timeout (5000 ms) and are gone; the one heard again stays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        radio.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:01"), -99, advertisement(1, 1, -59));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        beacons = (Beacons) probe.await(2);
+        assertEquals(3, beacons.getBeacons().size());
+        assertEquals("00:11:22:33:44:01", beacons.getBeacons().get(2).getMACAddress());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        beacons = (Beacons) probe.await(3);
+        assertEquals(1, beacons.getBeacons().size());
+        assertEquals(-99, beacons.getBeacons().get(0).getRSSILevel());
+        assertEquals(100.0, beacons.getBeacons().get(0).getDistance(), 1e-9);
     }
 
     @Test
