@@ -214,7 +214,13 @@ public final class CloudServer {
         for (int i = 0; i < list.length(); i++) {
             JSONObject state = list.getJSONObject(i);
             state.put("device", device);
-            states.put(user + "|" + device + "|" + state.getString("type"), state);
+            String key = user + "|" + device + "|" + state.getString("type");
+            // A type's current state is its latest by dateTime (fixed-width GMT text), whatever order
+            // a batch brings; an older one arriving later does not replace it (the history keeps all
+            // that the SDK posts there).
+            if (!states.containsKey(key) || states.get(key).optString("dateTime").compareTo(state.optString("dateTime")) <= 0) {
+                states.put(key, state);
+            }
         }
     }
 

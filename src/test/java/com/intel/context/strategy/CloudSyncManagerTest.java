@@ -89,12 +89,7 @@ public class CloudSyncManagerTest {
 
         // Offline: the cloud is gone and the network is down.
         cloud.server.stop();
-        NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType(),
-                0, true, NetworkInfo.State.DISCONNECTED);
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, down));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        network(context, NetworkInfo.State.DISCONNECTED);
         QueryOption option = new QueryOption();
         option.setContextTypes(Collections.singletonList(ContextType.ACTIVITY_RECOGNITION));
         List<Item> local = new Historical(context).getItem(option).getItems();
@@ -102,5 +97,38 @@ public class CloudSyncManagerTest {
         for (Item item : local) {
             assertEquals(ActivityName.WALKING, ((ActivityRecognition) item).getMostProbableActivity().getActivity());
         }
+    }
+
+    @Test
+    public void afterReconnectingTheCloudHoldsTheLatestStateSetOffline() throws Exception {
+        cloud.signIn();
+        final Context context = cloud.context();
+        Sensing sensing = new Sensing(context);
+        RulesEngineProvider.getInstance(context).setStrategy(ContextType.ACTIVITY_RECOGNITION,
+                new PeriodicSyncStrategy(null, 0, false, true, false, true, ExecutorRegistry.getInstance(), context));
+        network(context, NetworkInfo.State.DISCONNECTED);
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        for (ActivityName name : new ActivityName[] {ActivityName.WALKING, ActivityName.RUNNING}) {
+            ActivityRecognition state = new ActivityRecognition(
+                    new ArrayList<PhysicalActivity>(Arrays.asList(new PhysicalActivity(name, 80))));
+            state.setTimestamp(now += 1000);
+            sensing.setItem(state, null);
+        }
+        // back online, the SDK sends both in one batch, newest first
+        network(context, NetworkInfo.State.CONNECTED);
+        final List<String> types = Collections.singletonList(ContextType.ACTIVITY_RECOGNITION.getIdentifier());
+        cloud.await(() -> !new ContextFacade().getContextStates(context, types, null, null).isEmpty());
+        ActivityRecognition current = (ActivityRecognition) new ContextFacade().getContextStates(context, types, null, null).get(0);
+        assertEquals(ActivityName.RUNNING, current.getMostProbableActivity().getActivity());
+    }
+
+    private static void network(Context context, NetworkInfo.State state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
+                        ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType(),
+                0, true, state);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
