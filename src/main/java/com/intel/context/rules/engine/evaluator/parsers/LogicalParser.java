@@ -35,6 +35,7 @@ public final class LogicalParser implements ExpressionParser {
 		// First, the ORs
 		// Second, the ANDs
 		int andPosition = 0;
+		String upper = expression.toUpperCase(Locale.ENGLISH);
 
 		for (int i = 0; i < expression.length(); i++) {
 			c = expression.charAt(i);
@@ -47,10 +48,10 @@ public final class LogicalParser implements ExpressionParser {
 
 			// IMPORTANT: No ANDs nor Ors inside of parentheses. Operators count as
 			// ForwardChangingRule.isSafeLogicSeparator decides: outside quotes, blank on each side.
-			if (parentheses == 0 && ForwardChangingRule.isSafeLogicSeparator(expression.toUpperCase(Locale.ENGLISH), i)) {
+			if (parentheses == 0 && ForwardChangingRule.isSafeLogicSeparator(upper, i)) {
 				// OR and NOR split at the first top-level match, so they bind looser than AND; the
 				// last top-level AND wins: "a AND b AND c" splits with "a AND b" as first member.
-				if (!expression.toUpperCase(Locale.ENGLISH).startsWith("AND", i)) {
+				if (!upper.startsWith("AND", i)) {
 					splitAt(i);
 					return rule;
 				}
