@@ -3,6 +3,7 @@ package com.intel.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.intel.context.sensing.GetItemCallback;
 import com.intel.context.sensing.SetItemCallback;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
@@ -37,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Job 3: getItem gives the last item of a running type, setItem hands a custom type's item to
@@ -82,6 +85,15 @@ public class SensingItemsTest extends SensingTestBase {
         assertEquals("com.example.Top", apps.getCurrentApplication().getClassName());
         // synchronized with the collector's enable, so it reads the provider's state after it
         assertFalse(LocalService.getInstance().isProviderRunning(ContextType.APPS));
+
+        // getItem leaves no listener behind: the app's own sensing of the type keeps running,
+        // its listener hears the current item, the first one and the timer's next two
+        ShadowAlarmManager.setAutoSchedule(true);
+        Received received = new Received();
+        sensing.addContextTypeListener(ContextType.APPS, received);
+        sensing.enableSensing(ContextType.APPS, null);
+        received.await(4, Duration.ofMinutes(1));
+        assertTrue(LocalService.getInstance().isProviderRunning(ContextType.APPS));
     }
 
     private static Item getItem(Sensing sensing, ContextType type) throws InterruptedException {
@@ -89,6 +101,7 @@ public class SensingItemsTest extends SensingTestBase {
         sensing.getItem(type, new GetItemCallback() {
             @Override
             public void onResult(Item item) {
+                assertNull("callback called twice", result[0]);
                 result[0] = item;
             }
 

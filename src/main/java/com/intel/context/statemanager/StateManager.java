@@ -20,6 +20,7 @@ import com.intel.context.sensing.SetItemCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Singleton that keeps the latest state item per context type and delivers updates and errors to
@@ -179,12 +180,13 @@ public class StateManager implements StateListener, StateApi {
 	@Override
 	public final synchronized void removeListener(ContextTypeListener listener) {
 
-		// Matches only entries registered from a thread with this same looper (or both without
-		// one), and removes them from every type.
-		ListenerEntry entry = new ListenerEntry(listener, Looper.myLooper());
-
+		// Removes the listener's entries from every type, whatever looper they were added with.
 		for (ArrayList<ListenerEntry> listenerItem : listenersByType.values()) {
-			listenerItem.remove(entry);
+			for (Iterator<ListenerEntry> it = listenerItem.iterator(); it.hasNext();) {
+				if (listener.equals(it.next().getListener())) {
+					it.remove();
+				}
+			}
 		}
 	}
 	
@@ -219,13 +221,14 @@ public class StateManager implements StateListener, StateApi {
 	}
 	
 	/**
-	 * Returns the stored list itself, or a new empty list when the type has no listeners.
+	 * Returns a copy of the stored list, so a listener may remove itself while it is called, or a
+	 * new empty list when the type has no listeners.
 	 */
 	private ArrayList<ListenerEntry> getSubscribedListeners(String type) {
 
 		ArrayList<ListenerEntry> subscribedListeners = new ArrayList<ListenerEntry>();
 		if (listenersByType.containsKey(type)) {
-			subscribedListeners = listenersByType.get(type);
+			subscribedListeners = new ArrayList<ListenerEntry>(listenersByType.get(type));
 		}
 		return subscribedListeners;
 	}
