@@ -23,7 +23,7 @@ public final class DeviceDelegate extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter("com.android.music.metachanged");
         filter.addAction("com.android.music.playstatechanged");
         // The players are other applications.
-        context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
+        context.registerReceiver(this, filter);
     }
 
     @Override
