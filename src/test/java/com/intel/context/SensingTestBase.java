@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Runs the SDK as an app does: Android binds LocalService when Sensing.start asks for it.
@@ -92,6 +93,20 @@ public abstract class SensingTestBase {
         }
         if (controller != null) {
             controller.destroy();
+        }
+        awaitHubStops();
+    }
+
+    /**
+     * The hub streams are stopped on the poller's control thread: lets those stops run before
+     * Robolectric clears every looper's queue at the test's end.
+     */
+    public static void awaitHubStops() {
+        idle();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("poller-control".equals(looper.getThread().getName())) {
+                shadowOf(looper).idle();
+            }
         }
     }
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.intel.context.SensingTestBase;
 import com.simplemobiletools.fotoinmotion.R;
 import com.simplemobiletools.fotoinmotion.login.LoginActivity;
 import com.simplemobiletools.fotoinmotion.uploadserver.UploadServer;
@@ -88,6 +89,9 @@ public class MainActivityTest {
         System.clearProperty("fim.upload.url");
         System.clearProperty("fim.camera.jpeg");
         System.clearProperty("aware.hub.records");
+        // Robolectric ends the app only after this; ended here, its hub streams' stops can run.
+        RuntimeEnvironment.getApplication().onTerminate();
+        SensingTestBase.awaitHubStops();
     }
 
     @Test

@@ -16,9 +16,11 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.intel.context.SensingTestBase;
 import com.simplemobiletools.fotoinmotion.R;
 import com.simplemobiletools.fotoinmotion.activities.SplashActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest {
 
     private static final String WRONG = "Incorrect username or password. Please check your credentials and try again.";
+
+    @After
+    public void endApp() {
+        // Robolectric ends the app only after this; ended here, its hub streams' stops can run.
+        RuntimeEnvironment.getApplication().onTerminate();
+        SensingTestBase.awaitHubStops();
+    }
 
     /** The launcher activity, started as the manifest names it. */
     private Activity launch() throws Exception {
