@@ -127,10 +127,12 @@ public class SensingProvidersTest extends SensingTestBase {
     @Test
     public void callRingingAndMissed() throws Exception {
         enable(ContextType.CALL);
+        // the state manager outlives a test: an earlier test's call item may have come
+        int earlier = received.items.size();
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING));
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
         idle();
-        assertEquals(2, received.items.size());
+        assertEquals(earlier + 2, received.items.size());
         String missed = lastValue();
         assertTrue(missed, missed.contains("MISSED") && missed.contains("5550100"));
     }

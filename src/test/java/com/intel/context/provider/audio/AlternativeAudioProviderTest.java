@@ -12,6 +12,7 @@ import com.intel.context.item.AudioClassification;
 import com.intel.context.item.ContextType;
 import com.intel.context.item.audioclassification.Audio;
 import com.intel.context.item.audioclassification.AudioType;
+import com.intel.context.statemanager.StateManager;
 
 import java.time.Duration;
 
@@ -58,10 +59,12 @@ public class AlternativeAudioProviderTest extends SensingTestBase {
         Received probe = new Received();
         Sensing sensing = newSensing(null);
         start(sensing);
+        // The state manager outlives a test: an earlier test's audio item comes first.
+        int earlier = StateManager.getInstance().getItem(ContextType.AUDIO) == null ? 0 : 1;
         sensing.addContextTypeListener(ContextType.AUDIO, probe);
         sensing.enableSensing(ContextType.AUDIO, null);
 
-        AudioClassification audio = (AudioClassification) probe.await(1, Duration.ofSeconds(1));
+        AudioClassification audio = (AudioClassification) probe.await(earlier + 1, Duration.ofSeconds(1));
         int classes = 0;
         for (Audio entry : audio.getAudio()) {
             if (entry.getName() == AudioType.SPEECH) {
