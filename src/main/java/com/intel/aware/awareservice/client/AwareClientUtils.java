@@ -79,7 +79,7 @@ public class AwareClientUtils {
                 }
             }
         } catch (Exception e) {
-            Log.e("RulesEngine", "Error");
+            Log.e("RulesEngine", "Error", e);
         } finally {
             // The store is closed whether creation succeeded or not.
             rulesEngineStore.close();
@@ -108,9 +108,11 @@ public class AwareClientUtils {
                 }
             }
         } catch (Exception e) {
-            // If the query fails, dbTables keeps only the names read before the failure, so the
-            // remaining classes stay in the list and are treated as new.
+            // If the query fails, the existing tables are unknown, so every class is removed from
+            // the list and no CREATE TABLE is attempted.
             String s = e.getMessage();
+            Log.e("RulesEngine", "Unable to read existing tables", e);
+            tableList.clear();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -139,16 +141,15 @@ public class AwareClientUtils {
     public static String formatTimestamp(long timestamp) {
         // SimpleDateFormat keeps mutable state, so a new one is built per call rather than shared
         // between threads.
-        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         String formatStr = formatter.format(timestamp);
         return formatStr.concat("Z");
     }
 
     /**
-     * Walks WifiSignalStrength in declaration order and returns the first level whose threshold is
-     * at or above the reading. The result therefore depends on the enum's order. A reading above
-     * every threshold gives LOW.
+     * Walks WifiSignalStrength in declaration order, from VERY_LOW up, and returns the first level
+     * whose threshold is at or above the reading. A reading above every threshold gives EXCELLENT.
      */
     public static WifiSignalStrength signalStrengthFromRssi(int strength) {
         for (WifiSignalStrength level : WifiSignalStrength.values()) {
@@ -156,7 +157,7 @@ public class AwareClientUtils {
                 return level;
             }
         }
-        return WifiSignalStrength.LOW;
+        return WifiSignalStrength.EXCELLENT;
     }
 
     /**
@@ -172,6 +173,8 @@ public class AwareClientUtils {
         if (cursor != null && cursor.moveToFirst()) {
             contactName = cursor.getString(cursor.getColumnIndex(
                     ContactsContract.PhoneLookup.DISPLAY_NAME));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return contactName;
@@ -188,6 +191,8 @@ public class AwareClientUtils {
         Cursor cursor = queryPhoneLookup(context, contactName);
         if (cursor != null && cursor.moveToFirst()) {
             phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.NUMBER));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return phoneNumber;
