@@ -1,5 +1,7 @@
 package com.intel.aware.csp.datalooper;
 
+import org.json.JSONObject;
+
 public class CommonDataLooper extends DataLooper {
 
     private String sourceName = null;
@@ -50,7 +52,7 @@ public class CommonDataLooper extends DataLooper {
             @Override
             public void onError(DataNode node, String error) {
                 try {
-                    String json = String.format("{\"error\":\"%s\"}", "Error at DataNode of " + self.sourceName + ": " + error);
+                    String json = String.format("{\"error\":%s}", JSONObject.quote("Error at DataNode of " + self.sourceName + ": " + error));
                     self.getCallback().onError(self(), json);
                 } catch (Exception e) {
                     e.printStackTrace();
