@@ -506,6 +506,7 @@ public class DTWGestureDataLooper extends DataLooper {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
         return true;
