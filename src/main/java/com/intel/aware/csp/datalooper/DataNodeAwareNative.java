@@ -28,6 +28,8 @@ public class DataNodeAwareNative extends DataNode {
         // reads pipeFds[0].
         pipeFds = AwareNativeHelper.pipe();
         if(AwareNative.startWithRate(pipeFds[1], type, option, rate) < 0) {
+            AwareNativeHelper.close(pipeFds);
+            pipeFds = null;
             throw new Exception("AwareNative start failed");
         }
     }
