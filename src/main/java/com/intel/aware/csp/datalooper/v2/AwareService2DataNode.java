@@ -98,7 +98,7 @@ public final class AwareService2DataNode extends DataNode {
         if (service == null) {
             Log.w("DataNodeAwareService2", "stop(): AwareService not exist");
         }
-        if (service.asBinder().isBinderAlive() == false) {
+        if (service != null && service.asBinder().isBinderAlive() == false) {
             Log.w("DataNodeAwareService2", "stop(): AwareService is dead");
         }
         if (sessionId == 0) {
