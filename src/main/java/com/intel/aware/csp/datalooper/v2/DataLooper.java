@@ -313,6 +313,7 @@ public abstract class DataLooper implements IDataLooper {
             this.sensor = DataPoller.getInstance();
             this.onStart(this.sensor, this.options);
         } catch (Exception e) {
+            started = false;
             // Every onStart failure surfaces with this message, and the real error is attached as
             // the cause.
             throw new Exception("Sensor not available", e);
