@@ -24,6 +24,8 @@ public final class NativeDataNode extends DataNode {
         // The native side gets the write end. getFd reports the read end.
         int r = AwareNative2.start(pipefd[1], name, properties, shapeRate, 0, shapeContent);
         if (r < 0) {
+            AwareNativeHelper.close(pipefd);
+            pipefd = null;
             throw new Exception("AwareNative start failed");
         }
 
