@@ -185,7 +185,7 @@ public final class NativeLoader {
         try {
             for (String libname : libs) {
                 Log.i(TAG, "Loading " + libname + ".so from platform");
-                System.load(libname + ".so");
+                System.loadLibrary(libname.startsWith("lib") ? libname.substring(3) : libname);
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
