@@ -1,5 +1,7 @@
 package com.intel.aware.csp.datalooper.v2;
 
+import org.json.JSONObject;
+
 /**
  * Forwards node events to the owning looper's Callback. The owner must be started so its callback
  * is set.
@@ -51,7 +53,7 @@ public class NodeCallback {
 
     public void onNodeError(String error) {
         try {
-            String data = String.format("{\"error\":\"%s\"}", "Error at DataNode of " + owner.contextName + ": " + error);
+            String data = String.format("{\"error\":%s}", JSONObject.quote("Error at DataNode of " + owner.contextName + ": " + error));
             // Callback failures are only printed, so error reporting never throws back into the
             // node.
             owner.getCallback().onError(owner.getSelf(), data);
