@@ -432,6 +432,8 @@ public final class Sensing {
         if (!AwareClientUtils.isValidUrn(typeUrn)) {
             // Called only for its effect before the alias lookup; its result is not used. This
             // needs a started service.
+            if (service == null)
+                throw new ContextProviderException("Context Sensing Daemon not started.");
             service.getProviderRegistry();
             typeUrn = ContextProviderManager.findIdentifierByAlias(typeUrn);
         }
