@@ -214,8 +214,8 @@ public final class Watch {
 				timer = new AlarmTimer(context);
 				try {
 					// The interval is in milliseconds but the timer takes whole seconds,
-					// truncated: 1500 gives 1 and 999 gives 0.
-					timer.startRepeating(getInterval() / 1000, new ExpiryCallback() {
+					// truncated but at least 1: 1500 gives 1 and 999 gives 1.
+					timer.startRepeating(Math.max(1, getInterval() / 1000), new ExpiryCallback() {
 
 						@Override
 						public void onExpired(){
