@@ -36,11 +36,11 @@ public class TokenRefresher {
 			throw new AuthorizationException ("Error trying to refresh token, invalid response");
 		}
 		
-		// The new Token takes its refresh token only from the response. If the server omits
-		// refresh_token, the returned Token carries null even though the old one had a value.
+		// The new Token takes its refresh token from the response. If the server omits
+		// refresh_token, the returned Token keeps the refresh token of the old one.
 		return new Token(response.getAccessToken(),
 				response.getTokenType(), 
-				response.getRefreshToken(),
+				response.getRefreshToken() != null ? response.getRefreshToken() : token.getRefreshToken(),
 				Provider.INTEL);
 	}
 }
