@@ -23,7 +23,8 @@ import javax.crypto.SecretKey;
 public final class AuthKeyStore {
 
     /**
-     * Created with the first context given. Later calls return it regardless of their context.
+     * Created with the first context given. Later calls return it regardless of their context,
+     * unless it holds no key, in which case it is created again.
      */
     private static AuthKeyStore instance;
 
@@ -94,8 +95,8 @@ public final class AuthKeyStore {
             this.keys.put(KEY_ENCRYPTION, encKey);
 
         } catch (NoSuchAlgorithmException e) {
-            // Every failure is only logged. The constructor still completes and getInstance caches
-            // the instance, so the key is not loaded again in this process.
+            // Every failure is only logged. The constructor still completes, and getInstance creates
+            // the instance again on a later call while it holds no key.
             Log.e(KEY_STORE_TAG, "Error creating / obtaining key: " + e.getMessage());
         } catch (CertificateException e) {
             Log.e(KEY_STORE_TAG, "Error creating / obtaining key: " + e.getMessage());
@@ -133,7 +134,7 @@ public final class AuthKeyStore {
      */
     public static AuthKeyStore getInstance(Context applicationContext) {
         // The singleton pattern nicely ensures only one instance of AuthKeyStore will exist
-        if (instance == null){
+        if (instance == null || instance.keys.get(KEY_ENCRYPTION) == null){
             instance = new AuthKeyStore(applicationContext);
         }
         return instance;

@@ -17,15 +17,13 @@ public final class TokenCipher {
     private static TokenCipher instance = null;
 
     /**
-     * Static, and assigned when the single instance is constructed.
+     * The key store is asked for on every call, so a key that could not be loaded before is tried
+     * again.
      */
-    private static AuthKeyStore keyStore;
+    private final Context applicationContext;
 
     private TokenCipher(Context applicationContext) {
-
-        //  grab keys from key store
-        keyStore = AuthKeyStore.getInstance(applicationContext);
-
+        this.applicationContext = applicationContext;
     }
 
     public static TokenCipher getInstance(Context applicationContext) {
@@ -44,7 +42,7 @@ public final class TokenCipher {
      */
     public String encrypt(String cleartext) {
         // Null if the key store failed to create or load the key.
-        byte[] key = keyStore.getKey("ENCRYPTION_KEY");
+        byte[] key = AuthKeyStore.getInstance(applicationContext).getKey("ENCRYPTION_KEY");
 
         byte[] result = null;
 
@@ -77,7 +75,7 @@ public final class TokenCipher {
 
         try {
             // Same key tag as encrypt. A different key makes doFinal fail, and null is returned.
-            byte[] key = keyStore.getKey("ENCRYPTION_KEY");
+            byte[] key = AuthKeyStore.getInstance(applicationContext).getKey("ENCRYPTION_KEY");
 
             // since the encrypted values are represented as Base64 strings containing the byte
             // arrays, we need to decode these values first.
