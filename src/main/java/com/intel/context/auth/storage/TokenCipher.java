@@ -60,6 +60,10 @@ public final class TokenCipher {
             Log.e(CRYPTO_TAG,  "Error encrypting");
         }
 
+        if (result == null) {
+            return null;
+        }
+
         // Encrypted values will be represented as a string containing the Base64 representation of
         // the encrypted byte array.
         return Base64.encodeToString(result, Base64.DEFAULT);
