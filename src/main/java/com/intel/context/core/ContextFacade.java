@@ -50,8 +50,8 @@ public class ContextFacade {
      */
     public List<Item> getContextStates(Context context, List<String> types, List<String> devices, List<String> activities) {
         RestContextClient rest = this.getRestContextClient(context);
-        // Activities are passed as null, so the server query never filters by activity.
-        return rest.getContextStates(types, devices, null);
+        // Activities are passed through so the server query filters by activity.
+        return rest.getContextStates(types, devices, activities);
     }
     
     /**
