@@ -263,7 +263,11 @@ public class LocalService extends Service implements ILocalService {
             OutputStream out = context.getApplicationContext().openFileOutput(name + ".so", Context.MODE_PRIVATE);
             
             // write file content to output stream
-            copyStream(in, out);
+            try {
+                copyStream(in, out);
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             tag = logTag;
             String message = "library not found: " + e.getMessage();
@@ -272,6 +276,12 @@ public class LocalService extends Service implements ILocalService {
             tag = logTag;
             String message = "IO error: " + e.getMessage();
             Log.e(tag, "IO error");
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                Log.e(logTag, "IO error");
+            }
         }
         
     }
