@@ -89,10 +89,13 @@ public class ORCondition extends Condition {
         StringBuilder stringBuilder = new StringBuilder();
 
         try {
-            // The result reads "A or e1 or e2", with no parentheses added around the AND part.
+            // The result reads "A and (e1 or e2)", combining the AND part as the MongoDB form does.
+            boolean grouped = this.andCondition != null && expressions != null && !expressions.isEmpty();
             if (this.andCondition != null) {
                 stringBuilder.append(this.andCondition.toODataFilter());
-                stringBuilder.append(" or ");
+                if (grouped) {
+                    stringBuilder.append(" and (");
+                }
             }
 
             Iterator<Expression> iterator = expressions.iterator();
@@ -103,6 +106,9 @@ public class ORCondition extends Condition {
                 if (iterator.hasNext()) {
                     stringBuilder.append(" or ");
                 }
+            }
+            if (grouped) {
+                stringBuilder.append(")");
             }
         } catch (Exception e) {
             e.printStackTrace();
