@@ -53,8 +53,8 @@ public class InstantActivityOptionBuilder extends OptionBuilder {
      * <i>New Constructor</i>
      */
     public InstantActivityOptionBuilder() {
-        // Starts at 1, so WALKING (order[0] in both orders) is left out of the default filter.
-        for (int i = 1; i < order.length; i++)
+        // Starts at 0, so every type in the order, WALKING included, is in the default filter.
+        for (int i = 0; i < order.length; i++)
             activityTypes.add(order[i]);
     }
 
