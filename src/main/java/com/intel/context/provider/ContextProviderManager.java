@@ -164,8 +164,8 @@ public class ContextProviderManager implements IProviderPublisher {
                     continue;
                 } else {
                     // The class needs an accessible no-argument constructor. If it does not
-                    // implement IStateProvider, the cast throws ClassCastException, which none of
-                    // the catches below handle.
+                    // implement IStateProvider, the cast throws ClassCastException and the
+                    // descriptor is skipped.
                     Class clazz = Class.forName(classNamespace);
                     // A descriptor naming a native library is served by the native layer, with
                     // its class as the publisher of the library's items.
@@ -206,6 +206,8 @@ public class ContextProviderManager implements IProviderPublisher {
                 Log.e(TAG, "Unable to acccess class " + classNamespace);
             } catch (InstantiationException e) {
                 Log.e(TAG, "Unable to instantiate class " + classNamespace);
+            } catch (ClassCastException e) {
+                Log.e(TAG, "Class " + classNamespace + " does not implement IStateProvider");
             }
         }
     }
