@@ -85,10 +85,23 @@ public class AlternativeAudioProvider implements IStateProvider {
 					String name = libName + ".so";
 					FileOutputStream fOutput = context.getApplicationContext().openFileOutput(name, Context.MODE_PRIVATE);
 
-					copyStream(libClassifier, fOutput);
+					try {
+						copyStream(libClassifier, fOutput);
+						fOutput.flush();
+					} finally {
+						fOutput.close();
+					}
 				}catch (Exception e)
 				{
 					Log.e(TAG, "library not found");
+				}
+				finally
+				{
+					try {
+						libClassifier.close();
+					} catch (IOException e) {
+						Log.e(TAG, "library stream close failed");
+					}
 				}
 			}
 			
@@ -124,11 +137,13 @@ public class AlternativeAudioProvider implements IStateProvider {
 				// rejected.
 				interval = IntervalAllPlat.values()[mode].getTimeInterval();
 				if (interval < 20) {
+					nativeProvider.unregister();
 					throw new ContextProviderException("Interval setting must be greater than 19 seconds.");
 				}
 				
-			} catch (JSONException e) {
+			} catch (JSONException | ArrayIndexOutOfBoundsException | NullPointerException e) {
 				Log.e(TAG, "Settings has an invalid type");
+				nativeProvider.unregister();
 				throw new ContextProviderException("Settings has an invalid type");
 			}
 		 }
@@ -346,6 +361,9 @@ public class AlternativeAudioProvider implements IStateProvider {
 	    		running = false;
 			} catch (Exception e) {
 				Log.e(TAG, "takeSample failed");
+				if (recorder != null) {
+					recorder.release();
+				}
 			}
 		}
 		
