@@ -50,6 +50,7 @@ public final class ClassificationProvider implements IStateProvider {
 	private boolean fastMode;
 	ItemPublisherCallback publisherCallback;
 	PendingIntent alarmIntent = null;
+	BroadcastReceiver receiver = null;
 	private String lastItemName = "";
 
 	/**
@@ -119,7 +120,7 @@ public final class ClassificationProvider implements IStateProvider {
 				alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 
 				// Restarts the looper on every matching broadcast.
-				BroadcastReceiver receiver = new BroadcastReceiver() {
+				receiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						try {
@@ -237,6 +238,17 @@ public final class ClassificationProvider implements IStateProvider {
 					.cancel(alarmIntent);
 			alarmIntent = null;
 		}
+		if (receiver != null) {
+			context.unregisterReceiver(receiver);
+			receiver = null;
+		}
+		if (mode == 2 && dataLooper != null) {
+			try {
+				dataLooper.stop();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -244,9 +256,8 @@ public final class ClassificationProvider implements IStateProvider {
 	 */
 	public void waitForNotify() {
 		synchronized (lock) {
-			notified = false;
-			// The loop guards against spurious wakeups. notified is reset first, so a signal sent
-			// before this call is not seen. Interrupts do not end the wait.
+			// The loop guards against spurious wakeups. notified is reset once the signal is seen,
+			// so a signal sent before this call is not lost. Interrupts do not end the wait.
 			while (!notified) {
 				try {
 					lock.wait();
@@ -254,6 +265,7 @@ public final class ClassificationProvider implements IStateProvider {
 					e.printStackTrace();
 				}
 			}
+			notified = false;
 		}
 	}
 
