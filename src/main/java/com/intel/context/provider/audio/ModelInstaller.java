@@ -144,16 +144,20 @@ public class ModelInstaller {
 					return false;
 				}
 			} else {
+				OutputStream output = null;
+				InputStream input = null;
 				try
 				{
 					// Existing files at the destination are overwritten.
-					OutputStream output = new FileOutputStream(filePath);
-					InputStream input = manager.open(assetDir + File.separator + fileName);
+					output = new FileOutputStream(filePath);
+					input = manager.open(assetDir + File.separator + fileName);
 					copyStream(input, output);
 					output.flush();
 					output.close();
 					input.close();
 				} catch (Exception e) {
+					try { if (output != null) output.close(); } catch (IOException ignored) {}
+					try { if (input != null) input.close(); } catch (IOException ignored) {}
 					Log.e(TAG, "installDirectory failed");
 					return false;
 				}
