@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.intel.context.exception.ContextException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -177,7 +179,26 @@ public final class ProviderXmlParser
         {
             try
             {
-                InputStream inputStream = appContext.getAssets().open(xmlPath);
+                InputStream inputStream;
+                InputStream assetStream = appContext.getAssets().open(xmlPath);
+
+                try
+                {
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[4096];
+                    int read;
+
+                    while ((read = assetStream.read(chunk)) != -1)
+                    {
+                        buffer.write(chunk, 0, read);
+                    }
+
+                    inputStream = new ByteArrayInputStream(buffer.toByteArray());
+                }
+                finally
+                {
+                    assetStream.close();
+                }
 
                 // With namespaces off, getName returns the tag as written, including any prefix. A
                 // null encoding lets the parser detect it from the document.
