@@ -145,14 +145,14 @@ public final class BatteryReceiver extends BroadcastReceiver {
 		long levelDiff = (levelSaved - level);
 
 		// Used for a drop of more than 2 points since the reference. Example: 80 stored, 70 now,
-		// 3600000 ms elapsed gives 360000 ms per percent. Times 70 that is 420 min, halved to 210,
-		// which is added to the stored estimate.
+		// 3600000 ms elapsed gives 360000 ms per percent. Times 70 that is 420 min, which is
+		// averaged with the stored estimate.
 		if (levelDiff > 2) {
 			long timeDiff = currentTimestamp - levelSavedTimestamp;
 			long estimatedMillisPerPercent = timeDiff / levelDiff;
 			long elapsedMillisOnThisLevel = estimatedMillisPerPercent * level;
-			assumedBatteryLifeInMinutes = remainingBatteryLifeSaved
-					+ TimeUnit.MILLISECONDS.toSeconds(elapsedMillisOnThisLevel) / 60 / 2;
+			assumedBatteryLifeInMinutes = (remainingBatteryLifeSaved
+					+ TimeUnit.MILLISECONDS.toSeconds(elapsedMillisOnThisLevel) / 60) / 2;
 		} else if (levelSaved > 0)
 			assumedBatteryLifeInMinutes = remainingBatteryLifeSaved * level / levelSaved;
 
