@@ -155,10 +155,13 @@ public class BeaconStateProvider implements IStateProvider {
 	public void stop() {
 		try {
 			// Call this only after start, since beaconManager is null otherwise. If this call
-			// throws, d() is skipped. The manager is cleared either way, so the next start builds
+			// throws, d() still runs. The manager is cleared either way, so the next start builds
 			// a new one.
-			beaconManager.b(allBeaconsRegion);
-			beaconManager.d();
+			try {
+				beaconManager.b(allBeaconsRegion);
+			} finally {
+				beaconManager.d();
+			}
 		} catch (RemoteException e) {
 			Log.e(logTag, "Estimote Beacon manager could not stop ranging.");
 		}
