@@ -24,7 +24,10 @@ import com.intel.context.item.deviceinformation.Software;
 import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.util.ByteFormatter;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -189,20 +192,39 @@ public class DeviceInfoCollector extends BroadcastReceiver {
 	}
 
 	/**
-	 * Size of the data partition, reported as the total RAM size.
+	 * Total RAM size, read from the MemTotal entry of /proc/meminfo.
 	 * 
 	 * @return size in megabytes.
 	 */
 	private double getTotalRamSizeInMegaBytes() {
-		// This is the total capacity of the data partition, not free space.
-		File path = Environment.getDataDirectory();
-		StatFs stat = new StatFs(path.getPath());
-		long blockSize = stat.getBlockSize();
-		// blockSize is a long, so the product is computed in 64 bits. For example, 4096 ×
-		// 8,000,000 blocks = 32.8e9 bytes, which would overflow int.
-		long bytesAvailable = blockSize *  stat.getBlockCount();
-		double storageSizeInMegaBytes = ByteFormatter.toMegabytes(bytesAvailable);
-		return storageSizeInMegaBytes;
+		// MemTotal is the total RAM in kilobytes. If it cannot be read, this returns 0.
+		double ramSizeInMegaBytes = 0;
+		BufferedReader reader = null;
+		try {
+			reader = new BufferedReader(new FileReader("/proc/meminfo"));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if (line.startsWith("MemTotal:")) {
+					String kiloBytes = line.substring("MemTotal:".length()).replace("kB", "").trim();
+					// Computed in 64 bits, since the byte count can overflow int.
+					ramSizeInMegaBytes = ByteFormatter.toMegabytes(Long.parseLong(kiloBytes) * 1024L);
+					break;
+				}
+			}
+		} catch (IOException e) {
+			// Leave the size at 0.
+		} catch (NumberFormatException e) {
+			// Leave the size at 0.
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					// Nothing more to do.
+				}
+			}
+		}
+		return ramSizeInMegaBytes;
 	}
 
 	/**
