@@ -90,9 +90,11 @@ public class FaceRecognitionProvider implements Camera.PreviewCallback,
             }
 
             // Call JNI method to build the face registry
-            for(int personId: trainingFolders.keySet()) {
-                if (!BuildFaceRegistry(personId, trainingFolders.get(personId))) {
-                    publisher.onError(new ContextError("Unable to register face data", ErrorCode.PROVIDER_ERROR));
+            if (trainingFolders != null) {
+                for(int personId: trainingFolders.keySet()) {
+                    if (!BuildFaceRegistry(personId, trainingFolders.get(personId))) {
+                        publisher.onError(new ContextError("Unable to register face data", ErrorCode.PROVIDER_ERROR));
+                    }
                 }
             }
 
@@ -131,7 +133,7 @@ public class FaceRecognitionProvider implements Camera.PreviewCallback,
 
             if (!continuous) {
                 processing = false;
-                if (timeBetweenFrames > 0) {
+                if (timeBetweenFrames >= 0) {
                     // CountDownTimer takes milliseconds, so 5 seconds becomes 5000. Ticks are
                     // ignored, and only onFinish reopens the gate.
                     timer = new CountDownTimer(timeBetweenFrames * 1000, 1000) {
@@ -155,7 +157,12 @@ public class FaceRecognitionProvider implements Camera.PreviewCallback,
 
     @Override
     public void stop() {
-        camera.stopPreview();
+        if (camera != null) {
+            camera.stopPreview();
+            camera.setPreviewCallback(null);
+            camera.release();
+            camera = null;
+        }
         processing = false;
         if (timer != null) {
             timer.cancel();
