@@ -25,12 +25,12 @@ public final class NetworkSnapshot {
         this.ssid = ssid;
         this.phoneType = phoneType;
         this.cellLocation = cellLocation;
-        this.networkType = 0;
-        this.roaming = false;
-        this.onlineTime = 0;
-        this.trafficReceived = 0;
-        this.trafficSent = 0;
-        this.wifiDetails = null;
+        this.networkType = networkType;
+        this.roaming = roaming;
+        this.onlineTime = onlineTime;
+        this.trafficReceived = trafficReceived;
+        this.trafficSent = trafficSent;
+        this.wifiDetails = wifiDetails;
     }
 
     /**
