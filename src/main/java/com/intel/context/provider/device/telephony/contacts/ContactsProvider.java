@@ -107,6 +107,7 @@ public class ContactsProvider implements IStateProvider {
                  !ValueChecks.isMissingOrOfType ( settings, String.class,
                                                   "HARVESTING_MODE" ) ) {
                 Log.e ( logTag, "Settings has an invalid type" );
+                context.getContentResolver ().unregisterContentObserver ( observer );
                 throw new ContextProviderException ( "Settings has an invalid type" );
             }
 
@@ -126,6 +127,7 @@ public class ContactsProvider implements IStateProvider {
                                                             "FULL_DETAILS" } ) ) {
                     Log.e ( logTag,
                             "Harvesting mode has an invalid value" );
+                    context.getContentResolver ().unregisterContentObserver ( observer );
                     throw new ContextProviderException ( "Harvesting mode has an invalid value" );
                 }
 
