@@ -281,8 +281,13 @@ public final class LocationClassifier implements StrategyObserver {
         // Opened before the strategy starts delivering fixes that are looked up and saved in it.
         areaTracker.open();
 
-        strategy.start(StrategyManager.StrategyType.STRATEGY_NETWORK_OVER_GPS, null, this,
-                filterRegister);
+        try {
+            strategy.start(StrategyManager.StrategyType.STRATEGY_NETWORK_OVER_GPS, null, this,
+                    filterRegister);
+        } catch (LocationException e) {
+            areaTracker.close();
+            throw e;
+        }
         this.listener = listener;
     }
 
