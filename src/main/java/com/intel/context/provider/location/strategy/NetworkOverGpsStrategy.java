@@ -250,7 +250,14 @@ public final class NetworkOverGpsStrategy implements LocationStrategy, StrategyO
             // The first check comes after 3 minutes (180000 ms).
             scheduleAlarm(60000 * 3);
         }
-        strategies.start(newStrategy, locationConfig, this, updateSettings);
+        try {
+            strategies.start(newStrategy, locationConfig, this, updateSettings);
+        } catch (LocationException e) {
+            // No strategy runs now, so the alarm receiver, which sees a null strategy, tries
+            // again in 3 minutes.
+            scheduleAlarm(60000 * 3);
+            throw e;
+        }
         currentStrategy = newStrategy;
         // Reset so that the first alarm judges only fixes from the new strategy.
         hasRecentFix = false;
