@@ -61,7 +61,7 @@ public class StrategyManager {
 		}
 
 		// do not re-start the same strategy
-		if (strategy != null && strategy.getType().equals(type)) {
+		if (running && strategy != null && strategy.getType().equals(type)) {
 			// The same type is already active. Observer and filter chain are not replaced.
 			return;
 		}
