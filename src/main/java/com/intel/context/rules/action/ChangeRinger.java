@@ -77,13 +77,14 @@ public final class ChangeRinger implements IRuleAction {
                     .getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)
                     * mRingerVolume / HUNDRED_FACTOR, 0);
         } else {
-            // 0 turns vibrate on for the ringer, -2 vibrates only in silent mode, and -3 sets
-            // silent mode and then vibrate mode. -1 matches no branch and leaves the ringer
-            // unchanged.
+            // 0 turns vibrate on for the ringer, -2 sets silent mode with vibrate only in silent
+            // mode, and -3 sets silent mode and then vibrate mode. -1 matches no branch and leaves
+            // the ringer unchanged.
             if (mRingerVolume == 0) {
                 audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ON);
             } else if (mRingerVolume == RINGER_MODE_SILENT) {
                 audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ONLY_SILENT);
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             } else if (mRingerVolume == RINGER_MODE_VIBRATE_AND_SILENT) {
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
