@@ -1,6 +1,7 @@
 package com.intel.context.rules.action;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
@@ -29,7 +30,13 @@ public final class LaunchApplication implements IRuleAction {
 		// The package is looked up first, so a package that is not installed is only logged
 		// instead of being launched.
 		if (packageExists(contexthub, mPackageName)) {
-			contexthub.startActivity(contexthub.getPackageManager().getLaunchIntentForPackage(mPackageName));
+			Intent launchIntent = contexthub.getPackageManager().getLaunchIntentForPackage(mPackageName);
+			if (launchIntent != null) {
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				contexthub.startActivity(launchIntent);
+			} else {
+				Log.e(TAG, "The package has no launch activity");
+			}
 		} else {
 			Log.e(TAG, "The packageName not exists");
 		}
