@@ -1,6 +1,9 @@
 package com.intel.context.rules.action.wifi;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.util.Log;
@@ -37,6 +40,10 @@ public final class WifiSwitcher {
 		WifiManager wifiManager = mContext.getWifiManager();
 		if (wifiManager.isWifiEnabled() != mEnabled) {
 			wifiManager.setWifiEnabled(mEnabled);
+			if (mEnabled && mSsid != null) {
+				awaitWifiEnabled();
+				return;
+			}
 		}
 		if (!mEnabled || mSsid == null) {
 			return;
@@ -54,6 +61,20 @@ public final class WifiSwitcher {
 			}
 		}
 		Log.e(TAG, "The network " + mSsid + " is not configured");
+	}
+
+	private void awaitWifiEnabled() {
+		final Context appContext = mContext.mContext.getApplicationContext();
+		appContext.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+				if (state == WifiManager.WIFI_STATE_ENABLED) {
+					appContext.unregisterReceiver(this);
+					apply();
+				}
+			}
+		}, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
 	}
 
 	/**
