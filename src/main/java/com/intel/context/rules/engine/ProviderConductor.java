@@ -73,8 +73,8 @@ public final class ProviderConductor {
         contextType = ContextType.LOCATION;
       }
       ILocalService localService = LocalService.getInstance();
-      // A provider is enabled and counted only when this call starts it. A provider that is
-      // already running is neither counted nor later disabled on this rule's behalf.
+      // A provider is enabled only when this call starts it. A provider that is already running
+      // is counted only if it was started here, so it stays enabled while any rule uses it.
       if (!localService.isProviderRunning(contextType)) {
         Bundle properties = new Bundle();
         // The properties bundle follows the operation mode at the moment of enabling. Later mode
@@ -107,6 +107,9 @@ public final class ProviderConductor {
           Log.e("AutoSensingConductor", "enableAllRequiredProviders failed");
           throw (new RulesException(errorMsg));
         }
+      } else if (providerUsageCounts.containsKey(contextType)
+          && providerUsageCounts.get(contextType) > 0) {
+        providerUsageCounts.put(contextType, providerUsageCounts.get(contextType) + 1);
       }
     }
   }
@@ -131,7 +134,7 @@ public final class ProviderConductor {
         contextType = ContextType.LOCATION;
       }
       // Remove the tracking of the provider
-      if (providerUsageCounts.containsKey(contextType)) {
+      if (providerUsageCounts.containsKey(contextType) && providerUsageCounts.get(contextType) > 0) {
         int oldCountDown = providerUsageCounts.get(contextType);
         providerUsageCounts.put(contextType, oldCountDown - 1);
 
