@@ -172,7 +172,9 @@ public final class RulesEngine {
    */
   public static List<Rule> getActiveRules() {
     // Returns a copy, so callers cannot change the active set.
-    return new ArrayList<Rule>(activeRules.keySet());
+    synchronized (activeRules) {
+      return new ArrayList<Rule>(activeRules.keySet());
+    }
   }
 
   /**
