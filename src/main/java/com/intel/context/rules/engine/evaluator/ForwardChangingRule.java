@@ -585,7 +585,7 @@ public class ForwardChangingRule implements Rule{
 					if(string.matches("[a-zA-Z]*")){
 						String upperString = string.toUpperCase(Locale.ENGLISH);
 						if( upperString.compareTo(ST_CONDITION_OR) != 0 && upperString.compareTo(ST_CONDITION_AND) != 0 &&
-								upperString.compareTo(ST_CONDITION_NOR) != 0 && string.compareTo("") != 0){
+								upperString.compareTo(ST_CONDITION_NOR) != 0 && isNotConnector(string) && string.compareTo("") != 0){
 						// The prefix goes into the original token, so parentheses stay: "(name"
 						// becomes "(Filter.name".
 						strings[count] = strings[count].replaceAll(string, prefix + string);
