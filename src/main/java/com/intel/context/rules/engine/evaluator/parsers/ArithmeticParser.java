@@ -37,10 +37,10 @@ public final class ArithmeticParser implements ExpressionParser {
 
 		for (int i = 0; i < expression.length(); i++) {
 			letter = expression.charAt(i);
-            if (letter == '(') {
+            if (letter == '(' && (quotes % 2 == 0)) {
                 parentheses++;
             }
-            if (letter == ')') {
+            if (letter == ')' && (quotes % 2 == 0)) {
                 parentheses--;
             }
 			// Used in arguments of functions to check for arithmetic operations inside the ''
@@ -73,22 +73,11 @@ public final class ArithmeticParser implements ExpressionParser {
 			return this.rule;
 		}
 
-		boolean found = false;
-
+		// The inner text is parsed into this same rule, so a literal or function call inside the
+		// parentheses keeps its type, value and method name.
 		if (DataNode.isParenthesized(this.expression)) {
-			found = true;
-
 			rule.setOriginalExpression(expression.substring(1, expression.length() - 1));
-			// The +1 keeps error positions aligned after the opening parenthesis is stripped.
-			ForwardChangingRule nextRule = new ForwardChangingRule(rule.getOriginalExpression(), rule.getRelativePosition() + 1);
-			nextRule.parseExpression();
-			rule.setFirstMember(nextRule.getFirstMember());
-			rule.setSecondMember(nextRule.getSecondMember());
-			rule.setOperation(nextRule.getOperation());
-			rule.setType(nextRule.getType());
-		}
-		if (found) {
-			return rule;
+			return parse(rule);
 		}
 
 		// Final rule
@@ -204,7 +193,7 @@ public final class ArithmeticParser implements ExpressionParser {
 		// In the best case. Has equal number of parenthesis + and - '
 		beforeSignal = expression.charAt(position - 1);
 		afterSignal = expression.charAt(position);
-		beforeSecondMember = expression.charAt(position + 1);
+		beforeSecondMember = position + 1 < expression.length() ? expression.charAt(position + 1) : '\0';
 
 		// An operator needs a blank on each side. Otherwise only errors are added, and the rule
 		// keeps no members or operation.
