@@ -46,7 +46,7 @@ public final class ComparisonParser implements ExpressionParser {
 					char afterSecondMember = ' ', beforeFirstMember;
 					int offset = 0;
 
-					beforeFirstMember = expression.charAt(i - 1);
+					beforeFirstMember = charAtOrNone(i - 1);
 
 					// In the best case. Has equal number of parenthesis
 					if (expression.startsWith("==", i)) {
@@ -54,32 +54,32 @@ public final class ComparisonParser implements ExpressionParser {
 						// are tested first so "<=" is not taken as "<".
 						rule.setOperation(1);
 						member2 = expression.substring(i + 2).trim();
-						afterSecondMember = expression.charAt(i + 2);
+						afterSecondMember = charAtOrNone(i + 2);
 						offset = 2;
 					} else if (expression.startsWith("!=", i)) {
 						rule.setOperation(6);
 						member2 = expression.substring(i + 2).trim();
-						afterSecondMember = expression.charAt(i + 2);
+						afterSecondMember = charAtOrNone(i + 2);
 						offset = 2;
 					} else if (expression.startsWith("<=", i)) {
 						rule.setOperation(5);
 						member2 = expression.substring(i + 2).trim();
-						afterSecondMember = expression.charAt(i + 2);
+						afterSecondMember = charAtOrNone(i + 2);
 						offset = 2;
 					} else if (expression.startsWith(">=", i)) {
 						rule.setOperation(4);
 						member2 = expression.substring(i + 2).trim();
-						afterSecondMember = expression.charAt(i + 2);
+						afterSecondMember = charAtOrNone(i + 2);
 						offset = 2;
 					} else if (expression.startsWith(">", i)) {
 						rule.setOperation(2);
 						member2 = expression.substring(i + 1).trim();
-						afterSecondMember = expression.charAt(i + 1);
+						afterSecondMember = charAtOrNone(i + 1);
 						offset = 1;
 					} else if (expression.startsWith("<", i)) {
 						rule.setOperation(3);
 						member2 = expression.substring(i + 1).trim();
-						afterSecondMember = expression.charAt(i + 1);
+						afterSecondMember = charAtOrNone(i + 1);
 						offset = 1;
 					}
 
@@ -128,5 +128,10 @@ public final class ComparisonParser implements ExpressionParser {
 		}
 
 		return rule;
+	}
+
+	/** Character at index, or '\0' when the index is outside the expression */
+	private char charAtOrNone(int index) {
+		return index >= 0 && index < expression.length() ? expression.charAt(index) : '\0';
 	}
 }
