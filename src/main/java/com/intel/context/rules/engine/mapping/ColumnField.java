@@ -1,5 +1,7 @@
 package com.intel.context.rules.engine.mapping;
 
+import android.util.Log;
+
 import java.lang.reflect.Field;
 import java.util.Locale;
 
@@ -127,7 +129,7 @@ public final class ColumnField {
 	 */
 	public <T> void setValue(final T object, final Object value) {
 		// The row key and the placeholder column are never written back, so the key read from the
-		// cursor is discarded. A failure to set a field is ignored.
+		// cursor is discarded. A failure to set a field is logged.
 		if (!this.columnName.equals("internal_id")
 				&& !this.columnName.equals("internal_dummy")) {
 			try {
@@ -138,6 +140,7 @@ public final class ColumnField {
 			} catch (Exception e) {
 				String msg = "Value for attribute '" + this.columnName
 						+ "' can't be set in class '" + object.getClass() + "'";
+				Log.w("RulesEngine", msg, e);
 				return;
 			}
 		}
