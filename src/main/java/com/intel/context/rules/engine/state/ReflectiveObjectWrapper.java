@@ -62,7 +62,7 @@ public final class ReflectiveObjectWrapper implements ContextState {
                 try {
                     // Example: "getBatteryLevel" becomes "batteryLevel" and is stored as
                     // "batterylevel"; "isCharging" keeps its prefix and is stored as "ischarging".
-                    String key = aMethod.getName().replace("get", "");
+                    String key = aMethod.getName().replaceFirst("^get", "");
                     key = key.substring(0, 1).toLowerCase(Locale.ENGLISH)
                             + key.substring(1);
                     Object value = aMethod.invoke(objectToWrap);
@@ -104,7 +104,8 @@ public final class ReflectiveObjectWrapper implements ContextState {
                         value = objectWrapperList;
                     } else if (value.getClass().isEnum()) {
                         propertyType = ValueType.STRING;
-                    } else if (value.getClass().getPackage().getName().contains("com.intel.context")) {
+                    } else if (value.getClass().getPackage() != null
+                            && value.getClass().getPackage().getName().contains("com.intel.context")) {
                         propertyType = ValueType.CONTEXT_WRAPPER;
                         // Wrappers for com.intel.context types get a fresh budget rather than
                         // consuming this one.
