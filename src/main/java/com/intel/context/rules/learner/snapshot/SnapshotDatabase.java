@@ -112,6 +112,7 @@ public final class SnapshotDatabase {
                     null, //group by
                     null, //having
                     null); //order by...
+		try {
 
 		msg = "There are " +c.getCount()+ " snapshots for classifier: "+classifierId;
 
@@ -137,7 +138,7 @@ public final class SnapshotDatabase {
 
     			JSONArray attributeList = jsonSnapshot.names();
 
-    			for (int i=0; i < attributeList.length() ; i++)
+    			for (int i=0; attributeList != null && i < attributeList.length() ; i++)
     			{
     				String attribute = attributeList.getString(i);
     				Object value = jsonSnapshot.opt(attribute);
@@ -156,8 +157,11 @@ public final class SnapshotDatabase {
         }
 
 
-		endTransaction(true);
 		return retrieved;
+		} finally {
+			c.close();
+			endTransaction(true);
+		}
 	}
 
 
