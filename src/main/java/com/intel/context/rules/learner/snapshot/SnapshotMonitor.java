@@ -85,7 +85,8 @@ public final class SnapshotMonitor {
 			String msg = "Error trying to start collector for Snapshot Monitor associated with classifier "+this.classifierId+". "+e.getMessage();
         	Log.e(SnapshotService.TAG,"Error trying to start collector for Snapshot Monitor");
 			// When the listener cannot be added, learned-rule sensing is not enabled either.
-			return;
+			this.enabled = false;
+			throw new IllegalStateException(msg, e);
 		}
 		if (this.enabled)
 		{
