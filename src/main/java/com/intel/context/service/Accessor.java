@@ -74,7 +74,12 @@ public class Accessor {
     }
 
     public PublisherInterface getPublisherInterface() {
-        return new PublisherInterface(binder);
+        IPublisherBinder current = binder;
+        if (current == null) {
+            throw new CFException("No connection with CAC", CFException.Source.CFERROR_SRC_FRAMEWORK,
+                    CFException.ErrorCode.CFERROR_FATAL_ERROR);
+        }
+        return new PublisherInterface(current);
     }
 
     /**
