@@ -17,7 +17,7 @@ public class CFExceptionContainer implements Parcelable {
   }
 
   public boolean isEmpty() {
-    return this.e == null;
+    return !this.set;
   }
 
   /**
