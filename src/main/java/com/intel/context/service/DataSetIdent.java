@@ -87,12 +87,18 @@ public class DataSetIdent implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        if (o.getClass() != DataSetIdent.class)
+        if (o == null || o.getClass() != DataSetIdent.class)
             return false;
         // only the first 15 bytes are compared
         final byte[] byteFrame1 = this.getValue();
         final byte[] byteFrame2 = ((DataSetIdent) o).getValue();
+        if (byteFrame1 == null || byteFrame2 == null) {
+            return byteFrame1 == byteFrame2;
+        }
         for (int i = 0; i < 15; i++) {
+            if (i >= byteFrame1.length || i >= byteFrame2.length) {
+                return byteFrame1.length == byteFrame2.length;
+            }
             if (byteFrame1[i] != byteFrame2[i]) {
                 return false;
             }
@@ -103,8 +109,9 @@ public class DataSetIdent implements Parcelable {
     @Override
     public int hashCode() {
     int result = 0;
-    for (int i = 0; i < 15; i++) {
-        result = result + getValue()[i];
+    final byte[] v = getValue();
+    for (int i = 0; v != null && i < Math.min(15, v.length); i++) {
+        result = result + v[i];
     }
 
     return result;
