@@ -143,4 +143,12 @@ public class DateTime implements Parcelable {
             this.getGmtTime() == dateTime.getGmtTime() &&
             this.getOffset() == dateTime.getOffset();
     }
+
+    @Override
+    public int hashCode() {
+        int result = unknown ? 1 : 0;
+        result = 31 * result + (int) (gmtTime ^ (gmtTime >>> 32));
+        result = 31 * result + offset;
+        return result;
+    }
 }
