@@ -85,7 +85,14 @@ public class DateTimeConstraint implements Parcelable {
 
         DateTimeConstraint dateTimeConstraint = (DateTimeConstraint) obj;
 
-        return this.type.equals(dateTimeConstraint.type) &&
-            this.value.equals(dateTimeConstraint.value);
+        return (this.type == null ? dateTimeConstraint.type == null : this.type.equals(dateTimeConstraint.type)) &&
+            (this.value == null ? dateTimeConstraint.value == null : this.value.equals(dateTimeConstraint.value));
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (this.type == null) ? 0 : this.type.hashCode();
+        result = 31 * result + ((this.value == null) ? 0 : this.value.hashCode());
+        return result;
     }
 }
