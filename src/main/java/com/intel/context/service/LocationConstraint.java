@@ -120,7 +120,7 @@ public class LocationConstraint implements Parcelable {
         }
         LocationConstraint l = (LocationConstraint)other;
         // Radius uses ==, so NaN never equals itself while 0.0 and -0.0 compare equal.
-        return this.type.equals(l.type) && this.nw.equals(l.nw) &&
-                this.se.equals(l.se) && this.radius == l.radius;
+        return this.type == l.type && (this.nw == null ? l.nw == null : this.nw.equals(l.nw)) &&
+                (this.se == null ? l.se == null : this.se.equals(l.se)) && this.radius == l.radius;
     }
 }
