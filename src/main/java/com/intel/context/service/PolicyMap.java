@@ -169,15 +169,15 @@ public class PolicyMap implements Parcelable {
     }
     
     /**
-     * A null bundle hashes to 31; otherwise the result is 31 plus the bundle's hash, wrapping on
-     * int overflow.
+     * A null bundle hashes to 31; otherwise the result is 31 plus the hash of the bundle's toString
+     * text, wrapping on int overflow.
      */
     @Override
     public int hashCode() {
         final int PRIME = 31;
         int result = 0;
         result = PRIME
-                + ((policyBundle == null) ? 0 : policyBundle.hashCode());
+                + ((policyBundle == null) ? 0 : policyBundle.toString().hashCode());
         return result;
     }
 }
