@@ -21,6 +21,7 @@ public abstract class SourceAccessService extends Service {
 	String tokenUnique;
 	SourceAccess sa;
 	Accessor accessor;
+	boolean destroyed = false;
 
 	
 	// Service onCreate
@@ -63,9 +64,14 @@ public abstract class SourceAccessService extends Service {
 	public final void onDestroy() {
 		// accessor is assigned by the connection thread, so it is only set once the first onBind
 		// has started that thread and the CAC was reached.
-		if (accessor != null)
-			accessor.disconnect();
-		accessor = null;
+		Accessor current;
+		synchronized(this){
+			destroyed = true;
+			current = accessor;
+			accessor = null;
+		}
+		if (current != null)
+			current.disconnect();
 		android.util.Log.e("SOURCE", "onDestroy() method called");
 		super.onDestroy();
 	}
@@ -87,7 +93,7 @@ public abstract class SourceAccessService extends Service {
 		}
 		// The flag is already set at this point. If the "token.unique" extra is absent, no
 		// registration happens on this bind or on any later one.
-		aux = (String) intent.getExtras().get("token.unique");
+		aux = intent.getStringExtra("token.unique");
 		if(aux == null){
 			return mBinder;
 		}
@@ -127,19 +133,28 @@ public abstract class SourceAccessService extends Service {
 		
 		public void run() {
 			android.util.Log.e("SOURCE", "New accessor created");
+			Accessor acc = null;
 			
 			try {
 				// This runs off the binding thread. A failure to register is only logged, and the
 				// service keeps running unregistered.
-				accessor = new Accessor(cs);
+				acc = new Accessor(cs);
 				
 				// Register the source with the CAC
-				accessor.getPublisherInterface().RegisterContextSource(tokenUnique, sa);
+				acc.getPublisherInterface().RegisterContextSource(tokenUnique, sa);
 				
 			} catch (CFException e) {
 				android.util.Log.e("SOURCE", "Error registering the Context Source");
 				e.printStackTrace();
 			}
+			synchronized(SourceAccessService.this) {
+				if (!destroyed) {
+					accessor = acc;
+					acc = null;
+				}
+			}
+			if (acc != null)
+				acc.disconnect();
 
 		}
 		
