@@ -91,6 +91,7 @@ public final class PermissionResponse {
                     actions = permission.getJSONArray("noaccess");
                     deny = new DenyPermission();
                 }
+                if (actions == null) continue;
                 for (int j = 0; j < actions.length(); j++) {
                     if (actions.getString(j) == null) return null;
                     if (actions.getString(j).compareTo("create") == 0)
