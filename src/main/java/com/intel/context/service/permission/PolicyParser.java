@@ -78,7 +78,7 @@ public final class PolicyParser {
 	 */
 	public final boolean isSubscriptionApi() {
 		boolean subscription = this.subscriptionApi;
-		if (!subscription) {
+		if (!subscription && this.ruleAttributes != null) {
 			String api = this.ruleAttributes.get("API");
 		    if (api != null)
 		        subscription = api.equals("SUBSCRIPTION");
@@ -88,7 +88,7 @@ public final class PolicyParser {
 	
 	public final boolean isHistoricalApi() {
 		boolean historical = this.historicalApi;
-		if (!historical) {
+		if (!historical && this.ruleAttributes != null) {
 			String api = this.ruleAttributes.get("API");
 		    if (api != null)
 		        historical = api.equals("HISTORICAL");
