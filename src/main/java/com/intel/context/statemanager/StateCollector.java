@@ -115,6 +115,7 @@ public final class StateCollector implements Runnable {
 		if (localService == null) {
 			notifyCollectError(new ContextError(
 					"Can not synchronize with a null service.",ErrorCode.GENERIC_ERROR));
+			return;
 		}
 
 		boolean serviceOn = false;
