@@ -224,7 +224,7 @@ public class StateManager implements StateListener, StateApi {
 	 * Returns a copy of the stored list, so a listener may remove itself while it is called, or a
 	 * new empty list when the type has no listeners.
 	 */
-	private ArrayList<ListenerEntry> getSubscribedListeners(String type) {
+	private synchronized ArrayList<ListenerEntry> getSubscribedListeners(String type) {
 
 		ArrayList<ListenerEntry> subscribedListeners = new ArrayList<ListenerEntry>();
 		if (listenersByType.containsKey(type)) {
