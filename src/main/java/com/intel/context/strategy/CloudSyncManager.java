@@ -263,10 +263,12 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 			// Only types with a registered strategy whose sync is disabled are rejected. Types
 			// with no strategy pass. The whole list is checked first, so a rejected batch stores
 			// nothing.
-			if (syncStrategies.containsKey(item.getContextType())) {
-				if (!syncStrategies.get(item.getContextType()).isSyncEnabled()){
-					throw new IllegalArgumentException("The following item does not support historical feature: "
-							+ item.getContextType());	
+			synchronized (syncStrategies) {
+				if (syncStrategies.containsKey(item.getContextType())) {
+					if (!syncStrategies.get(item.getContextType()).isSyncEnabled()){
+						throw new IllegalArgumentException("The following item does not support historical feature: "
+								+ item.getContextType());	
+					}
 				}
 			}
 		}
@@ -757,15 +759,17 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 
 		@Override
 		public boolean matches(Item item) {
-			// Types without a registered strategy never match. The map is read here without taking
-			// the syncStrategies lock.
-			if (outer.syncStrategies.containsKey(item.getContextType())) {
-				SyncStrategy strategy = outer.syncStrategies.get(item.getContextType());
+			// Types without a registered strategy never match. The map is read here under the
+			// syncStrategies lock.
+			synchronized (outer.syncStrategies) {
+				if (outer.syncStrategies.containsKey(item.getContextType())) {
+					SyncStrategy strategy = outer.syncStrategies.get(item.getContextType());
 
-				if (historical) {
-					return strategy.isHistoricalEnabled();
-				} else {
-					return strategy.isSensingEnabled();
+					if (historical) {
+						return strategy.isHistoricalEnabled();
+					} else {
+						return strategy.isSensingEnabled();
+					}
 				}
 			}
 
