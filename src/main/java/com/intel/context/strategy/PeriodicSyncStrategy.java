@@ -136,6 +136,7 @@ public final class PeriodicSyncStrategy implements SyncStrategy {
 					" from Context Sensing";
 			executor.execute(ActionCategory.GET_ITEM_FROM_SENSING_CSP,
 					contextTypes, resultListener);
+			retryCount = 0;
 		} catch (ExecutorBusyException e) {
 			// When the executor is busy, the sync is rescheduled after the interval instead of
 			// failing. The listener is not told about busy failures.
@@ -147,9 +148,8 @@ public final class PeriodicSyncStrategy implements SyncStrategy {
 			} else {
 				String errorMessage = "Error syncronizing " + contextType.toString() + " because of " + e.getMessage();
 				Log.e("Synchronization", "Error syncronizing");
+				retryCount = 0;
 			}
-
-			retryCount = 0;
 		} catch (ActionException e) {
 			String errorMessage = "Error syncronizing " + contextType.toString() + " because of " + e.getMessage();
 			Log.e("Synchronization", 
