@@ -3,6 +3,8 @@ package com.intel.context.strategy;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -122,12 +124,22 @@ public final class ProviderConfigParser{
 		try {
 			// fileName is resolved inside the application's assets folder.
 			InputStream stream = context.getAssets().open(fileName);
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			try {
+				byte[] chunk = new byte[4096];
+				int count;
+				while ((count = stream.read(chunk)) != -1) {
+					buffer.write(chunk, 0, count);
+				}
+			} finally {
+				stream.close();
+			}
 
 			// With namespace processing off, getName returns the raw tag name including any
 			// prefix.
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			// A null encoding lets the parser detect it from the document itself.
-			parser.setInput(stream, null);
+			parser.setInput(new ByteArrayInputStream(buffer.toByteArray()), null);
 		} catch (IOException e) {
 			String errorMessage = "There was an error trying to open " + fileName;
 			Log.e(TAG, "Error opening file");
