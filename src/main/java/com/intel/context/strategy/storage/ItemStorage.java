@@ -137,6 +137,7 @@ public final class ItemStorage implements Storage {
 						"date DESC", null);
 			} catch (Exception e) {
 				Log.e(logTag, "getItems failed");
+				return results;
 			}
 		}
 
