@@ -27,7 +27,7 @@ public final class ValueChecks {
         // An absent key counts as a pass; only a present value is checked.
         if (bundle.containsKey(key)) {
             // The class must match exactly, so a subclass of the given type fails the check.
-            return bundle.containsKey(key) && bundle.get(key).getClass() == type;
+            return bundle.containsKey(key) && bundle.get(key) != null && bundle.get(key).getClass() == type;
         }
         return true;
     }
@@ -40,7 +40,7 @@ public final class ValueChecks {
         boolean isString = object instanceof String;
         for (int i = 0; i < values.length; i++) {
             // An empty values array never matches, so the result is false.
-            if ((isString && ((String) object).equalsIgnoreCase((String) values[i])) || object == values[i]){
+            if ((isString && values[i] instanceof String && ((String) object).equalsIgnoreCase((String) values[i])) || object == values[i]){
                 contains = true;
                 break;
             }
