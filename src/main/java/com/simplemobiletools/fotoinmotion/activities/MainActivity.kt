@@ -96,6 +96,7 @@ class MainActivity : AppCompatActivity(), SurfaceHolder.Callback {
         isFrontCamera = !isFrontCamera
         cameraId = if (isFrontCamera) cameraInfo.getFrontCameraId() else cameraInfo.getBackCameraId()
         camera?.release()
+        camera = null
         openCamera()
     }
 
@@ -103,10 +104,14 @@ class MainActivity : AppCompatActivity(), SurfaceHolder.Callback {
         val info = Camera.CameraInfo()
         Camera.getCameraInfo(cameraId, info)
         // The front camera's photo is mirrored; the sensor's mounting angle is the extra rotation.
-        camera?.takePicture(null, null, Camera.PictureCallback { data, _ ->
-            PhotoUploadTask(this, null, deviceRotation, info.orientation, isFrontCamera, false, type).execute(data)
-            camera?.startPreview()
-        })
+        try {
+            camera?.takePicture(null, null, Camera.PictureCallback { data, _ ->
+                PhotoUploadTask(this, null, deviceRotation, info.orientation, isFrontCamera, false, type).execute(data)
+                camera?.startPreview()
+            })
+        } catch (e: RuntimeException) {
+            Log.e(logTag, "Cannot take picture: " + e.message)
+        }
     }
 
     fun onPhotoSaved(path: String) {
