@@ -65,7 +65,7 @@ class PhotoUploadTask(
         var originFile = File(selectedFilePath)
         fileInputStream = FileInputStream(originFile)
 
-        var connection: HttpURLConnection
+        var connection: HttpURLConnection? = null
         var dataOutputStream: DataOutputStream
 
         val serverResponseCode: Int
@@ -111,7 +111,7 @@ class PhotoUploadTask(
                 var bytesRead = fileInputStream.read(buffer, 0, bufferSize)
 
                 while (bytesRead > 0) {
-                    dataOutputStream.write(buffer, 0, bufferSize)
+                    dataOutputStream.write(buffer, 0, bytesRead)
                     bytesAvailable = fileInputStream.available()
                     bufferSize = Math.min(bytesAvailable, maxBufferSize)
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize)
@@ -144,6 +144,9 @@ class PhotoUploadTask(
             } catch (e: IOException) {
                 e.printStackTrace()
                 return 23
+            } finally {
+                fileInputStream.close()
+                connection?.disconnect()
             }
 
             return if (serverResponseCode == 200) 200 else -1
@@ -279,6 +282,7 @@ class PhotoUploadTask(
             val jsonObj = JSONObject(sensor)
             writer!!.write(jsonObj.toString())
             writer!!.flush()
+            writer!!.close()
 
 
             var uploadStatus = uploadFile(imagePath)
