@@ -56,9 +56,8 @@ public abstract class DataLooper implements IDataLooper {
     }
 
     /**
-     * Ignored while already started. started is set before startPolling, so after a failed start
-     * the looper stays started until stop() is called. Any failure is rethrown as "Sensor not
-     * available" with the cause attached.
+     * Ignored while already started. A failed start leaves the looper stopped, so it can be started
+     * again. Any failure is rethrown as "Sensor not available" with the cause attached.
      */
     @Override
     public void start(Context context, IDataLooper.Callback callback, String opt) throws Exception {
@@ -73,6 +72,7 @@ public abstract class DataLooper implements IDataLooper {
             this.poller = DataPoller.get();
             this.startPolling(poller, option);
         } catch (Exception e) {
+            started = false;
             throw new Exception("Sensor not available", e);
         }
     }
