@@ -3,6 +3,8 @@ package com.intel.context.service;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  * Defines a location constraint used when querying items
  * for an identifier with LOCATION schema. <br>
@@ -122,5 +124,13 @@ public class LocationConstraint implements Parcelable {
         // Radius uses ==, so NaN never equals itself while 0.0 and -0.0 compare equal.
         return this.type == l.type && (this.nw == null ? l.nw == null : this.nw.equals(l.nw)) &&
                 (this.se == null ? l.se == null : this.se.equals(l.se)) && this.radius == l.radius;
+    }
+
+    /**
+     * Matches equals: 0.0 is added to the radius, so -0.0 hashes like 0.0.
+     */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {type, nw, se, radius + 0.0});
     }
 }

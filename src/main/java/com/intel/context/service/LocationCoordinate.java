@@ -3,6 +3,8 @@ package com.intel.context.service;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  *Represents a location coordinate: latitude, longitude and altitude.
  */
@@ -154,5 +156,14 @@ public class LocationCoordinate implements Parcelable {
                 this.getLatitude() == c.getLatitude() &&
                 this.getLongitude() == c.getLongitude() &&
                 this.getAltitude() == c.getAltitude();
+	}
+
+	/**
+	 * Matches equals: 0.0 is added to each value, so -0.0 hashes like 0.0.
+	 */
+	@Override
+	public int hashCode() {
+		return 31 * Arrays.hashCode(new double[] {latitude + 0.0, longitude + 0.0, altitude + 0.0})
+				+ (unknown ? 1 : 0);
 	}
 }
