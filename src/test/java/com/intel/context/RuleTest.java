@@ -177,6 +177,9 @@ public class RuleTest extends SensingTestBase {
                 Arrays.<IRuleAction>asList(new ChangeWifi(false)));
         rule.activate();
         assertTrue(LocalService.getInstance().isProviderRunning(ContextType.BATTERY));
+        // A second rule over the running provider keeps it on after the first one goes.
+        Rule second = new Rule("provider too", "", "battery.level < 50", null);
+        second.activate();
 
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 3)
@@ -188,6 +191,8 @@ public class RuleTest extends SensingTestBase {
 
         rule.deactivate();
         rule = null;
+        assertTrue(LocalService.getInstance().isProviderRunning(ContextType.BATTERY));
+        second.deactivate();
         assertFalse(LocalService.getInstance().isProviderRunning(ContextType.BATTERY));
     }
 
@@ -228,6 +233,12 @@ public class RuleTest extends SensingTestBase {
             fail();
         } catch (IllegalArgumentException e) {
             assertEquals("The second member can not be a comparison\n", e.getMessage());
+        }
+        try {
+            new Rule("bad", "", "battery.level >", null);
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertEquals("The operator must be followed by a blank space at position 15\n", e.getMessage());
         }
         try {
             new Rule("bad", "", "network.networkType == WIFI", null);

@@ -162,10 +162,13 @@ public class SensingItemsTest extends SensingTestBase {
         File apk = tmp.newFile("mood.apk");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
         zip.putNextEntry(new ZipEntry("assets/providers/mood.xml"));
-        // a declaration with an unknown item class, skipped, before the good one
+        // a declaration with an unknown item class and one whose class is no provider, both
+        // skipped, before the good one
         zip.write(("<Providers><Provider><URN>urn:x-test:context:bad</URN>"
                 + "<Class>" + MoodProvider.class.getName() + "</Class>"
                 + "<ItemClass>com.example.Missing</ItemClass></Provider>"
+                + "<Provider><URN>urn:x-test:context:plain</URN><Class>java.lang.Object</Class>"
+                + "<ItemClass>java.lang.Object</ItemClass></Provider>"
                 + "<Provider><URN>" + MOOD_URN + "</URN>"
                 + "<Class>" + MoodProvider.class.getName() + "</Class>"
                 + "<Description>mood of the user</Description>"

@@ -10,6 +10,7 @@ import com.intel.context.item.flick.FlickType;
 import com.intel.context.option.activity.ActivityOptionBuilder;
 import com.intel.context.option.deviceposition.DevicePositionOptionBuilder;
 import com.intel.context.option.flick.GestureFlickOptionBuilder;
+import com.intel.context.option.instantactivity.InstantActivityOptionBuilder;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,6 +42,10 @@ public class OptionBuilderTest {
         Bundle twoActivities = new ActivityOptionBuilder()
                 .setFilter(new ActivityName[] {ActivityName.RUNNING, ActivityName.UNKNOWN}).toBundle();
         assertEquals(0x22, new JSONObject(twoActivities.getString("option")).getInt("classMask"));
+
+        // The default instant activity filter holds all four types, WALKING at bit 0 included.
+        JSONObject instant = new JSONObject(new InstantActivityOptionBuilder().toBundle().getString("option"));
+        assertEquals(0xf, instant.getInt("classMask"));
 
         OptionBuilder position = new DevicePositionOptionBuilder()
                 .setSensorHubContinuousFlag(ContinuousFlag.NOPAUSE_ON_SLEEP)

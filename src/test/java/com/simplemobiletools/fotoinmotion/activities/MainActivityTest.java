@@ -141,8 +141,11 @@ public class MainActivityTest {
     @Test
     public void fimFrontCameraPhotoIsMirroredAndUploadedAsCtm() throws Exception {
         MainActivity main = signIn("FIM", "PASSWORD_PLACEHOLDER_1");
+        main.findViewById(R.id.toggle_camera).performClick();
+        // A second tap while this capture runs is refused by the camera; the app goes on.
+        main.findViewById(R.id.shutter).performClick();
 
-        String toast = shoot(main, true);
+        String toast = shoot(main, false);
 
         assertTrue(toast, toast.startsWith("Photo and context data upload successful\n"));
         File photo = savedPhoto();
