@@ -240,7 +240,7 @@ public class DataPoller {
         }
 
         //blocking acquire doneLock after write, until doneLock released by poll thread
-        controlHandler.post(new DataPoller$2(this, node));
+        controlHandler.post(new AddNodeMsg(this, node));
     }
 
     /**
@@ -252,7 +252,7 @@ public class DataPoller {
         }
 
         //blocking acquire doneLock after write, until doneLock released by poll thread
-        controlHandler.post(new DataPoller$3(this, node));
+        controlHandler.post(new RemoveNodeMsg(this, node));
     }
 
     public void clearNode() {
@@ -261,7 +261,7 @@ public class DataPoller {
         }
 
         //blocking acquire doneLock after write, until doneLock released by poll thread
-        controlHandler.post(new DataPoller$4(this));
+        controlHandler.post(new ClearNodesMsg(this));
     }
 
     public void quit() {
@@ -273,6 +273,189 @@ public class DataPoller {
             return;
         }
 
-        controlHandler.post(new DataPoller$5(this));
+        controlHandler.post(new QuitMsg(this));
+    }
+
+    static class AddNodeMsg extends Msg{
+        private DataPoller poller;
+        AddNodeMsg(DataPoller pl,Object ...args) { super(args); poller = pl;}
+        @Override
+        public void run() {
+            if(!poller.running) return;
+            DataNode nodeToAdd = (DataNode)args[0];
+
+            // The byte wakes the poll thread. Taking doneLock waits until that thread has left poll,
+            // so nodes can be edited without it reading them.
+            try {
+                poller.writeStream.write(0);
+                poller.doneLock.acquire();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // The node is started before it is listed. If starting throws, it is not listed and gets
+            // onError.
+            try {
+                DataNode.Callback cb = nodeToAdd.callback();
+                cb.onNodeAdded(nodeToAdd);
+                poller.nodes.add(nodeToAdd);
+            } catch (Exception e) {
+                e.printStackTrace();
+                DataNode.Callback cb = nodeToAdd.callback();
+                cb.onError(nodeToAdd, e.getMessage());
+            }
+
+            try {
+                // The poll thread rebuilds its fd set, now including the new node.
+                poller.readyLock.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    static class RemoveNodeMsg extends Msg{
+        private DataPoller poller;
+        RemoveNodeMsg(DataPoller pl,Object ...args) { super(args); poller = pl;}
+        @Override
+        public void run() {
+            if(!poller.running) return;
+
+            DataNode nodeToRm = (DataNode)args[0];
+
+            // Park the poll thread with the same wakeup and doneLock handshake before touching nodes.
+            try {
+                poller.writeStream.write(0);
+                poller.doneLock.acquire();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // The node is unlisted before onNodeRemoved, so it is gone even if stopping throws.
+            poller.nodes.remove(nodeToRm);
+            try {
+                DataNode.Callback cb = nodeToRm.callback();
+                cb.onNodeRemoved(nodeToRm);
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+
+            // Always released, otherwise the poll thread stays blocked for good.
+            try {
+                poller.readyLock.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    static class ClearNodesMsg extends Msg{
+        private DataPoller poller;
+        ClearNodesMsg(DataPoller pl,Object ...args) {super(args); poller = pl;}
+        @Override
+        public void run() {
+            if(!poller.running) return;
+
+            // Park the poll thread before touching nodes.
+            try {
+                poller.writeStream.write(0);
+                poller.doneLock.acquire();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Every node gets onNodeRemoved. One throwing callback does not skip the rest, and the
+            // list is cleared regardless.
+            for(DataNode node : poller.nodes){
+                try {
+                    DataNode.Callback cb = node.callback();
+                    cb.onNodeRemoved(node);
+                } catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+            poller.nodes.clear();
+            try {
+                poller.readyLock.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    static class QuitMsg extends Msg{
+        private DataPoller poller;
+        QuitMsg(DataPoller pl,Object ...args) { super(args); poller = pl;}
+        @Override
+        public void run() {
+            // A second quit posted before this one ran finds running false and does nothing.
+            if(!poller.running) return;
+
+            //clear all nodes
+            try {
+                // Same handshake as the other messages, so the poll thread is parked on readyLock and
+                // not polling.
+                poller.writeStream.write(0);
+                poller.doneLock.acquire();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            for(DataNode node : poller.nodes){
+                try {
+                    DataNode.Callback cb = node.callback();
+                    cb.onNodeRemoved(node);
+                } catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+            poller.nodes.clear();
+            poller.nodeByFd.clear();
+
+            //close stream/pfd
+            try {
+                // The poll thread is parked, so closing the pipe here cannot race with its poll.
+                // Closing each stream also closes its pfd.
+                if(poller.writeStream != null) {
+                    poller.writeStream.close();
+                    poller.writeStream = null;
+                    poller.writePfd = null;
+                }
+            }catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if(poller.readStream != null) {
+                    poller.readStream.close();
+                    poller.readStream = null;
+                    poller.readPfd = null;
+                }
+            }catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            //stop poller thread
+            try {
+                // Clear running before releasing readyLock so the poll thread sees it and exits its
+                // loop. join waits for that.
+                poller.running = false;
+                poller.readyLock.release();
+                poller.pollThread.join();
+            }catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            //stop control thread & handler
+            if(poller.controlThread != null) {
+                // Quit lets this message finish, then stops the looper.
+                poller.controlThread.quit();
+                poller.controlThread = null;
+                poller.controlHandler = null;
+            }
+
+            Log.i("DataPoller", "DataPoller quit");
+            // The next get() builds a new poller with fresh threads and pipe.
+            DataPoller.del();
+        }
     }
 }
