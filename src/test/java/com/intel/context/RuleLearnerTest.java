@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 4: a started learner records snapshots of the states and suggests rules from them.
+ * A started learner records snapshots of the states and suggests rules from them.
  */
 public class RuleLearnerTest extends SensingTestBase {
 

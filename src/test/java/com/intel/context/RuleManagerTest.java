@@ -31,8 +31,8 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 3: rules are saved with their actions, listed, activated, deactivated and removed; the
- * operation mode is shared by every manager.
+ * Rules are saved with their actions, listed, activated, deactivated and removed; the operation
+ * mode is shared by every manager.
  */
 public class RuleManagerTest extends SensingTestBase {
 

@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * Job 1: an active rule runs its actions when the states make its condition true and its other
- * actions when they make it false. Job 2 (public side): a malformed condition is rejected.
+ * An active rule runs its actions when the states make its condition true and its other actions
+ * when they make it false; a malformed condition is rejected.
  */
 public class RuleTest extends SensingTestBase {
 

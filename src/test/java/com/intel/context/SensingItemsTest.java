@@ -42,8 +42,8 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job 3: getItem gives the last item of a running type, setItem hands a custom type's item to
- * its listeners, and providers declared in the app's assets load and run.
+ * getItem gives the last item of a running type, setItem hands a custom type's item to its
+ * listeners, and providers declared in the app's assets load and run.
  */
 public class SensingItemsTest extends SensingTestBase {
 

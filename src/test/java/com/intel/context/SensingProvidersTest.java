@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 2: enabling a context type starts its provider, and the items it makes of what Android
- * reports reach the listeners; disabling stops them.
+ * Enabling a context type starts its provider, and the items it makes of what Android reports
+ * reach the listeners; disabling stops them.
  */
 public class SensingProvidersTest extends SensingTestBase {
 

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 1: start and stop the service, and the error paths Sensing checks.
+ * Start and stop the service, and the error paths Sensing checks.
  */
 public class SensingTest extends SensingTestBase {
 
