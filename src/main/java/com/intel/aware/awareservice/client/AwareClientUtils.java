@@ -181,14 +181,14 @@ public class AwareClientUtils {
     }
 
     /**
-     * Get phone number from a phone lookup using the contact name
-     * @param contactName
+     * Get the contact's phone number from a phone lookup using a number, such as an SMS address
+     * @param number
      * @return phone number
      */
-    public static String getPhoneNumber(Context context, String contactName) {
+    public static String getPhoneNumber(Context context, String number) {
         // Returns "" when nothing matches; otherwise the number comes from the first row only.
         String phoneNumber = "";
-        Cursor cursor = queryPhoneLookup(context, contactName);
+        Cursor cursor = queryPhoneLookup(context, number);
         if (cursor != null && cursor.moveToFirst()) {
             phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.NUMBER));
         }
