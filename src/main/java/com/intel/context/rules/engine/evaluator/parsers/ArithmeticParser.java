@@ -84,7 +84,7 @@ public final class ArithmeticParser implements ExpressionParser {
 
 		if (expression.startsWith("'")) {
 			rule.setOriginalExpression(expression.substring(1, expression.length() -1));  // removes the ''
-            rule.setType(1);
+            rule.setType(ForwardChangingRule.TYPE_STRING);
             rule.setValue(rule.getOriginalExpression());
 			rule.setOperation(0);
 			return rule;
@@ -97,7 +97,7 @@ public final class ArithmeticParser implements ExpressionParser {
 			if (expression.contains(".")) {
 				try {
                     rule.setValue(Double.valueOf(expression));
-                    rule.setType(5);
+                    rule.setType(ForwardChangingRule.TYPE_DOUBLE);
 					rule.setOperation(0);
 					return rule;
 				} catch (Exception e) {
@@ -107,7 +107,7 @@ public final class ArithmeticParser implements ExpressionParser {
 			}
 			try {
                 rule.setValue(Integer.valueOf(expression));
-                rule.setType(2);
+                rule.setType(ForwardChangingRule.TYPE_INT);
 				rule.setOperation(0);
 				return rule;
 			} catch (Exception e) {
@@ -123,13 +123,13 @@ public final class ArithmeticParser implements ExpressionParser {
 		// If it is just a boolean
 		if (text.compareTo("TRUE") == 0) {
             rule.setValue(true);
-            rule.setType(3);
+            rule.setType(ForwardChangingRule.TYPE_BOOLEAN);
 			rule.setOperation(0);
 			return rule;
 		}
 		if (text.compareTo("FALSE") == 0) {
             rule.setValue(false);
-            rule.setType(3);
+            rule.setType(ForwardChangingRule.TYPE_BOOLEAN);
 			rule.setOperation(0);
 			return rule;
 		}
@@ -138,7 +138,7 @@ public final class ArithmeticParser implements ExpressionParser {
 		boolean isVariable = expression.matches("[a-z,A-Z]+[.][a-z,A-Z]+.*");
 
 		if (isVariable) {
-            rule.setType(0);
+            rule.setType(ForwardChangingRule.TYPE_CONTEXT_INTEL_OBJECT);
             rule.setValue(expression);
 			rule.setOperation(0);
 		} else {
@@ -163,7 +163,7 @@ public final class ArithmeticParser implements ExpressionParser {
 					if (isOk) {
 						rule.setValue(expression);
 						rule.setMethodName(methodName);
-						rule.setType(6);
+						rule.setType(ForwardChangingRule.TYPE_FUNCTION);
 						rule.setOperation(0);
 						return rule;
 					}
@@ -222,18 +222,18 @@ public final class ArithmeticParser implements ExpressionParser {
 		// Operation codes are 1 for +, 2 for -, 3 for *, 4 for / and 5 for %. Type 4 is set only
 		// on rules that were split.
 		if (afterSignal == '+') {
-			rule.setOperation(1);
+			rule.setOperation(ForwardChangingRule.OPERATION_PLUS);
 		} else if (afterSignal == '-') {
-			rule.setOperation(2);
+			rule.setOperation(ForwardChangingRule.OPERATION_MINUS);
 		} else if (afterSignal == '*') {
-			rule.setOperation(3);
+			rule.setOperation(ForwardChangingRule.OPERATION_MULTIPLY);
 		} else if (afterSignal == '/') {
-			rule.setOperation(4);
+			rule.setOperation(ForwardChangingRule.OPERATION_DIVISION);
         } else if (afterSignal == '%') {
-            rule.setOperation(5);
+            rule.setOperation(ForwardChangingRule.OPERATION_MODULUS);
 		}
 
-		rule.setType(4);
+		rule.setType(ForwardChangingRule.TYPE_NORMAL);
 	}
 
 }

@@ -52,32 +52,32 @@ public final class ComparisonParser implements ExpressionParser {
 					if (expression.startsWith("==", i)) {
 						// Codes are == 1, > 2, < 3, >= 4, <= 5 and != 6. The two-character forms
 						// are tested first so "<=" is not taken as "<".
-						rule.setOperation(1);
+						rule.setOperation(ForwardChangingRule.EQUAL);
 						member2 = expression.substring(i + 2).trim();
 						afterSecondMember = charAtOrNone(i + 2);
 						offset = 2;
 					} else if (expression.startsWith("!=", i)) {
-						rule.setOperation(6);
+						rule.setOperation(ForwardChangingRule.DISTINCT);
 						member2 = expression.substring(i + 2).trim();
 						afterSecondMember = charAtOrNone(i + 2);
 						offset = 2;
 					} else if (expression.startsWith("<=", i)) {
-						rule.setOperation(5);
+						rule.setOperation(ForwardChangingRule.MINOR_EQUAL_THAN);
 						member2 = expression.substring(i + 2).trim();
 						afterSecondMember = charAtOrNone(i + 2);
 						offset = 2;
 					} else if (expression.startsWith(">=", i)) {
-						rule.setOperation(4);
+						rule.setOperation(ForwardChangingRule.GREATER_EQUAL_THAN);
 						member2 = expression.substring(i + 2).trim();
 						afterSecondMember = charAtOrNone(i + 2);
 						offset = 2;
 					} else if (expression.startsWith(">", i)) {
-						rule.setOperation(2);
+						rule.setOperation(ForwardChangingRule.GREATER_THAN);
 						member2 = expression.substring(i + 1).trim();
 						afterSecondMember = charAtOrNone(i + 1);
 						offset = 1;
 					} else if (expression.startsWith("<", i)) {
-						rule.setOperation(3);
+						rule.setOperation(ForwardChangingRule.MINOR_THAN);
 						member2 = expression.substring(i + 1).trim();
 						afterSecondMember = charAtOrNone(i + 1);
 						offset = 1;

@@ -96,19 +96,19 @@ public final class LogicalParser implements ExpressionParser {
 		// Codes are NOR 1, OR 2 and AND 3. The offset is the keyword length, used to place the
 		// second member.
 		if (expression.toUpperCase(Locale.ENGLISH).startsWith("AND", position)) {
-			rule.setOperation(3);
+			rule.setOperation(ForwardChangingRule.CONDITION_AND);
 			member2 = expression.substring(position + 3).trim(); // 3 = And
 			afterSecondMember = expression.charAt(position + 3);
 			// 3 = And
 			offset = 3;
 		} else if (expression.toUpperCase(Locale.ENGLISH).startsWith("OR", position)) {
-			rule.setOperation(2);
+			rule.setOperation(ForwardChangingRule.CONDITION_OR);
 			member2 = expression.substring(position + 2).trim(); // 2 = Or
 			afterSecondMember = expression.charAt(position + 2);
 			// 2 = Or
 			offset = 2;
 		} else if (expression.toUpperCase(Locale.ENGLISH).startsWith("NOR", position)) {
-			rule.setOperation(1);
+			rule.setOperation(ForwardChangingRule.CONDITION_NOR);
 			member2 = expression.substring(position + 3).trim(); // 3 = Nor
 			afterSecondMember = expression.charAt(position + 3);
 			// 3 = Nor

@@ -32,17 +32,17 @@ public final class ComparisonEvaluator implements EvaluationStrategy {
         // branch in the helpers. Examples are two Booleans under "greater or equal", or null
         // against a number.
         switch (currentOperation) {
-            case 1: // equal
+            case ForwardChangingRule.EQUAL:
                 return isEqual(firstMemberValue, lastMemberValue);
-            case 2: // greater than
+            case ForwardChangingRule.GREATER_THAN:
                 return isGreater(firstMemberValue, lastMemberValue);
-            case 3: // less than
+            case ForwardChangingRule.MINOR_THAN: // less than
                 return isLess(firstMemberValue, lastMemberValue);
-            case 4: // greater or equal
+            case ForwardChangingRule.GREATER_EQUAL_THAN:
                 return !isLess(firstMemberValue, lastMemberValue);
-            case 5: // less or equal
+            case ForwardChangingRule.MINOR_EQUAL_THAN: // less or equal
                 return !isGreater(firstMemberValue, lastMemberValue);
-            case 6: // not equal
+            case ForwardChangingRule.DISTINCT: // not equal
                 return !isEqual(firstMemberValue, lastMemberValue);
             // Unknown operation codes evaluate to false.
             default:

@@ -29,19 +29,19 @@ public final class LogicalEvaluator implements EvaluationStrategy {
             case 0: // no operation: first member only
                 return firstEvaluationStrategy.evaluate(rule
                         .getFirstMember());
-            case 3: // and
+            case ForwardChangingRule.CONDITION_AND:
                 // Short-circuits: the second member is evaluated only when the first does not
                 // already decide the result.
                 return firstEvaluationStrategy.evaluate(rule
                         .getFirstMember())
                         && secondEvaluationStrategy.evaluate(rule
                         .getSecondMember());
-            case 2: // or
+            case ForwardChangingRule.CONDITION_OR:
                 return firstEvaluationStrategy.evaluate(rule
                         .getFirstMember())
                         || secondEvaluationStrategy.evaluate(rule
                         .getSecondMember());
-            case 1: // not: neither member holds
+            case ForwardChangingRule.CONDITION_NOR:
                 // True only when neither member holds. The second member is evaluated only if the
                 // first is false.
                 return !firstEvaluationStrategy
