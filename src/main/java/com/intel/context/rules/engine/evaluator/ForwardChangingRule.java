@@ -95,8 +95,6 @@ public class ForwardChangingRule implements Rule{
     private List<IRuleAction> mActionsFalse = new ArrayList<IRuleAction>();
     private String mName;
     private String mDescription;
-    private static final int THREE = 3;
-    private static final int TWO = 2;
     private List<ParseError> errors = new ArrayList<ParseError>();
     private boolean isParseable = true;
     public static final String FILTER_PREFIX = "Filter";
