@@ -734,7 +734,7 @@ public class ForwardChangingRule implements Rule{
                 } else if (contextWrapper.getValueType(methodToLookFor) == ValueType.BOOLEAN) {
                     object = contextWrapper.getValue(methodToLookFor);
                     if (object instanceof String){
-                        object = (Boolean) Boolean.valueOf((String) object);
+                        object = Boolean.valueOf((String) object);
                     }
                 }
             }

@@ -100,7 +100,7 @@ public final class ColumnField {
 			try {
 				// Only fields declared on the object's own class are found, not inherited ones. A
 				// missing field yields null.
-				Field fld = (Field) object.getClass().getDeclaredField(
+				Field fld = object.getClass().getDeclaredField(
 						this.columnName);
 				fld.setAccessible(true);
 				fieldValue = fld.get(object);
@@ -133,7 +133,7 @@ public final class ColumnField {
 		if (!this.columnName.equals("internal_id")
 				&& !this.columnName.equals("internal_dummy")) {
 			try {
-				Field fld = (Field) object.getClass().getDeclaredField(
+				Field fld = object.getClass().getDeclaredField(
 						this.columnName);
 				fld.setAccessible(true);
 				fld.set(object, value);

@@ -129,7 +129,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
 			timeOnBattery = Calendar.getInstance().getTimeInMillis() - this.sp.getLong("lastConnected", 0);
 
 		// Milliseconds to whole minutes: 5400000 ms is 5400 s, which is 90.
-		battery.setTimeOnBattery(TimeUnit.MILLISECONDS.toSeconds((long) timeOnBattery) / 60);
+		battery.setTimeOnBattery(TimeUnit.MILLISECONDS.toSeconds(timeOnBattery) / 60);
 
 		final int ASSUMED_BATTERY_CAPACITY_WATTS = 6;
 		long level = getLevelPercent(intent);
