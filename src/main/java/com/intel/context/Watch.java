@@ -194,8 +194,6 @@ public final class Watch {
 			JSONObject jsonParam = new JSONObject();
 			jsonParam.put("data", jsonWatchParam);
 
-			String watchLog = "watch: " + jsonParam.toString();
-
 			rest.setObject(jsonParam.toString());
 
 			ServiceResponse response = rest

@@ -53,7 +53,6 @@ public final class ExecutorRegistry implements ActionExecutor {
 				+ executor.toString();
 		Executor prevExecutor = executors.get(category);
 		if (prevExecutor != null) {
-			String registeredMessage = "Executor registered " + prevExecutor.toString();
 			throw new IllegalArgumentException(
 					"Another executor was registered for this action!");
 		}
@@ -69,7 +68,6 @@ public final class ExecutorRegistry implements ActionExecutor {
 			Log.e(TAG, "No executor registered for " + category.toString());
 			throw new ActionException("No executor was registered for this action!");
 		}
-		String triggeringMessage = "Triggering action " + category.toString() + " with executor " + executor.toString();
 		
 		try {
 			executor.execute(data, listener);

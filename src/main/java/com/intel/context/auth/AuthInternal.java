@@ -78,7 +78,6 @@ public final class AuthInternal implements IAuthInternal {
                 String msg = "Service invalid response";
                 Log.e("Authorization", msg);
             } catch (RestException e) {
-                String msg = "Rest Error: " + e.getErrorCode() + " " + e.getReasonPhrase();
                 Log.e("Authorization", "Rest Error");
             }
         } else {

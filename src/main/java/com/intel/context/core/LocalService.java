@@ -61,7 +61,6 @@ public class LocalService extends Service implements ILocalService {
 	 * Starts this Service and binds the caller to it.
 	 */
 	public synchronized static boolean startService (Context context , ServiceCallback callback) {
-		String tag = logTag;
 		// Stored before init so getAppContext works even when startup fails.
 		appContext = context;
 		
@@ -69,7 +68,6 @@ public class LocalService extends Service implements ILocalService {
 		// is never called.
 		if(!DataLooper.init(context.getApplicationContext(), 0, 0)){
 			Log.e(logTag, "Local Service failed");
-			tag = logTag;
 			return false;
 		}
 
@@ -95,8 +93,6 @@ public class LocalService extends Service implements ILocalService {
 	 * Tears down the connection to the service.
 	 */
 	public synchronized static void stopService (Context context) {
-		String tag = logTag;
-
 		if (connection != null) {
 			// Unbinds before stopping, and clears the connection so the next startService binds
 			// again.
@@ -153,7 +149,6 @@ public class LocalService extends Service implements ILocalService {
      */
 	@Override
     public synchronized final StateApi getStateManager() {
-	    String tag = logTag;
 	    return this.stateManager;
     }
 	
@@ -173,7 +168,6 @@ public class LocalService extends Service implements ILocalService {
 	
 	@Override
 	public final IBinder onBind(Intent intent) {
-		String tag = logTag;
 		return this.binder;
 	}
 	
@@ -182,7 +176,6 @@ public class LocalService extends Service implements ILocalService {
 		super.onCreate();
 		// Set first because loadNativeLibrary reads the class through this static instance.
 		LocalService.instance = this;
-		String tag = logTag ;
 		this.stateManager   = RulesEngineProvider.getStateApi();
 		this.providerRegistry = new ContextProviderManager(getApplicationContext(), ExecutorRegistry.getInstance());
         // The flag is static, so library copying happens once per process even if the service is
@@ -195,9 +188,6 @@ public class LocalService extends Service implements ILocalService {
                 // the copy is written.
                 this.loadNativeLibrary(getApplicationContext() , libName.substring(0, libName.indexOf(".so")));
             }
-            
-            tag = logTag;
-            String msg = "Telephone's CPU: " + Build.CPU_ABI;
             
             // The native layer is set up only on x86; a link failure is logged and the service
             // still starts.
@@ -213,21 +203,17 @@ public class LocalService extends Service implements ILocalService {
             }
             LocalService.loadNativeLibraries = false;
         }
-        tag = logTag;
         try {
-            tag = logTag;
             // The device information provider is enabled on every create; a failure is logged and
             // does not stop the service.
             enableProvider(ContextType.DEVICE_INFORMATION, null);
         } catch (Exception e) {
-            String msg = "Error enabling DEVICE_INFORMATION provider" + e.getMessage();
             Log.e(logTag, "Error enabling DEVICE_INFORMATION provider");
         }
 	}
 
 	@Override
 	public final void onDestroy() {
-		String tag = logTag;
 		// Providers are stopped while the registry still exists; after this, instance is null and
 		// getInstance returns null.
 		this.providerRegistry.stopAllProviders();
@@ -236,9 +222,6 @@ public class LocalService extends Service implements ILocalService {
 
 		LocalService.instance = null;
 		super.onDestroy();
-		
-		tag = logTag;
-
 	}
 	
 	@Override
@@ -256,8 +239,6 @@ public class LocalService extends Service implements ILocalService {
             Log.e(logTag, name + " not found");
             return;
         }
-        String tag = logTag;
-        String msg = "Copying " + name + " to files directory";
         try {
             //create output stream for write file in file directory
             OutputStream out = context.getApplicationContext().openFileOutput(name + ".so", Context.MODE_PRIVATE);
@@ -269,13 +250,9 @@ public class LocalService extends Service implements ILocalService {
                 out.close();
             }
         } catch (FileNotFoundException e) {
-            tag = logTag;
-            String message = "library not found: " + e.getMessage();
-            Log.e(tag, "library not found");
+            Log.e(logTag, "library not found");
         } catch (IOException e) {
-            tag = logTag;
-            String message = "IO error: " + e.getMessage();
-            Log.e(tag, "IO error");
+            Log.e(logTag, "IO error");
         } finally {
             try {
                 in.close();

@@ -4,7 +4,6 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 public final class ByteFormatter {
-    private static String tag = "a";
 
     /**
      * Instances of this class must not be constructed
@@ -37,7 +36,6 @@ public final class ByteFormatter {
             float megabytesConverted = bytesToCovert / (float)BYTES_PER_MEGABYTE;
             megabytesConvertedRounded = Float.parseFloat(formatter.format(megabytesConverted));            
         } catch (Exception e) {
-            String logTag = tag;
             e.getMessage();
         }
         

@@ -110,7 +110,6 @@ public class AwareClientUtils {
         } catch (Exception e) {
             // If the query fails, the existing tables are unknown, so every class is removed from
             // the list and no CREATE TABLE is attempted.
-            String s = e.getMessage();
             Log.e("RulesEngine", "Unable to read existing tables", e);
             tableList.clear();
         } finally {
@@ -322,8 +321,6 @@ public class AwareClientUtils {
                 return type;
             }
         }
-        String message = keyword + " does not belong to a built-in context state, searching at custom " +
-                "states...";
         return findCustomContextType(keyword);
     }
 
@@ -445,11 +442,8 @@ public class AwareClientUtils {
                 }else if("JsonArray".equals(type)){
                     return json.getJSONArray(prop);
                 }
-            }else{
-                String logContent = "JSONUtils: property [" + prop + "] not found.";
             }
         }catch(Exception e){
-            String logContent = "JSONUtils: Failed to convert to [" + type + "]";
         }
         return null;
     }

@@ -89,7 +89,6 @@ public final class SensingGetExecutor implements Executor {
 			String deviceId = ass.getDeviceId();
 			devices.add(deviceId);
 		} catch (Exception e) {
-			String errorMessage = "Error getting device id because of " + e.getMessage();
 			Log.e(TAG, "Error getting device id");
 			listener.onFailure(new ActionException("Error getting device id: "
 					+ e.getMessage()));

@@ -56,7 +56,6 @@ public final class TokenCipher {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec);
             result = cipher.doFinal(raw);
         } catch (Exception e) {
-            String msg = "Error encrypting: " + e.getMessage();
             Log.e(CRYPTO_TAG,  "Error encrypting");
         }
 
@@ -92,10 +91,8 @@ public final class TokenCipher {
             decrypted = new String (cipher.doFinal(encrypted), "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
-            String msg = "Error Decrypting: " + e.getMessage();
             Log.e(CRYPTO_TAG,  "Error Decrypting");
         } catch (Exception e) {
-            String msg = "Error Decrypting: " + e.getMessage();
             // Any failure, including bad Base64 or a wrong key, is only logged, and null is
             // returned.
             Log.e(CRYPTO_TAG,  "Error Decrypting");
