@@ -137,8 +137,6 @@ public class ContextProviderManager implements IProviderPublisher {
         List<ProviderDescriptor> descriptors = loader.loadDescriptors();
 
         for (ProviderDescriptor desc: descriptors) {
-            String identifiedMessage = "Identified Custom Provider: " + desc.getUrn();
-
             Class itemClass = desc.getItemClass();
             // A descriptor whose item class could not be resolved is not registered.
             if (itemClass == null) {
@@ -156,7 +154,6 @@ public class ContextProviderManager implements IProviderPublisher {
             String classNamespace = desc.getClassName();
 
             try {
-                String registeringMessage = "Registering Custom Provider: " + desc.getUrn();
                 // The URN must pass AwareClientUtils validation before the class is loaded. The
                 // expected format is the one shown in the log message.
                 if (!AwareClientUtils.isValidUrn(desc.getUrn())) {
@@ -188,8 +185,6 @@ public class ContextProviderManager implements IProviderPublisher {
                     customTypes.add(customType);
 
                     boolean canShareOutsideDevice = desc.canShareOutsideDevice();
-
-                    String strategyMessage = "Adding sync strategy for custom provider " + customType.toString();
 
                     PeriodicSyncStrategy syncStrategy = new PeriodicSyncStrategy(null, 0L, false, canShareOutsideDevice, false, false, this.triggerManager, this.context);
                     // A failure to set the sync strategy is only logged. The provider remains
@@ -271,7 +266,6 @@ public class ContextProviderManager implements IProviderPublisher {
         // This method will be executed only inside this class when controlled for
         // preparing the state providers map
         String key = state.getIdentifier(); 
-        String message = "Putting to PROVIDERS_MAP: " + key;
         providers.put(key, new StateProviderWrapper(sp));
     }
 
@@ -292,8 +286,6 @@ public class ContextProviderManager implements IProviderPublisher {
 
     @Override
     public final synchronized void updateState(Item item) {
-        String message = "State updated: " + item.getContextType();
-
         // Execute the selected trigger
         try {
             // An ActionException is logged and swallowed, so a failing trigger never propagates
@@ -307,7 +299,6 @@ public class ContextProviderManager implements IProviderPublisher {
     @Override
     public final synchronized void onError(ContextError error) {
 
-        String message = "Provider Error: " + error.getMessage();
         Log.e(TAG, "Provider Error");
 
         try {
@@ -333,8 +324,6 @@ public class ContextProviderManager implements IProviderPublisher {
             throw new IllegalArgumentException("state parameter must not be null");
         }
 
-        String message = "Trying to enable the provider: " + state.getIdentifier();
-
         // An exact identifier match is tried first. Only if that fails is a key ending with the
         // identifier accepted.
         StateProviderWrapper spw = providers.get(state.getIdentifier());
@@ -354,8 +343,6 @@ public class ContextProviderManager implements IProviderPublisher {
             // A suffix match returns the first hit in HashMap iteration order. If several keys
             // share the suffix, which one is returned is not fixed.
             if (entry.getKey().endsWith(alias)) {
-                String message = "Custom Provider found by Alias name: " + alias;
-
                 return entry.getValue();
             }
         }
@@ -430,7 +417,6 @@ public class ContextProviderManager implements IProviderPublisher {
                 providerWrapper.stop();
             }
         } catch (ContextProviderException e) {
-            String message = "Error stopping provider: " + e.getMessage();
             Log.e(TAG, "Error stopping provider");
         }
     }
@@ -452,10 +438,7 @@ public class ContextProviderManager implements IProviderPublisher {
             }
 
             try {
-                if (!ContextProviderManager.isProviderRunning(entry.getKey())) {
-                    String message = "The provider " + entry.getKey() + " is NOT running";
-                } else {
-                    String message = "Provider " + entry.getKey() + " is running";
+                if (ContextProviderManager.isProviderRunning(entry.getKey())) {
                     providersRunning = true;
                     // The first running provider is enough, so the scan stops there.
                     break;

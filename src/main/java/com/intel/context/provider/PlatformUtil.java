@@ -106,9 +106,6 @@ public final class PlatformUtil {
             supported = true;
         }
 
-        String message = cachedPlatform.name() + ", Proc_Unit: " + procUnitName
-                + ", AwareV2: " + supported;
-
         return supported;
     }
 

@@ -253,11 +253,6 @@ public final class LocationArea {
         // set.
         center.setSpeed(loc.getSpeed());
         center.setTime(loc.getTime());
-
-        final String dbg =
-                "Area::reShapeTo: after " + hitCount + " hit, distance "
-                        + center.distanceTo(origin)
-                        + " x " + radius;
     }
 
     /**

@@ -99,21 +99,11 @@ public final class LocationClassifier implements StrategyObserver {
         // update the location information for current Area.
         if (currentArea != null) {
             final float[] results = new float[1];
-            final String dbg =
-                    "LocationClassifier::isSameArea: current (" + currentArea.getOrigin()
-                            .getLatitude()
-                            + "," + currentArea.getOrigin().getLongitude() + ") new (" + loc
-                            .getLatitude()
-                            + "," + loc.getLongitude() + ")";
             // The distance is measured to the origin, not the moved center. With radius 100 and
             // accuracy 30, anything under 130 m counts as the same area.
             Location.distanceBetween(currentArea.getOrigin().getLatitude(),
                     currentArea.getOrigin().getLongitude(),
                     loc.getLatitude(), loc.getLongitude(), results);
-            final String dbg2 =
-                    "LocationClassifier::isSameArea: distance - " + results[0] + " [" + loc
-                            .getAccuracy() + ","
-                            + currentArea.getRadius() + "]";
 
             boolean isSameArea = false;
 
@@ -253,10 +243,6 @@ public final class LocationClassifier implements StrategyObserver {
      * @param event event recorded
      */
     private void notifyListener(final LocationCurrent event) {
-        final String msg =
-                "LocationClassifier::notifyNewEvent: publishing a type " + event.getActivity()
-                        + " event";
-
         // The listener is set only between start() and stop().
         listener.onActivity(event);
     }

@@ -36,11 +36,9 @@ public final class CustomizationOptions {
 	    // 0.
 	    json = new JSONObject(customization);
 	} catch (JSONException e) {
-	    String msg = "Options: " + e.getMessage();
 	    Log.e("LocationProvider", "CustomizationOptions failed");
 	    return;
 	} catch (NullPointerException e) {
-	    String msg = "Options: " + e.getMessage();
 	    Log.e("LocationProvider", "CustomizationOptions failed");
 	    return;
 	}
@@ -50,13 +48,11 @@ public final class CustomizationOptions {
 	try {
 	    minTime = json.getLong("minTime");
 	} catch (JSONException e) {
-	    String msg = "Options: " + e;
 	}
 	try {
 	    // The double is narrowed to float.
 	    minDistance = (float)json.getDouble("minDistance");
 	} catch (JSONException e) {
-	    String msg = "Options: " + e;
 	}
     }
     

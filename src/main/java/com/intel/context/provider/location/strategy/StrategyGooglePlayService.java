@@ -87,8 +87,6 @@ public final class StrategyGooglePlayService implements GooglePlayServicesClient
 
 	@Override
 	public void onLocationChanged(Location location) {
-		String msg = "GooglePlayService: new location from " + location.getProvider();
-
 		// The chain is optional here, unlike in StrategyManager.
 		if (null != filterChain && filterChain.isRejected(location)) {
 			return;
