@@ -92,9 +92,6 @@ public final class ProviderConductor {
           } else {
             providerUsageCounts.put(contextType, 1);
           }
-
-          String msg = "The provider: " + contextType.getIdentifier()
-              + " was automatically enabled by " + rule;
         } catch (ProviderEnableException e) {
           Log.e("AutoSensingConductor", "Error trying to enable the provider: "
               + contextType.getIdentifier() + " for " + rule);
@@ -143,9 +140,6 @@ public final class ProviderConductor {
           ILocalService localService = LocalService.getInstance();
           try {
             localService.disableProvider(contextType);
-
-            String msg = "The provider: " + contextType.getIdentifier()
-                + " was disabled by " + rule;
           } catch (ContextProviderException e) {
             Log.e("AutoSensingConductor", "Error trying to disable the provider: "
                 + contextType.getIdentifier() + " for " + rule);

@@ -110,10 +110,8 @@ public final class RulesEngine {
               }
 
             } catch (EvaluationException ex) {
-              String msg = ex.getMessage();
               Log.e("RulesEngine", "validateRule failed");
             } catch (Exception ex) {
-              String msg = ex.getMessage();
               Log.e("RulesEngine", "validateRule failed");
             }
           }

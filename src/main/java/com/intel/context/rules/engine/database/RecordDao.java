@@ -183,8 +183,6 @@ public final class RecordDao<T> {
 				row = (int) database.insert(table.getTableName(),
 						table.joinColumnNames(), contentValues);
 			} catch (SQLException e) {
-				String msg = "Error trying to insert a row in database. "
-						+ e.getMessage();
 			} finally {
 				dbManager.close();
 			}

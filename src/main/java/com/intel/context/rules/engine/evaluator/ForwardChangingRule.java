@@ -706,9 +706,6 @@ public class ForwardChangingRule implements Rule{
         String methodToLookFor = getOriginalExpression().substring(getOriginalExpression().indexOf(".") + 1);
         Object object = null;
 
-        String keyMsg = "ContextWrapper key: " + key;
-        String methodMsg = "Method to look for: " + methodToLookFor;
-
         ContextState contextWrapper = ContextRegistry.getInstance().getContext(key);
         try{
             // Any path containing "contains" is treated as a list filter.
@@ -792,10 +789,6 @@ public class ForwardChangingRule implements Rule{
 				    	}
 				    } else {
 				        // An argument with syntax errors is passed as null.
-				        List<ParseError> funcErrors = arg.getErrors();
-				        for(ParseError error : funcErrors){
-				            String msg = error.getMessage() + " inside the expression: " + error.getExpression();
-				        }
 				    }
 				}
 				try {
@@ -829,7 +822,6 @@ public class ForwardChangingRule implements Rule{
         if(ValueType.CONTEXT_WRAPPER_LIST == contextWrapper.getValueType(key)){
             result2 = false;
             List<ContextState> list = (List<ContextState>)contextWrapper.getValue(key);
-            String msg = "Filtering the list by  " + valueToLookFor;
 
             // Accessing its elements
             Boolean matches = false;
@@ -858,11 +850,6 @@ public class ForwardChangingRule implements Rule{
 					}
                 }else{
                     // A filter with syntax errors matches no element.
-                    List<ParseError> paerrors = filterRule.getErrors();
-                    for(ParseError error : paerrors){
-                        String errorMsg = error.getMessage() + " inside the expression: " + error.getExpression();
-                    }
-
                 }
 
 

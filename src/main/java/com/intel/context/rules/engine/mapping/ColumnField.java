@@ -105,9 +105,6 @@ public final class ColumnField {
 				fld.setAccessible(true);
 				fieldValue = fld.get(object);
 			} catch (Exception e) {
-				String msg = "Value for attribute '" + this.columnName
-						+ "' can't be obtained in class '"
-						+ object.getClass() + "'";
 				fieldValue = null;
 			}
 		} else {

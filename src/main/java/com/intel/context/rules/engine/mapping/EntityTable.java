@@ -192,9 +192,6 @@ public final class EntityTable {
 				}
 				entity = c.newInstance(params);
 			} catch (Exception e) {
-				String msg = "Error trying to populate a row to '"
-						+ this.entityClass.getName()
-						+ "' class. Because the class does not have a constructor by default";
 				e.printStackTrace();
 				entity = null;
 			}

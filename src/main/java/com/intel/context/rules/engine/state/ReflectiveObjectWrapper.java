@@ -128,15 +128,9 @@ public final class ReflectiveObjectWrapper implements ContextState {
                     // Keys are stored lower-cased, so lookups are case-insensitive.
                     this.properties.put(key.toLowerCase(Locale.ENGLISH),
                             new PropertyValue(value, propertyType));
-                } catch (final IllegalArgumentException e) {
-                    final String errorMessage = "The method :"
-                            + aMethod.getName() + " could not be proccessed.";
-                } catch (final IllegalAccessException e) {
-                    final String errorMessage = "The method :"
-                            + aMethod.getName() + " could not be proccessed.";
-                } catch (final InvocationTargetException e) {
-                    final String errorMessage = "The method :"
-                            + aMethod.getName() + " could not be proccessed.";
+                } catch (final IllegalArgumentException | IllegalAccessException
+                        | InvocationTargetException e) {
+                    // The getter is skipped.
                 }
             }
         }

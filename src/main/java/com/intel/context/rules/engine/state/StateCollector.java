@@ -163,7 +163,6 @@ public class StateCollector implements Collector {
                 // name.
                 this.statusMap.register(contextType, key, this);
             } catch (final IllegalArgumentException ex) {
-                final String errorMessage = "Error trying to populate context type list. " + ex;
                 Log.e("RulesEngine", "Error trying to populate context type list");
             }
         }

@@ -195,7 +195,6 @@ public final class RuleStore {
           // database.
           relTableClass = Class.forName(rel.getRelatedTable());
         } catch (ClassNotFoundException e) {
-          String msg = "Class not found: " + rel.getRelatedTable();
           continue;
         }
         RecordDao<IRuleAction> actionTable = new RecordDao(this, relTableClass);
@@ -238,7 +237,6 @@ public final class RuleStore {
       for (Rule r : rules) {
         List<IRuleAction> actionsTrue = new ArrayList<IRuleAction>();
         List<IRuleAction> actionsFalse = new ArrayList<IRuleAction>();
-        String msg = "Rule retrieved " + r.getName();
 
         List<Relation> relations = relTable.findAllWhere("mRuleName="
             + quote(r.getName()));
@@ -254,7 +252,6 @@ public final class RuleStore {
               actionsFalse.add(action);
             }
           } catch (ClassNotFoundException e) {
-            String msg2 = "Class not found: " + rel.getRelatedTable();
             continue;
           }
         }

@@ -92,8 +92,6 @@ public final class SnapshotDatabase {
 
        	db.insert("SNAPSHOTS", null, values);
 
-       	String msg = "Snapshot successfully saved for classifier " + classifierId;
-
        	endTransaction(true);
 	}
 
@@ -171,8 +169,6 @@ public final class SnapshotDatabase {
 
 		// Returns the number of rows deleted, 0 when the classifier has none.
 		int response = db.delete("SNAPSHOTS", "classifierId = ?", new String[]{String.valueOf(classifierId)});
-
-		String msg = "Cleared "+response+" snapshots for classifier " + classifierId;
 
 		endTransaction(true);
 

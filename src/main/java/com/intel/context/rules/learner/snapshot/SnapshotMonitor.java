@@ -93,7 +93,6 @@ public final class SnapshotMonitor {
 			try {
 				ProviderConductor.getInstance().enableForLearnedRule(this.collector, this.classifierId);
 			} catch (RulesException e) {
-				String msg = "Error trying to enable automatic context sensing for "+this.classifierId+". "+e.getMessage();
 	        	Log.e(SnapshotService.TAG,"Error trying to enable automatic context sensing");
 			}
 		}
@@ -109,8 +108,6 @@ public final class SnapshotMonitor {
     		ProviderConductor.getInstance().disableForLearnedRule(this.collector, this.classifierId);
     	}
     	this.collector.stop();
-    	
-    	String msg = "Snapshot monitoring for classifier " + this.classifierId + " stopped.";
     }
     
     public final HashMap<String, ArrayList<String>> getStructures()

@@ -56,11 +56,8 @@ public final class SnapshotService implements SnapshotManager {
 		if (this.monitors.containsKey(classifierID))
 		{
 			//the classifier is already registered
-        	String msg = "Classifier '"+classifierID+"' is already registered at SnapshotService.";
 			return;
 		}
-
-		String msg = "SnapshotService, creating a new snapshotMonitor for classifier "+classifierID;
 
 		SnapshotMonitor monitor = new SnapshotMonitor(this, classifierID, structures);
 		monitor.start(enableForLearnedRule);
@@ -82,18 +79,7 @@ public final class SnapshotService implements SnapshotManager {
             // The monitor is stopped before it is unregistered.
             monitor.stop();
 
-            monitor = this.monitors.remove(classifierID);
-
-            if (monitor == null)
-            {
-            	String msg = "There was a problem removing register for classifier "+classifierID;
-            	return;
-            }else{
-            	String msg = "Stopped monitoring snapshots for classifier "+classifierID ;
-            }
-
-        }else {
-        	String msg = "Classifier "+classifierID+" was not previously registered at SnapshotService.";
+            this.monitors.remove(classifierID);
         }
 	}
 
@@ -123,10 +109,7 @@ public final class SnapshotService implements SnapshotManager {
 
 		if (monitor == null)
 		{
-        	String msg = "Monitor for classifier "+classifierId+" is no longer registered! Dropping snapshot...";
 			return;
-		}else{
-        	String msg = "SnapshotService is ready to save a snapshot for classifier "+classifierId;
 		}
 
 		/* build a flat Map<String, Object> from the collected states to save it to DB */
@@ -150,7 +133,6 @@ public final class SnapshotService implements SnapshotManager {
 			if (state == null)
 			{
 				//skip to next context type
-				String msg = "Unable to find required contextType '"+entry.getKey()+"' at collected states. Skipping snapshot states for "+entry.getKey();
 		    	continue;
 			}
 
@@ -179,7 +161,6 @@ public final class SnapshotService implements SnapshotManager {
 						break;
 					// structValue stays null here and is still put under its key.
 					default:
-						String msg ="Unknown context state data type for '"+sMember+"', skipping...";
 						break;
 					}
 
@@ -187,7 +168,6 @@ public final class SnapshotService implements SnapshotManager {
 					snapshot.put(entry.getKey()+"."+sMember, structValue);
 
 				} catch (RulesException e) {
-					String msg = "Exception finding structure "+sMember+" at collected state. "+e.getMessage();
 					continue;
 				}
 
