@@ -189,8 +189,6 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 			syncStrategies.put(type.getIdentifier(), strategy);
 		}
 
-		String message = "Setting new sync strategy for " + type.toString();
-		
 		if (contextType != null) {
 			synchronized (strategyListsByType) {
 				StrategyEntry entry = new StrategyEntry(type, strategy);
@@ -215,13 +213,10 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 			// RuntimeException from them is rethrown as StrategyException.
 			SyncStrategy contextStrategy = strategy;
 			if (contextStrategy.getIntervalSeconds() != 0) {
-				String executeMessage = "Executing strategy for " + type.toString();
 				try {
 					contextStrategy.execute(type, new StrategyResultListener(
 							executor));
 				} catch (RuntimeException e) {
-					String errorMessage = "Strategy could not be executed because of "
-							+ e.getMessage();
 					Log.e("Synchronization", "Strategy could not be executed");
 					throw new StrategyException(e.getMessage());
 				}
@@ -301,8 +296,6 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 			throw new IllegalArgumentException("optionBundle can't be null.");
 		}
 
-		String message = "Get items with filter: " + optionBundle.toString();
-		
 		// canSync ignores the global connectivity strategy. With DISABLED set, loadPage still goes
 		// to the cloud if a network and a token exist.
 		if (canSync()) {
@@ -322,11 +315,9 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 
 				page = listener.getPage();
 			} catch (RuntimeException e) {
-				String errorMessage = "Error " + e.getMessage();
 				Log.e("Synchronization", "getHistoricalItems failed");
 				throw new StrategyException(e.getMessage());
 			} catch (ActionException e) {
-				String errorMessage = "Error " + e.getMessage();
 				Log.e("Synchronization", "getHistoricalItems failed");
 				
 				throw new StrategyException(e.getMessage());
@@ -370,8 +361,6 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 				// re-cached, a newer pending item of the same type is kept. By contrast,
 				// onNewItemsAvailable overwrites.
 				if (!pendingItems.containsKey(type)) {
-					String message = "Adding " + type 
-							+ " item not sent to Context Sensing";
 					pendingItems.put(type, item);
 				}
 			}
@@ -402,13 +391,10 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 		}
 
 		for (StrategyEntry entry : strategies) {
-			String message = "Triggering sync strategy for " + entry.getContextType();
 			try {
 				entry.getStrategy().execute(entry.getContextType(),
 						new StrategyResultListener(executor));
 			} catch (RuntimeException e) {
-				String errorMessage = "Strategy could not be executed because of "
-						+ e.getMessage();
 				Log.e("Synchronization", "Strategy could not be executed");
 			}
 		}
@@ -422,12 +408,10 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
      */
 	@Override
 	public void onNewItemsAvailable(List<Item> items) {
-		String message = items.size() + " new items available";
 		List<Item> pending = new ArrayList<Item>();
 		List<Item> historicalItems = new ArrayList<Item>();
 
 		for (Item newItem : items) {
-			String itemMessage = "Item: " + newItem.getContextType().toString();
 			synchronized (syncStrategies) {
 				// Sync-enabled types are stored locally. Otherwise historical-enabled types become
 				// pending for Sensing, and all other items are dropped. The sync check wins when
@@ -438,18 +422,11 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 						historicalItems.add(newItem);
 					} else if(syncStrategies.get(newItem.getContextType()).isHistoricalEnabled()) {
 						pending.add(newItem);
-					} else {
-						String detail = "item with no strategy defined for cloud sync: " + 
-								newItem.getContextType();
 					}
-				} else {
-					String detail = "mSyncStrategyMap does not contain an entry for " + 
-							newItem.getContextType().toString();
 				}
 			}
 		}
 
-		String storeMessage = "Store historical items: " + historicalItems.size() + " in local database";
 		synchronized (localStore) {
 			// store is called even for an empty list. onNetworkChanged relies on this method with
 			// an empty list only to trigger the flush and push below.
@@ -480,9 +457,6 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 
 		if (historicalItems.size() != 0) {
 
-			String message = "Pushing " + historicalItems.size()
-							+ " Historical items to Sensing Service";
-
 			try {
 				executor.execute(ActionCategory.SET_ITEM_TO_SENSING_CSP,
 						historicalItems, new SensingPushListener(
@@ -491,8 +465,6 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 				Log.e("Synchronization", 
 						"No Executor was associated to the action");
 			} catch (RuntimeException e) {
-				String errorMessage = "Action could not be executed because of "
-								+ e.getMessage();
 				Log.e("Synchronization", "Action could not be executed");
 			}
 		}
@@ -507,9 +479,6 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 		List<Item> historicalItems = collectItemsToSync(false, 10);
 
 		if (historicalItems.size() != 0) {
-			String message = "Pushing " + historicalItems.size()
-							+ " Historical items to Situation Service";
-
 			try {
 				executor.execute(ActionCategory.SET_ITEM_TO_HISTORICAL_CSP,
 						historicalItems, new SituationPushListener(
@@ -518,8 +487,6 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 				Log.e("Synchronization", 
 						"No Executor was associated to the action");
 			} catch (RuntimeException e) {
-				String errorMessage = "Action could not be executed because of "
-								+ e.getMessage();
 				Log.e("Synchronization", "Action could not be executed");
 			}
 		}
@@ -637,8 +604,6 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 		}
 
 		if (networkInfo.isConnected()) {
-			String message = "Network: " + networkInfo.getTypeName() + " is connected"; 
-
 			// Only mobile and Wi-Fi change a flag. For example, a Wi-Fi disconnect leaves
 			// mobileConnected as it was, and other network types change neither flag.
 			if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
@@ -647,8 +612,6 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 				wifiConnected = true;
 			}
 		} else {
-			String message = "Network: " + networkInfo.getTypeName() + " is not connected"; 
-
 			if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				mobileConnected = false;
 			} else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -680,8 +643,6 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 				return;
 			}
 
-			String message = "Pushing " + items.size() 
-					+ " items to Context Sensing";
 			executor.execute(ActionCategory.SET_ITEM_TO_SENSING_CSP, items,
 					new SensingFlushListener(items, this));
 		} catch (ActionException e) {
@@ -691,7 +652,6 @@ public final class CloudSyncManager extends BroadcastReceiver implements Strateg
 			// same type.
 			cachePendingItems(items);
 		} catch (RuntimeException e) {
-			String errorMessage = "Action could not be executed because of " + e.getMessage();
 			Log.e("Synchronization", 
 					"Action could not be executed");
 			cachePendingItems(items);

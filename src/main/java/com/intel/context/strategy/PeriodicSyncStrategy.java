@@ -115,8 +115,6 @@ public final class PeriodicSyncStrategy implements SyncStrategy {
 			throw new IllegalArgumentException("Context type cannot be null");
 		}
 
-		String message = "Executing strategy for " + contextType.toString();
-
 		// An interval of 0 syncs immediately. Any other interval waits for the timer, which then
 		// calls syncFromSensing on expiry.
 		if (intervalSeconds == 0) {
@@ -132,8 +130,6 @@ public final class PeriodicSyncStrategy implements SyncStrategy {
 		contextTypes.add(contextType);
 
 		try {
-			String message = "Synchronizing " + contextType.toString() + 
-					" from Context Sensing";
 			executor.execute(ActionCategory.GET_ITEM_FROM_SENSING_CSP,
 					contextTypes, resultListener);
 			retryCount = 0;
@@ -146,12 +142,10 @@ public final class PeriodicSyncStrategy implements SyncStrategy {
 				retryCount++;
 				scheduleSync(contextType, resultListener);
 			} else {
-				String errorMessage = "Error syncronizing " + contextType.toString() + " because of " + e.getMessage();
 				Log.e("Synchronization", "Error syncronizing");
 				retryCount = 0;
 			}
 		} catch (ActionException e) {
-			String errorMessage = "Error syncronizing " + contextType.toString() + " because of " + e.getMessage();
 			Log.e("Synchronization", 
 					"Error syncronizing");
 			// Other action failures are reported to the listener and are not retried.
@@ -172,18 +166,13 @@ public final class PeriodicSyncStrategy implements SyncStrategy {
 
 		try {
 			if (repeating) {
-				String message = "Initializing the timer to execute the strategy repeatedly every "
-								+ intervalSeconds + " seconds";
 				timer.startRepeating(intervalSeconds, new StrategyTimerCallback(
 						contextType, resultListener));
 			} else {
-				String message = "Initializing the timer to execute the strategy after "
-								+ intervalSeconds + " seconds";
 				timer.start(intervalSeconds, new StrategyTimerCallback(contextType,
 						resultListener));
 			}
 		} catch (TimerException e) {
-			String errorMessage = "Error initializing strategy " + e.getMessage();
 			Log.e("Synchronization", 
 					"Error initializing strategy");
 			// IllegalStateException is unchecked. setStrategy wraps it in StrategyException, while
@@ -207,8 +196,6 @@ public final class PeriodicSyncStrategy implements SyncStrategy {
 
 		@Override
 		public void onExpired() {
-			String message = "Executing the strategy for " + contextType.toString()
-							+ " after timer expiration";
 			// Each expiry performs a full sync. With a repeating timer this recurs every interval
 			// until the timer is cancelled.
 			outer.syncFromSensing(contextType, strategyCallback);

@@ -51,8 +51,6 @@ public final class ProviderConfigParser{
         // thrown instead.
         if(parser == null){return null;}
         
-        String message = "Parsing " + fileName;
-        
         ProviderEntry entry = null;
 
         int eventType = parser.getEventType();
@@ -107,7 +105,6 @@ public final class ProviderConfigParser{
      * 
      */
     private XmlPullParser openParser(String fileName) throws IOException, XmlPullParserException {
-    	String message = "Loading parser for " + fileName;
     	XmlPullParser parser = null;
     	try {
 			// A factory failure is logged and turned into a null parser. The caller sees it as a
@@ -141,11 +138,9 @@ public final class ProviderConfigParser{
 			// A null encoding lets the parser detect it from the document itself.
 			parser.setInput(new ByteArrayInputStream(buffer.toByteArray()), null);
 		} catch (IOException e) {
-			String errorMessage = "There was an error trying to open " + fileName;
 			Log.e(TAG, "Error opening file");
 			throw e;
 		} catch (XmlPullParserException e2) {
-			String errorMessage = "There was an error trying to set a parser for " + fileName;
 			Log.e(TAG, "Error while setting parser");
 			throw e2;
 		}
