@@ -38,17 +38,17 @@ public final class Settings {
     }
 
     /** @return The next destinations end point of the behaviour service */
-    public static String c() {
+    public static String getNextDestinationsUrl() {
         return base() + "/behavior/nextdestinations";
     }
 
     /** @return The point of interest weights end point of the behaviour service */
-    public static String d() {
+    public static String getPoiWeightsUrl() {
         return base() + "/behavior/poiweights";
     }
 
     /** @return The prediction model end point of the behaviour service */
-    public static String g() {
+    public static String getPredictionModelUrl() {
         return base() + "/behavior/predictionmodel";
     }
 }

@@ -145,7 +145,7 @@ final class Behavior {
                     + "'longitude' and time are required fields.");
         }
 
-        IRestService restService = this.restServiceFactory.create(Settings.c());
+        IRestService restService = this.restServiceFactory.create(Settings.getNextDestinationsUrl());
         restService.addHeader("authorization", "");
         // Double.toString formats the value, e.g. 45.5 as "45.5" but 0.0001 as "1.0E-4".
         restService.addParam("lat", this.latitude.toString());
@@ -192,7 +192,7 @@ final class Behavior {
                     + "'longitude' and time are required fields.");
         }
 
-        IRestService restService = this.restServiceFactory.create(Settings.d());
+        IRestService restService = this.restServiceFactory.create(Settings.getPoiWeightsUrl());
         restService.addHeader("authorization", "");
         restService.addParam("lat", this.latitude.toString());
         restService.addParam("lon", this.longitude.toString());

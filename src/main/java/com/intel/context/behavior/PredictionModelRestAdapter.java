@@ -97,7 +97,7 @@ public class PredictionModelRestAdapter extends AsyncTask {
         try {
             HashMap<String, Object> body = this.bodyParams;
 
-            String target = Settings.g();
+            String target = Settings.getPredictionModelUrl();
 
             IRestService restService = this.restServiceFactory.create(target);
 
