@@ -32,9 +32,9 @@ public class PagingInfo implements JsonSerializable {
         currentItemCount = AwareClientUtils.getInteger(json, "currentItemCount");
         totalItems = AwareClientUtils.getInteger(json, "totalItems");
         itemsPerPage = AwareClientUtils.getInteger(json, "itemsPerPage");
-        nextLink = AwareClientUtils.getString2(json, "nextLink");
-        previousLink = AwareClientUtils.getString2(json, "previousLink");
-        pagingLinkTemplate = AwareClientUtils.getString2(json, "pagingLinkTemplate");
+        nextLink = AwareClientUtils.getString(json, "nextLink");
+        previousLink = AwareClientUtils.getString(json, "previousLink");
+        pagingLinkTemplate = AwareClientUtils.getString(json, "pagingLinkTemplate");
         
         //Check possible null values
         itemsPerPage = (itemsPerPage == null) ? 0 : itemsPerPage;

@@ -397,7 +397,7 @@ public class AwareClientUtils {
         return (Integer)getTypedValue(json, prop, "Integer");
     }
 
-    public static String getString2(JSONObject json, String prop){
+    public static String getString(JSONObject json, String prop){
         return (String)getTypedValue(json, prop, "String");
     }
 
