@@ -401,20 +401,20 @@ public class AwareClientUtils {
         return (String)getTypedValue(json, prop, "String");
     }
 
-    public AwareClientUtils(int aCenterX, int aCenterY, int aRadius)
+    public AwareClientUtils(int deltX, int deltY, int deltZ)
     {
 
-        this.firstValue = aCenterX;
-        this.secondValue = aCenterY;
-        this.thirdValue = aRadius;
+        this.deltX = deltX;
+        this.deltY = deltY;
+        this.deltZ = deltZ;
     }
 
     @com.google.gson.annotations.SerializedName("deltX")
-    public int firstValue;
+    public int deltX;
     @com.google.gson.annotations.SerializedName("deltY")
-    public int secondValue;
+    public int deltY;
     @com.google.gson.annotations.SerializedName("deltZ")
-    public int thirdValue;
+    public int deltZ;
 
     public static int mapFdValues(int fd, String columnName, Map valueMap)
     {

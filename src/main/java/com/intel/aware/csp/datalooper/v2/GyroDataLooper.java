@@ -61,7 +61,7 @@ public final class GyroDataLooper extends DataLooper {
                         (int) (key.y * 200.0), (int) (key.z * 200.0));
                 // A message is passed on only when at least one threshold is nonzero; otherwise it
                 // is dropped.
-                if(0 != thresholds.firstValue || 0 != thresholds.secondValue || 0 != thresholds.thirdValue) {
+                if(0 != thresholds.deltX || 0 != thresholds.deltY || 0 != thresholds.deltZ) {
                     // The outgoing message carries the value built from thresholds in place of the
                     // received payload.
                     gyroMessage.payload = gyro.getGson().toJsonTree(thresholds);
