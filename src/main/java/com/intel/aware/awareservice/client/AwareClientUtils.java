@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.intel.context.core.LocalService;
@@ -244,37 +245,37 @@ public class AwareClientUtils {
             throw new IllegalArgumentException("NetworkType is null");
         }
         if (networkType.equals(NetworkType._1xRTT)) {
-            return 7;
+            return TelephonyManager.NETWORK_TYPE_1xRTT;
         } else if (networkType.equals(NetworkType.CDMA)) {
-            return 4;
+            return TelephonyManager.NETWORK_TYPE_CDMA;
         } else if (networkType.equals(NetworkType.EDGE)) {
-            return 2;
+            return TelephonyManager.NETWORK_TYPE_EDGE;
         } else if (networkType.equals(NetworkType.EVDO_0)) {
-            return 5;
+            return TelephonyManager.NETWORK_TYPE_EVDO_0;
         } else if (networkType.equals(NetworkType.EVDO_A)) {
-            return 6;
+            return TelephonyManager.NETWORK_TYPE_EVDO_A;
         } else if (networkType.equals(NetworkType.GPRS)) {
-            return 1;
+            return TelephonyManager.NETWORK_TYPE_GPRS;
         } else if (networkType.equals(NetworkType.HSDPA)) {
-            return 8;
+            return TelephonyManager.NETWORK_TYPE_HSDPA;
         } else if (networkType.equals(NetworkType.HSPA)) {
-            return 10;
+            return TelephonyManager.NETWORK_TYPE_HSPA;
         } else if (networkType.equals(NetworkType.HSUPA)) {
-            return 9;
+            return TelephonyManager.NETWORK_TYPE_HSUPA;
         } else if (networkType.equals(NetworkType.IDEN)) {
-            return 11;
+            return TelephonyManager.NETWORK_TYPE_IDEN;
         } else if (networkType.equals(NetworkType.UMTS)) {
-            return 3;
+            return TelephonyManager.NETWORK_TYPE_UMTS;
         } else if (networkType.equals(NetworkType.UNKNOWN)) {
-            return 0;
+            return TelephonyManager.NETWORK_TYPE_UNKNOWN;
         } else if (networkType.equals(NetworkType.LTE)) {
-            return 13;
+            return TelephonyManager.NETWORK_TYPE_LTE;
         } else if (networkType.equals(NetworkType.HSPAP)) {
-            return 15;
+            return TelephonyManager.NETWORK_TYPE_HSPAP;
         } else if (networkType.equals(NetworkType.EVDO_B)) {
-            return 12;
+            return TelephonyManager.NETWORK_TYPE_EVDO_B;
         } else if (networkType.equals(NetworkType.EHRPD)) {
-            return 14;
+            return TelephonyManager.NETWORK_TYPE_EHRPD;
         } else if (networkType.equals(NetworkType.WIFI)) {
             // WIFI uses -1 so it cannot collide with any non-negative code above.
             return -1;
