@@ -99,7 +99,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
                 TelephonyManager tm = (TelephonyManager) this.context
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 // this will get the ip address of the device.
-                currentState.setSsid(NetStats.getIpAddress());
+                currentState.setIpAddress(NetStats.getIpAddress());
                 int phoneCode = tm.getPhoneType();
                 // map the telephony code onto the matching PhoneType
                 PhoneType pt = PhoneType.NONE;
@@ -144,7 +144,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
                         .toMegabytes(getTxBytes() - txBytesBaseline));
 
                 // this will get the ip address of the device.
-                currentState.setSsid(NetStats.getIpAddress());
+                currentState.setIpAddress(NetStats.getIpAddress());
                 WifiManager wifiManager = (WifiManager) this.context
                         .getSystemService(Context.WIFI_SERVICE);
 
@@ -198,7 +198,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
 
                         delegate.setTrafficReceived(currentState.getTrafficReceived());
                         delegate.setTrafficSent(currentState.getTrafficSent());
-                        delegate.setIp(currentState.getSsid());
+                        delegate.setIp(currentState.getIpAddress());
 
                         if (currentState.isWifiConnected()) {
                             if (currentState.getWifiDetails() != null) {

@@ -9,7 +9,7 @@ import com.intel.context.item.network.PhoneType;
  * into a Network item.
  */
 public final class NetworkSnapshot {
-    private String ssid;
+    private String ipAddress;
     private PhoneType phoneType;
     private String cellLocation;
     private int networkType;
@@ -19,10 +19,10 @@ public final class NetworkSnapshot {
     private float trafficSent;
     private WifiDetails wifiDetails;
 
-    public NetworkSnapshot(final String ssid, final PhoneType phoneType, final String cellLocation,
+    public NetworkSnapshot(final String ipAddress, final PhoneType phoneType, final String cellLocation,
             final int networkType, final WifiDetails wifiDetails, final boolean roaming,
             final long onlineTime, final float trafficReceived, final float trafficSent) {
-        this.ssid = ssid;
+        this.ipAddress = ipAddress;
         this.phoneType = phoneType;
         this.cellLocation = cellLocation;
         this.networkType = networkType;
@@ -34,17 +34,17 @@ public final class NetworkSnapshot {
     }
 
     /**
-     * @return the ssid
+     * @return the IP address
      */
-    public String getSsid() {
-        return this.ssid;
+    public String getIpAddress() {
+        return this.ipAddress;
     }
 
     /**
-     * @param ssid the ssid to set
+     * @param ipAddress the IP address to set
      */
-    public void setSsid(String ssid) {
-        this.ssid = ssid;
+    public void setIpAddress(String ipAddress) {
+        this.ipAddress = ipAddress;
     }
 
     /**
