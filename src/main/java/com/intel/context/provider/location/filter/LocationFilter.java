@@ -35,7 +35,7 @@ public class LocationFilter {
 	    report += " -> " + prevLoc.distanceTo(l); 
 
 	    long diff = l.getTime() - prevLoc.getTime();
-	    boolean same = false, newer = false, older = false;
+	    boolean muchNewer = false, newer = false, older = false;
 	    
 	    double distance = l.distanceTo(prevLoc);
 	    // diff is in ms and distance in m, so the result is km/h. For example, 1000 m in 12000 ms
@@ -50,10 +50,9 @@ public class LocationFilter {
 	    } else {
 		older = (diff < 0);
 		newer = (diff > 0);
-		// Despite its name, "same" means newer by more than 5 minutes. Such a location is accepted
-		// whatever its accuracy.
-		same  = diff > 5 * 60 * 1000; // 5 minutes
-		if (same) {
+		// A location newer by more than 5 minutes is accepted whatever its accuracy.
+		muchNewer  = diff > 5 * 60 * 1000; // 5 minutes
+		if (muchNewer) {
 		    report += "Filtering: Location accepted. Is newer by "+(diff/1000)+" secs.";
 
 		} else if (older) {

@@ -131,11 +131,11 @@ public final class BatteryReceiver extends BroadcastReceiver {
 		// Milliseconds to whole minutes: 5400000 ms is 5400 s, which is 90.
 		battery.setTimeOnBattery(TimeUnit.MILLISECONDS.toSeconds(timeOnBattery) / 60);
 
-		final int ASSUMED_BATTERY_CAPACITY_WATTS = 6;
+		final int ASSUMED_MINUTES_PER_PERCENT = 6;
 		long level = getLevelPercent(intent);
 		// The initial estimate is 6 minutes per percent: 50% gives 300. This value is also the
 		// default when no estimate is stored.
-		long assumedBatteryLifeInMinutes = ASSUMED_BATTERY_CAPACITY_WATTS * level;
+		long assumedBatteryLifeInMinutes = ASSUMED_MINUTES_PER_PERCENT * level;
 
 		long currentTimestamp = Calendar.getInstance().getTimeInMillis();
 

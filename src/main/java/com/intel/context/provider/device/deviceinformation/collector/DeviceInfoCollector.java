@@ -111,12 +111,11 @@ public class DeviceInfoCollector extends BroadcastReceiver {
 			windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 			int horizontalResolutionInPixels = displayMetrics.widthPixels;
 			int verticalResolutionInPixels = displayMetrics.heightPixels;
-			// Pixels divided by dots per inch gives inches, not DPI. For example, 1080 px / 400
-			// xdpi = 2.7 in.
-			double widthDPI = horizontalResolutionInPixels / displayMetrics.xdpi;
-			double heightDPI = verticalResolutionInPixels / displayMetrics.ydpi;
+			// Pixels divided by dots per inch gives inches. For example, 1080 px / 400 xdpi = 2.7 in.
+			double widthInches = horizontalResolutionInPixels / displayMetrics.xdpi;
+			double heightInches = verticalResolutionInPixels / displayMetrics.ydpi;
 			// 2.7 in and 4.8 in give sqrt(7.29 + 23.04) ≈ 5.507, which is formatted as "5.5".
-			double diagonal = Math.sqrt(Math.pow(widthDPI, 2) + Math.pow(heightDPI, 2));
+			double diagonal = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
 			// Locale.US keeps '.' as the decimal separator so that
 			// Float.parseFloat below can read the value back
 			String screenSize = String.format(Locale.US, "%.1f", diagonal); 

@@ -133,7 +133,7 @@ public class ContactsReceiver extends BroadcastReceiver {
             // format.
             Collection<JSONObject> contactList = null;
             // the contacts query.
-            Cursor musorQuery = null;
+            Cursor cursor = null;
             // selection over the Android Contacts database.
             String selection = null;
             // used arguments in the query.
@@ -172,7 +172,7 @@ public class ContactsReceiver extends BroadcastReceiver {
             }
 
             // the Android Contacts database.
-            musorQuery = this.contentQuery.query ( ContactsContract.Data.CONTENT_URI,
+            cursor = this.contentQuery.query ( ContactsContract.Data.CONTENT_URI,
                                                null,
                                                selection,
                                                selectionArgsList.toArray ( new String[ selectionArgsList.size () ] ),
@@ -185,15 +185,15 @@ public class ContactsReceiver extends BroadcastReceiver {
             // numbers and an email spans three rows. Rows are merged into a single JSON object
             // through contactMap. Within a contact, the rows arrive in the order the query returns
             // them, and that order sets the order of values in each array.
-            while ( musorQuery.moveToNext () ) {
+            while ( cursor.moveToNext () ) {
                 // reset the values array for the current iteration.
                 valuesArray = null;
 
                 // The try block is inside the loop, so a JSON error drops only the current row and
                 // the harvest continues with the next one.
                 try {
-                    contactId = musorQuery
-                            .getInt ( musorQuery
+                    contactId = cursor
+                            .getInt ( cursor
                                     .getColumnIndex ( ContactsContract.Data.CONTACT_ID ) );
                     // get the active contact object by contact id from the
                     // HashMap of contacts. if it doesn't exist in the map, it
@@ -210,8 +210,8 @@ public class ContactsReceiver extends BroadcastReceiver {
                         // set the name of contact.
                         contactJson
                                 .put ( "name",
-                                       musorQuery
-                                               .getString ( musorQuery
+                                       cursor
+                                               .getString ( cursor
                                                        .getColumnIndex ( ContactsContract.Data.DISPLAY_NAME ) ) );
                         contactMap
                                 .put (
@@ -221,9 +221,9 @@ public class ContactsReceiver extends BroadcastReceiver {
 
                     // Each row is one data kind. The MIME type decides which branch runs, and rows
                     // of other kinds add nothing but the name.
-                    if ( musorQuery
+                    if ( cursor
                             .getString (
-                                         musorQuery
+                                         cursor
                                                  .getColumnIndex ( ContactsContract.Data.MIMETYPE ) )
                             .equals ( ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE ) ) {
                         // the contact has at least one phone number.
@@ -238,8 +238,8 @@ public class ContactsReceiver extends BroadcastReceiver {
                                     .getJSONObject ( "phone" );
                         }
 
-                        int type = musorQuery
-                                .getInt ( musorQuery
+                        int type = cursor
+                                .getInt ( cursor
                                         .getColumnIndex ( ContactsContract.CommonDataKinds.Phone.TYPE ) );
                         // Phone types other than home, mobile and work, including custom ones, are
                         // all collected under "otherPhone".
@@ -265,15 +265,15 @@ public class ContactsReceiver extends BroadcastReceiver {
                                        "phone",
                                        appendValue (
                                                      currentKey,
-                                                     musorQuery
+                                                     cursor
                                                              .getString (
-                                                                          musorQuery
+                                                                          cursor
                                                                                   .getColumnIndex ( ContactsContract.CommonDataKinds.Phone.NUMBER ) ) ) );
                     }
 
-                    else if ( musorQuery
+                    else if ( cursor
                             .getString (
-                                         musorQuery
+                                         cursor
                                                  .getColumnIndex ( ContactsContract.Data.MIMETYPE ) )
                             .equals ( ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE ) ) {
                         // the contact has at least one email address.
@@ -291,8 +291,8 @@ public class ContactsReceiver extends BroadcastReceiver {
 
                         // Only home and work emails get their own keys. Every other email type
                         // goes to "otherEmail".
-                        int type = musorQuery
-                                .getInt ( musorQuery
+                        int type = cursor
+                                .getInt ( cursor
                                         .getColumnIndex ( ContactsContract.CommonDataKinds.Email.TYPE ) );
                         switch ( type ) {
                             case ContactsContract.CommonDataKinds.Email.TYPE_HOME:
@@ -311,15 +311,15 @@ public class ContactsReceiver extends BroadcastReceiver {
                                        "email",
                                        appendValue (
                                                      currentKey,
-                                                     musorQuery
+                                                     cursor
                                                              .getString (
-                                                                          musorQuery
+                                                                          cursor
                                                                                   .getColumnIndex ( ContactsContract.CommonDataKinds.Email.DATA ) ) ) );
                     }
 
-                    else if ( musorQuery
+                    else if ( cursor
                             .getString (
-                                         musorQuery
+                                         cursor
                                                  .getColumnIndex ( ContactsContract.Data.MIMETYPE ) )
                             .equals ( ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE ) ) {
                         // the contact has at least one address.
@@ -336,8 +336,8 @@ public class ContactsReceiver extends BroadcastReceiver {
                         }
 
                         // Postal types other than home and work go to "otherAddress".
-                        int type = musorQuery
-                                .getInt ( musorQuery
+                        int type = cursor
+                                .getInt ( cursor
                                         .getColumnIndex ( ContactsContract.CommonDataKinds.StructuredPostal.TYPE ) );
                         switch ( type ) {
                             case ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME:
@@ -356,15 +356,15 @@ public class ContactsReceiver extends BroadcastReceiver {
                                        "address",
                                        appendValue (
                                                      currentKey,
-                                                     musorQuery
+                                                     cursor
                                                              .getString (
-                                                                          musorQuery
+                                                                          cursor
                                                                                   .getColumnIndex ( ContactsContract.CommonDataKinds.StructuredPostal.DATA ) ) ) );
                     }
 
-                    else if ( musorQuery
+                    else if ( cursor
                             .getString (
-                                         musorQuery
+                                         cursor
                                                  .getColumnIndex ( ContactsContract.Data.MIMETYPE ) )
                             .equals ( ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE ) ) {
                         String subKey;
@@ -382,8 +382,8 @@ public class ContactsReceiver extends BroadcastReceiver {
                                     .getJSONArray ( "events" );
                         }
 
-                        int type = musorQuery
-                                .getInt ( musorQuery
+                        int type = cursor
+                                .getInt ( cursor
                                         .getColumnIndex ( ContactsContract.CommonDataKinds.Event.TYPE ) );
                         switch ( type ) {
                             case ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY:
@@ -395,8 +395,8 @@ public class ContactsReceiver extends BroadcastReceiver {
                             // Custom events are named by the user-entered LABEL column instead of
                             // a fixed key.
                             case ContactsContract.CommonDataKinds.BaseTypes.TYPE_CUSTOM:
-                                subKey = musorQuery
-                                        .getString ( musorQuery
+                                subKey = cursor
+                                        .getString ( cursor
                                                 .getColumnIndex ( ContactsContract.CommonDataKinds.Event.LABEL ) );
                                 break;
                             default:
@@ -409,16 +409,16 @@ public class ContactsReceiver extends BroadcastReceiver {
                                        "events",
                                        appendEntry (
                                                      currentKey,
-                                                     musorQuery
+                                                     cursor
                                                              .getString (
-                                                                          musorQuery
+                                                                          cursor
                                                                                   .getColumnIndex ( ContactsContract.CommonDataKinds.Event.START_DATE ) ),
                                                      "date" ) );
                     }
 
-                    else if ( musorQuery
+                    else if ( cursor
                             .getString (
-                                         musorQuery
+                                         cursor
                                                  .getColumnIndex ( ContactsContract.Data.MIMETYPE ) )
                             .equals ( ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE ) ) {
                         String subKey;
@@ -436,8 +436,8 @@ public class ContactsReceiver extends BroadcastReceiver {
                                     .getJSONArray ( "relationships" );
                         }
 
-                        int type = musorQuery
-                                .getInt ( musorQuery
+                        int type = cursor
+                                .getInt ( cursor
                                         .getColumnIndex ( ContactsContract.CommonDataKinds.Relation.TYPE ) );
 
                         // Relation types missing from relationshipLabels fall back to "OTHER".
@@ -453,17 +453,17 @@ public class ContactsReceiver extends BroadcastReceiver {
                                        "relationships",
                                        appendEntry (
                                                      currentKey,
-                                                     musorQuery
+                                                     cursor
                                                              .getString (
-                                                                          musorQuery
+                                                                          cursor
                                                                                   .getColumnIndex ( ContactsContract.CommonDataKinds.Relation.NAME ) ),
                                                      "relationship" ) );
                     }
                     // add the contact JSON to the contactMap
                     contactMap
                             .put (
-                                   musorQuery
-                                           .getInt ( musorQuery
+                                   cursor
+                                           .getInt ( cursor
                                                    .getColumnIndex ( ContactsContract.Data.CONTACT_ID ) ),
                                    contactJson );
 
@@ -475,7 +475,7 @@ public class ContactsReceiver extends BroadcastReceiver {
                 }
             }
             // The cursor is closed only after the loop has read every row.
-            musorQuery.close ();
+            cursor.close ();
 
             // build List of contacts.
             contactList = contactMap.values ();
