@@ -2,7 +2,9 @@ package com.intel.context.provider.audio;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -289,15 +291,15 @@ public class AlternativeAudioProvider implements IStateProvider {
 				// Android Thread Priorities
 				//  -20 high
 				//   19 low
-				android.os.Process.setThreadPriority(-19);
+				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
 				// 8 kHz, mono, 16-bit PCM
-				int minBufferSize = AudioRecord.getMinBufferSize(8000, 16, 2);
+				int minBufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO,
+						AudioFormat.ENCODING_PCM_16BIT);
 				
 				int startReadingPos = 0;
-				// audio source 1 is the microphone
-				recorder = new AudioRecord(1, 8000, 16,
-						2, minBufferSize * 20);
+				recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
+						AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 20);
 
 				//startRecording
 				recorder.startRecording();
@@ -334,7 +336,7 @@ public class AlternativeAudioProvider implements IStateProvider {
 						{
 							// classResult is scaled against 64 to a percentage, so 32 gives 50.0.
 							// Only positive results add to the total.
-							speech += ((classResult/(double)64) * (double)100);
+							speech += ((classResult/(double)64) * 100);
 						}
 						
 						subSamples ++;

@@ -50,7 +50,7 @@ public final class ChangeRinger implements IRuleAction {
      */
     public ChangeRinger(int ringer, int media) {
         // Only the lower bounds are checked: ringer must be at least -3 and media at least -1.
-        if ((ringer < -3) || (media < -1)) {
+        if ((ringer < RINGER_MODE_VIBRATE_AND_SILENT) || (media < MODE_NO_CHANGE)) {
             throw new IllegalArgumentException("Invalid values");
         }
         this.mRingerVolume = ringer;
@@ -80,7 +80,7 @@ public final class ChangeRinger implements IRuleAction {
             // 0 turns vibrate on for the ringer, -2 sets silent mode with vibrate only in silent
             // mode, and -3 sets silent mode and then vibrate mode. -1 matches no branch and leaves
             // the ringer unchanged.
-            if (mRingerVolume == 0) {
+            if (mRingerVolume == RINGER_MODE_VIBRATE) {
                 audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ON);
             } else if (mRingerVolume == RINGER_MODE_SILENT) {
                 audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ONLY_SILENT);

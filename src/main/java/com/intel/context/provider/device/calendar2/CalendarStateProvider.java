@@ -28,7 +28,7 @@ public class CalendarStateProvider implements IStateProvider {
     /**
      * The default is 1800000 ms, which is 30 minutes.
      */
-    private long interval = 1800000;
+    private long interval = AlarmManager.INTERVAL_HALF_HOUR;
     private CalendarEventReceiver receiver;
 
     /**
