@@ -41,7 +41,7 @@ public class Historical {
     public final Page getItem(QueryOption option) throws ContextException {
         
         // Delegates with no page id, so the request carries the option alone.
-        return getItem(option, (String)null);
+        return getItem(option, null);
     }
 
     /**
@@ -52,7 +52,7 @@ public class Historical {
      * @throws ContextException Some error occurred while getting the pages
      */
     public final Page getItem(String pageId) throws ContextException {
-        return getItem((QueryOption)null, pageId);
+        return getItem(null, pageId);
     }
     
     /**

@@ -65,7 +65,7 @@ class LoginActivity : AppCompatActivity() {
             emailField = findViewById<EditText>(R.id.email)
             passwordField = findViewById<EditText>(R.id.password)
             val btn: Button = findViewById(R.id.email_sign_in_button)
-            btn!!.setOnClickListener {
+            btn.setOnClickListener {
                 // Each empty branch means a fixed name and password matched, and it falls through
                 // to the launch below. The comparison is exact and case-sensitive.
                 if (emailField!!.text.toString() == "FIM" && passwordField!!.text.toString() == "PASSWORD_PLACEHOLDER_1")

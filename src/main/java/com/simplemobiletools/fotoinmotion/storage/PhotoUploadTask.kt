@@ -262,15 +262,15 @@ class PhotoUploadTask(
 
             //get sensor data and create string-type JSON object
             var sensingPath = imagePath.removeSuffix(".jpg") + ".json"
-            var audioSensor = SensingApplication.sensing!!.getAudioData().toString()
-            var activitySensor = SensingApplication.sensing!!.getActivityData().toString()
-            var devicePositionSensor = SensingApplication.sensing!!.getDevicePositionData().toString()
-            var proximitySensor = SensingApplication.sensing!!.getProximityData().toString()
-            var networkSensor = SensingApplication.sensing!!.getNetworkData().toString()
-            var terminalContextSensor = SensingApplication.sensing!!.getTerminalContextData().toString()
-            var locationSensor = SensingApplication.sensing!!.getLocationData().toString()
-            var instantActivitySensor = SensingApplication.sensing!!.getInstantActivityData().toString()
-            var flickSensor = SensingApplication.sensing!!.getFlickData().toString()
+            var audioSensor = SensingApplication.sensing!!.getAudioData()
+            var activitySensor = SensingApplication.sensing!!.getActivityData()
+            var devicePositionSensor = SensingApplication.sensing!!.getDevicePositionData()
+            var proximitySensor = SensingApplication.sensing!!.getProximityData()
+            var networkSensor = SensingApplication.sensing!!.getNetworkData()
+            var terminalContextSensor = SensingApplication.sensing!!.getTerminalContextData()
+            var locationSensor = SensingApplication.sensing!!.getLocationData()
+            var instantActivitySensor = SensingApplication.sensing!!.getInstantActivityData()
+            var flickSensor = SensingApplication.sensing!!.getFlickData()
 
             writer = FileWriter(sensingPath, false)
             var df = SimpleDateFormat("yyyyMMdd_HHmmss")

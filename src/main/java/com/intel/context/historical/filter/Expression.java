@@ -225,22 +225,22 @@ public class Expression extends Condition {
             if (this.values.size() == 1) {
                 switch (this.operator) {
                     case LESS:
-                        stringBuilder.append(Utils.formatODataValue((Object) this.attribute));
+                        stringBuilder.append(Utils.formatODataValue(this.attribute));
                         stringBuilder.append(" lt ");
                         stringBuilder.append(Utils.formatODataValue(values.get(0)));
                         break;
                     case EQUAL:
-                        stringBuilder.append(Utils.formatODataValue((Object) this.attribute));
+                        stringBuilder.append(Utils.formatODataValue(this.attribute));
                         stringBuilder.append(" eq ");
                         stringBuilder.append(Utils.formatODataValue(values.get(0)));
                         break;
                     case GREATER:
-                        stringBuilder.append(Utils.formatODataValue((Object) this.attribute));
+                        stringBuilder.append(Utils.formatODataValue(this.attribute));
                         stringBuilder.append(" gt ");
                         stringBuilder.append(Utils.formatODataValue(values.get(0)));
                         break;
                     case NOT_EQUAL:
-                        stringBuilder.append(Utils.formatODataValue((Object) this.attribute));
+                        stringBuilder.append(Utils.formatODataValue(this.attribute));
                         stringBuilder.append(" ne ");
                         stringBuilder.append(Utils.formatODataValue(values.get(0)));
                     default:

@@ -97,7 +97,7 @@ public final class NetStats {
 		            final InetAddress inetAddress = ipAddrsEnum.nextElement();
 		            
 		            if (!inetAddress.isLoopbackAddress()) {
-		                return inetAddress.getHostAddress().toString();
+		                return inetAddress.getHostAddress();
 		            }
 		        }
 		    }

@@ -60,7 +60,7 @@ public final class NetworkOverGpsStrategy implements LocationStrategy, StrategyO
             final String action = intent.getAction();
             if (action.compareTo(ConnectivityManager.CONNECTIVITY_ACTION) == 0) {
                 try {
-                    NetworkInfo activeNetwork = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                    NetworkInfo activeNetwork = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
                     // A disconnect clears only the flag for its own type, so losing Wi-Fi while
                     // mobile is still up keeps the network strategy.
