@@ -173,8 +173,8 @@ public final class RestContextClient {
 
             if (activities != null) {
                 JSONArray activityArray = new JSONArray();
-                for (String device : activities) {
-                    activityArray.put(device);
+                for (String activity : activities) {
+                    activityArray.put(activity);
                 }
                 filter.put("activities", activityArray);
             }

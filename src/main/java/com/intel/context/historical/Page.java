@@ -88,8 +88,8 @@ public final class Page extends PagingInfo implements RowIterator, JsonSerializa
         }
 
         try {
-            Historical contextManger = new Historical(context);
-            Page page = contextManger.getItem(nextLink);
+            Historical historical = new Historical(context);
+            Page page = historical.getItem(nextLink);
             copyFrom(page);
             currentPage += 1;
         } catch (Exception e) {
@@ -105,8 +105,8 @@ public final class Page extends PagingInfo implements RowIterator, JsonSerializa
 
         // Same as next(), using previousLink, and currentPage drops by one only on success.
         try {
-            Historical contextManger = new Historical(context);
-            Page page = contextManger.getItem(previousLink);
+            Historical historical = new Historical(context);
+            Page page = historical.getItem(previousLink);
             copyFrom(page);
             currentPage -= 1;
         } catch (Exception e) {
@@ -133,8 +133,8 @@ public final class Page extends PagingInfo implements RowIterator, JsonSerializa
             // offset is 40.
             options.setOffset(itemsPerPage * page - itemsPerPage);
 
-            Historical contextManger = new Historical(context);
-            Page loadPage = contextManger.getItem(options, null);
+            Historical historical = new Historical(context);
+            Page loadPage = historical.getItem(options, null);
             copyFrom(loadPage);
             currentPage = page;
         } catch (Exception e) {

@@ -83,10 +83,10 @@ public final class SensingGetExecutor implements Executor {
 			throw new RejectedExecutionException("Sensing connector is busy");
 		}
 		String getMessage = "Get " + types.toString() + " from Sensing";
-		AwareServiceLocator ass = new AwareServiceLocator(context);
+		AwareServiceLocator locator = new AwareServiceLocator(context);
 		// A missing device ID is reported through the listener, not thrown, and no worker starts.
 		try {
-			String deviceId = ass.getDeviceId();
+			String deviceId = locator.getDeviceId();
 			devices.add(deviceId);
 		} catch (Exception e) {
 			Log.e(TAG, "Error getting device id");

@@ -277,19 +277,19 @@ public final class NativeLoader {
             // GestureModel is copied in both modes, though only mode 0 passes its path on.
             copyAssetDir(assets, "GestureModel", path + File.separator + "GestureModel");
 
-            boolean highDpi = false;
+            boolean isTablet = false;
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
             display.getMetrics(metrics);
             // Integer division truncates each side to whole inches first. Example: 1600x2560 px at
-            // 320 dpi gives 5 and 8, so a diagonal of about 9.43 and highDpi true.
+            // 320 dpi gives 5 and 8, so a diagonal of about 9.43 and isTablet true.
             int x = metrics.widthPixels/metrics.densityDpi;
             int y = metrics.heightPixels/metrics.densityDpi;
             double screenInches = Math.sqrt(x*x + y*y);
-            highDpi = (screenInches >= 9.0);
+            isTablet = (screenInches >= 9.0);
 
-            int result = AwareNative2.init(highDpi ? 1 : 0, modelPath);
+            int result = AwareNative2.init(isTablet ? 1 : 0, modelPath);
             // Any nonzero result from the engine counts as failure.
             if (0 != result) {
                 //failed to initialize engine
