@@ -23,16 +23,16 @@ public class StatesFetchTask implements Runnable {
     final private Context context;
     final private ContextFacade coreService;
     private List<ContextType> contextTypes;
-    private List<String> names;
+    private List<String> devices;
     final private ResultCallback callback;
     private IAuthInternal authInternal;
 
     public StatesFetchTask(Context context, ContextFacade coreService, List<ContextType> contextTypes,
-                           List<String> names, ResultCallback callback, IAuthInternal authInternal) {
+                           List<String> devices, ResultCallback callback, IAuthInternal authInternal) {
         this.context = context;
         this.coreService = coreService;
         this.contextTypes = contextTypes;
-        this.names = names;
+        this.devices = devices;
         this.callback = callback;
         this.authInternal = authInternal;
     }
@@ -80,8 +80,8 @@ public class StatesFetchTask implements Runnable {
             for (ContextType type : items) {
                 iTypes.add(type.toString());
             }
-            // fetch states for the type names and names
-            results = coreService.getContextStates(context, iTypes, names, null);
+            // fetch states for the type names and devices
+            results = coreService.getContextStates(context, iTypes, devices, null);
         } catch (ContextException e) {
             // there was an issue completing the task, stacktraces not needed
             String msg = "Sensing getStates Failed: " + e.getMessage();
@@ -97,7 +97,7 @@ public class StatesFetchTask implements Runnable {
                 if (authInternal.refreshAccessToken()) {
                     // refresh succeeded -> resubmit  request
                     try {
-                        results = coreService.getContextStates(context, iTypes, names, null);
+                        results = coreService.getContextStates(context, iTypes, devices, null);
                     } catch (ContextException e1) {
                         String msg = "Sensing getStates Failed: " + e1.getMessage();
                         Log.e(TAG, "Sensing getStates Failed: ");
