@@ -122,7 +122,7 @@ public final class ItemStorage implements Storage {
 	}
 	
 	@Override
-	public final List<Item> queryItems(ItemQuery query, ItemMatcher matcher, int filmsize) {
+	public final List<Item> queryItems(ItemQuery query, ItemMatcher matcher, int maxItems) {
 		QueryBuilder queryBuilder = new QueryBuilder(query);
 
 		List<Item> results = new ArrayList<Item>();
@@ -161,9 +161,9 @@ public final class ItemStorage implements Storage {
 			} else {
 				Log.e(logTag, "Skipping uncomplete item from DB");
 			}
-			// Rows come newest first. A positive filmsize stops the loop once that many items are
+			// Rows come newest first. A positive maxItems stops the loop once that many items are
 			// kept. Rejected or unreadable rows do not count toward it.
-			if ( 0 == filmsize || results.size() < filmsize) {
+			if ( 0 == maxItems || results.size() < maxItems) {
 				mCursor.moveToNext();
 			} else { 
 				break; 

@@ -25,10 +25,10 @@ public interface Storage {
     /**
      * @param query Selection of the items, null for all
      * @param matcher Further selection, null for none
-     * @param filmsize Maximum number of items, 0 for all
+     * @param maxItems Maximum number of items, 0 for all
      * @return The matching items, newest first
      */
-    List<Item> queryItems(ItemQuery query, ItemMatcher matcher, int filmsize);
+    List<Item> queryItems(ItemQuery query, ItemMatcher matcher, int maxItems);
 
     /**
      * Marks stored items as pushed to the cloud.
