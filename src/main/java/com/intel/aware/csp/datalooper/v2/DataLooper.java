@@ -216,11 +216,11 @@ public abstract class DataLooper implements IDataLooper {
 
             if (appService != null) {
                 Log.i("DataLooper", String.format("create DataNodeAwareService2(app) for %s", contextName));
-                node = DataLooperFactory.getInstance().createLooper(contextName, mode, handler, appService);
+                node = DataLooperFactory.getInstance().createNode(contextName, mode, handler, appService);
             }
             else if (service != null) {
                 Log.i("DataLooper", String.format("create DataNodeAwareService2 for %s", contextName));
-                node = DataLooperFactory.getInstance().createLooper(contextName, mode, handler, service);
+                node = DataLooperFactory.getInstance().createNode(contextName, mode, handler, service);
             }
             else if (AwareServiceLocator.getAwareService() != null) {
                 Log.i("DataLooper", String.format("create DataNodeAwareService for %s", contextName));
@@ -241,7 +241,7 @@ public abstract class DataLooper implements IDataLooper {
 
         if (node == null && (procUnits == 0 || procUnits == 2)) {
             Log.i("DataLooper", String.format("create DataNodeAwareNative for %s", contextName));
-            node = DataLooperFactory.getInstance().createLooper(contextName, mode, handler);
+            node = DataLooperFactory.getInstance().createNode(contextName, mode, handler);
             if (!node.isAvailable()) {
                 Log.i("DataLooper", String.format("AwareNative node unavailable %s", contextName));
                 node = null;

@@ -25,11 +25,11 @@ public final class DataLooperFactory {
      * With an AwareService this gives an AwareService2DataNode; the overload without one gives a
      * NativeDataNode. Every call returns a new node.
      */
-    public final DataNode createLooper(String sensorName, int appType, NodeCallback listener, com.intel.aware.awareservice.IAwareService2 awareService) {
+    public final DataNode createNode(String sensorName, int appType, NodeCallback listener, com.intel.aware.awareservice.IAwareService2 awareService) {
         return new AwareService2DataNode(sensorName, appType, listener, awareService);
     }
 
-    public final DataNode createLooper(String sensorName, int appType, NodeCallback listener) {
+    public final DataNode createNode(String sensorName, int appType, NodeCallback listener) {
         return new NativeDataNode(sensorName, appType, listener);
     }
 

@@ -36,7 +36,7 @@ public final class GyroDataLooper extends DataLooper {
      * source instead of the inner looper.
      */
     @Override
-    protected final void onStart(DataPoller poller, String algId) throws Exception {
+    protected final void onStart(DataPoller poller, String options) throws Exception {
 
         looper = new ContextDataLooper("GYRO", 1);
         final GyroDataLooper gyro = this;
