@@ -1,5 +1,6 @@
 package com.intel.context.provider.device.deviceinformation.collector;
 
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,10 +25,6 @@ import com.intel.context.item.deviceinformation.Software;
 import com.intel.context.provider.IProviderPublisher;
 import com.intel.context.util.ByteFormatter;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileReader;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -191,39 +188,14 @@ public class DeviceInfoCollector extends BroadcastReceiver {
 	}
 
 	/**
-	 * Total RAM size, read from the MemTotal entry of /proc/meminfo.
+	 * Total RAM size, as the activity manager reports it.
 	 * 
 	 * @return size in megabytes.
 	 */
 	private double getTotalRamSizeInMegaBytes() {
-		// MemTotal is the total RAM in kilobytes. If it cannot be read, this returns 0.
-		double ramSizeInMegaBytes = 0;
-		BufferedReader reader = null;
-		try {
-			reader = new BufferedReader(new FileReader("/proc/meminfo"));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				if (line.startsWith("MemTotal:")) {
-					String kiloBytes = line.substring("MemTotal:".length()).replace("kB", "").trim();
-					// Computed in 64 bits, since the byte count can overflow int.
-					ramSizeInMegaBytes = ByteFormatter.toMegabytes(Long.parseLong(kiloBytes) * 1024L);
-					break;
-				}
-			}
-		} catch (IOException e) {
-			// Leave the size at 0.
-		} catch (NumberFormatException e) {
-			// Leave the size at 0.
-		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					// Nothing more to do.
-				}
-			}
-		}
-		return ramSizeInMegaBytes;
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
+		return ByteFormatter.toMegabytes(memoryInfo.totalMem);
 	}
 
 	/**
