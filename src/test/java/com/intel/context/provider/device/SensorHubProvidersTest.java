@@ -153,6 +153,7 @@ public class SensorHubProvidersTest extends SensingTestBase {
         await("{\"mode\":\"ENROLL\",\"enrollCode\":\"READY\"}");
         feed("GS {\"sample\":[300,900,-400,200]}", "GS {\"sample\":[20,-10,5,0]}",
                 "GS {\"sample\":[310,880,-380,190]}", "GS {\"sample\":[295,905,-410,215]}");
+        await("{\"mode\":\"ENROLL\",\"enrollCode\":\"ALL_SUCCEED\"}");
         assertEquals(Arrays.asList("{\"mode\":\"ENROLL\",\"enrollCode\":\"STAGE1_SUCCEED\"}",
                 "{\"mode\":\"ENROLL\",\"enrollCode\":\"CONFUSED_WEAK_FORCE\"}",
                 "{\"mode\":\"ENROLL\",\"enrollCode\":\"STAGE2_SUCCEED\"}",
