@@ -24,6 +24,10 @@ public final class ContextRegistry {
         this.contextMap = contexts;
     }
 
+    public synchronized Map<String, ContextState> getContextMap() {
+        return contextMap;
+    }
+
     /**
      * @param key the state name, e.g. "battery"
      * @return the state, or null if none was set under the name

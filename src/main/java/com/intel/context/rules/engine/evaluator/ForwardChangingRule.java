@@ -826,6 +826,9 @@ public class ForwardChangingRule implements Rule{
             // Accessing its elements
             Boolean matches = false;
             HashMap<String, ContextState> contexts = new HashMap<String, ContextState> ();
+            // Each filter evaluation installs its own map in the registry; the rule's map is put
+            // back afterwards, so the rest of the condition still reads its states.
+            Map<String, ContextState> ruleContexts = ContextRegistry.getInstance().getContextMap();
             for (ContextState elementList : list) {
             	// Each element is exposed under the single key "Filter" in the same map, replacing
             	// the previous element.
@@ -854,6 +857,7 @@ public class ForwardChangingRule implements Rule{
 
 
             }
+            ContextRegistry.getInstance().setContextMap(ruleContexts);
         }
         return result2;
 

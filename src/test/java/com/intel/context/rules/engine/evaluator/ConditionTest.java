@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.intel.context.item.ActivityRecognition;
 import com.intel.context.item.Battery;
+import com.intel.context.item.activityrecognition.ActivityName;
+import com.intel.context.item.activityrecognition.PhysicalActivity;
 import com.intel.context.item.battery.BatteryStatus;
 import com.intel.context.rules.engine.evaluator.errors.ErrorCode2;
 import com.intel.context.rules.engine.evaluator.errors.ParseError;
@@ -135,6 +138,12 @@ public class ConditionTest {
         assertTrue(eval("battery.plugged == false AND battery.level > 10", states));
         assertFalse(eval("battery.level >= 20 OR battery.plugged == true", states));
         assertTrue(eval("battery.remainingBatteryLife > 60", states));
+        // A list filter leaves the other states readable in the same condition.
+        ActivityRecognition activity = new ActivityRecognition(new ArrayList<PhysicalActivity>());
+        activity.addActivity(ActivityName.WALKING, 80);
+        states.put("activity", new ReflectiveObjectWrapper(activity));
+        assertTrue(eval("activity.activities.contains(probability > 50) AND battery.level < 20",
+                states));
         assertEquals(1, parse("battery.level < 20 AND battery.plugged == false").getInputKeys().size());
     }
 
