@@ -588,12 +588,12 @@ public class ContactsReceiver extends BroadcastReceiver {
     private static List<Contact> buildContacts(final Collection<JSONObject> contactList) {
         List<Contact> contacts = new ArrayList<Contact> ();
 
-        // One try block wraps the whole loop. A JSON error stops the build, and the contacts built
-        // before it are still returned.
-        try {
-            // Each JSON object (that is actually from a Map) is a single
-            // contact.
-            for ( JSONObject contactMap : contactList ) {
+        // Each JSON object (that is actually from a Map) is a single
+        // contact.
+        for ( JSONObject contactMap : contactList ) {
+            // The try block is inside the loop, so a JSON error, such as a contact without a
+            // name, drops only that contact and the build goes on with the next one.
+            try {
                 // Contact name.
                 String name = contactMap
                         .getString ( "name" );
@@ -820,10 +820,10 @@ public class ContactsReceiver extends BroadcastReceiver {
 
                 // add the contact to the ArrayList.
                 contacts.add ( contact );
+            } catch ( JSONException jE ) {
+                Log.e ( ContactsReceiver.className,
+                        "JSON error" );
             }
-        } catch ( JSONException jE ) {
-            Log.e ( ContactsReceiver.className,
-                    "JSON error" );
         }
 
         // The list may be empty, for example when no rows matched the selection. It still becomes
