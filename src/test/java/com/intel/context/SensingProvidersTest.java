@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -162,7 +163,11 @@ public class SensingProvidersTest extends SensingTestBase {
             ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data.MIMETYPE,
             ContactsContract.CommonDataKinds.Phone.NUMBER,
             ContactsContract.CommonDataKinds.Phone.TYPE});
-        rows.addRow(new Object[] {1, "Ada Lovelace",
+        // a contact without a name is read first, and the others are still published
+        rows.addRow(new Object[] {1, null,
+            ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "5550100",
+            ContactsContract.CommonDataKinds.Phone.TYPE_HOME});
+        rows.addRow(new Object[] {2, "Ada Lovelace",
             ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "5550101",
             ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
         FakeProvider.register(ContactsContract.AUTHORITY).put("/data", rows);
@@ -202,6 +207,12 @@ public class SensingProvidersTest extends SensingTestBase {
         app.getContentResolver().notifyChange(Uri.parse("content://sms/"), null);
         idle();
         assertTrue(lastValue(), lastValue().contains("See you at noon"));
+
+        // the unread message is polled for until the provider stops
+        sensing.disableSensing(ContextType.MESSAGE);
+        idle();
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms().isEmpty());
     }
 
     @Test

@@ -55,6 +55,7 @@ public final class SmsProvider implements IStateProvider {
     public void stop() {
         // This must be the same observer instance that start() registered.
         context.getContentResolver().unregisterContentObserver(observer);
+        observer.cancelTimer();
         // Only this provider's references are cleared. The observer keeps its own publisher
         // reference.
         publisher = null;
