@@ -5,8 +5,8 @@ import com.intel.context.item.network.NetworkInformation;
 import java.util.ArrayList;
 
 /**
- * Wi-Fi values for the connected network. ssid, capabilities and near networks are set after
- * construction.
+ * Wi-Fi values for the connected network. ssid, capabilities and near networks can also be set
+ * after construction.
  */
 public final class WifiDetails {
     private int linkSpeed;
@@ -28,7 +28,7 @@ public final class WifiDetails {
         this.ssid = ssid;
         this.capabilities = capabilities;
         this.rssi = rssi;
-        this.nearNetworks = null;
+        this.nearNetworks = nearNetworks;
     }
 
     /**
@@ -74,7 +74,7 @@ public final class WifiDetails {
     }
 
     /**
-     * Returns null until setNearNetworks has been called.
+     * Returns null until a list is given, at construction or by setNearNetworks.
      */
     public ArrayList<NetworkInformation> getNearNetworks() {
         return this.nearNetworks;
