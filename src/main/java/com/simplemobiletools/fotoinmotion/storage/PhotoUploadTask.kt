@@ -58,12 +58,10 @@ class PhotoUploadTask(
     }
 
     //upload the file to the server
-    @Throws(FileNotFoundException::class)
     fun uploadFile(selectedFilePath: String): Int {
-        var fileInputStream: FileInputStream
+        var fileInputStream: FileInputStream? = null
 
         var originFile = File(selectedFilePath)
-        fileInputStream = FileInputStream(originFile)
 
         var connection: HttpURLConnection? = null
         var dataOutputStream: DataOutputStream
@@ -77,6 +75,7 @@ class PhotoUploadTask(
         else
         {
             try {
+                fileInputStream = FileInputStream(originFile)
                 //upload different types of file
                 var uploadType = "?type="
                 if(typeGenre == "Journalism") uploadType += "Journalism"
@@ -145,7 +144,7 @@ class PhotoUploadTask(
                 e.printStackTrace()
                 return 23
             } finally {
-                fileInputStream.close()
+                fileInputStream?.close()
                 connection?.disconnect()
             }
 
